@@ -1,0 +1,149 @@
+package com.galmelix.mall.dialog;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import com.galmelix.mall.R;
+import com.galmelix.mall.utils.SerializableHashMap;
+import com.vellanor.common.base.BaseMvpFragment;
+import com.vellanor.common.base.mvp.BasePresenter;
+import com.vellanor.common.bean.BusEvent;
+import com.vellanor.common.utils.EventBusUtils;
+
+import java.util.HashMap;
+
+import lib.toast.util.ToastHelper;
+
+/**
+ * Increment invoice form: company, taxpayer number, registered address and phone, bank, account,
+ * receiver and address, all required; on submit it posts with invoiceType "3".
+ */
+public class IncrementInvoiceFragment extends BaseMvpFragment {
+    private EditText unitEdit;
+    private EditText identifyEdit;
+    private EditText registeredAddressEdit;
+    private EditText registeredPhoneEdit;
+    private EditText depositBankEdit;
+    private EditText bankAccountEdit;
+    private EditText receiverEdit;
+    private EditText receiveAddressEdit;
+
+    public static IncrementInvoiceFragment create(Bundle map) {
+        IncrementInvoiceFragment fragment = new IncrementInvoiceFragment();
+        fragment.setArguments(map);
+        return fragment;
+    }
+
+    @Override
+    protected BasePresenter isImmersionBarEnabled() {
+        return null;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_dialog_invoice_increment;
+    }
+
+    @Override
+    protected void initViews() {
+        unitEdit = (EditText) findView(R.id.invoice_unit_edit);
+        identifyEdit = (EditText) findView(R.id.invoice_identify_edit);
+        registeredAddressEdit = (EditText) findView(R.id.invoice_registered_address_edit);
+        registeredPhoneEdit = (EditText) findView(R.id.invoice_registered_phone_edit);
+        depositBankEdit = (EditText) findView(R.id.invoice_deposit_bank_edit);
+        bankAccountEdit = (EditText) findView(R.id.invoice_bank_account_edit);
+        receiverEdit = (EditText) findView(R.id.invoice_name_edit);
+        receiveAddressEdit = (EditText) findView(R.id.invoice_address_edit);
+    }
+
+    @Override
+    protected void initData() {
+        getArguments().getSerializable("map");
+        // A SerializableHashMap is required under "increMap"; only a map whose invoiceType is "3"
+        // refills the fields.
+        SerializableHashMap serializableHashMap = (SerializableHashMap) getArguments().getSerializable("increMap");
+        HashMap<String, String> mHashMap = serializableHashMap.getMap();
+        if (mHashMap != null) {
+            // "invoiceType" must be non-null here, or equals throws.
+            if (mHashMap.get("invoiceType").equals("3")) {
+                unitEdit.setText(mHashMap.get("invoiceCompany"));
+                identifyEdit.setText(mHashMap.get("invoiceIdentifNumber"));
+                registeredAddressEdit.setText(mHashMap.get("invoiceRegisteredAddress"));
+                registeredPhoneEdit.setText(mHashMap.get("invoiceRegisteredPhone"));
+                depositBankEdit.setText(mHashMap.get("invoiceOpenBank"));
+                bankAccountEdit.setText(mHashMap.get("invoiceBankAccount"));
+                receiverEdit.setText(mHashMap.get("invoiceReceiver"));
+                receiveAddressEdit.setText(mHashMap.get("invoiceReceiveAddr"));
+            }
+        }
+    }
+
+    /**
+     * Fields are checked top to bottom and the first empty or bad one shows its toast and ends the
+     * call, so the event is posted only when every field is filled.
+     */
+    public void submit() {
+        HashMap<String, String> hashMap = new HashMap<>();
+        if (TextUtils.isEmpty(unitEdit.getText())) {
+            ToastHelper.show("请输入单位名称");
+            return;
+        }
+        // Unlike the electronic form, the taxpayer number is required here, with the same 15, 18
+        // or 20 character rule.
+        if (TextUtils.isEmpty(identifyEdit.getText())) {
+            ToastHelper.show("请输入纳税人识别号");
+            return;
+        } else {
+            String mInvoice = identifyEdit.getText().toString();
+            if (!((mInvoice.length() == 18) || (mInvoice.length() == 15) || (mInvoice.length() == 20))) {
+                ToastHelper.show("请输入正确的纳税人识别号");
+                return;
+            }
+        }
+
+        if (TextUtils.isEmpty(registeredAddressEdit.getText())) {
+            ToastHelper.show("请输入注册地址");
+            return;
+        }
+
+        if (TextUtils.isEmpty(registeredPhoneEdit.getText())) {
+            ToastHelper.show("请输入注册电话");
+            return;
+        }
+
+        if (TextUtils.isEmpty(depositBankEdit.getText())) {
+            ToastHelper.show("请输入开户行");
+            return;
+        }
+
+        if (TextUtils.isEmpty(bankAccountEdit.getText())) {
+            ToastHelper.show("请输入银行账户");
+            return;
+        }
+
+        if (TextUtils.isEmpty(receiverEdit.getText())) {
+            ToastHelper.show("请输入收票人");
+            return;
+        }
+
+        if (TextUtils.isEmpty(receiveAddressEdit.getText())) {
+            ToastHelper.show("请输入详细地址");
+            return;
+        }
+
+        // Keys must match those initData reads back, so a saved result can refill this form next
+        // time the dialog opens.
+        hashMap.put("invoiceType", "3");
+        hashMap.put("invoiceCompany", unitEdit.getText().toString());
+        hashMap.put("invoiceIdentifNumber", identifyEdit.getText().toString());
+        hashMap.put("invoiceRegisteredAddress", registeredAddressEdit.getText().toString());
+        hashMap.put("invoiceRegisteredPhone", registeredPhoneEdit.getText().toString());
+        hashMap.put("invoiceOpenBank", depositBankEdit.getText().toString());
+        hashMap.put("invoiceBankAccount", bankAccountEdit.getText().toString());
+        hashMap.put("invoiceReceiver", receiverEdit.getText().toString());
+        hashMap.put("invoiceReceiveAddr", receiveAddressEdit.getText().toString());
+        EventBusUtils.post(new BusEvent("invoice", hashMap));
+        ((InvoiceDialogFragment)getParentFragment()).dismissDialog();
+    }
+}

@@ -1,0 +1,34 @@
+package com.galmelix.mall.fragments.my.adapter;
+
+import android.widget.ImageView;
+
+import com.galmelix.mall.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.vellanor.common.utils.ImageLoadUtils;
+
+import java.util.List;
+
+public class Comments_Adapter extends BaseQuickAdapter<String, BaseViewHolder> {
+    private List<String> imageList;
+
+    public Comments_Adapter(List<String> imageList) {
+        super(R.layout.comments_image, imageList);
+        // Keeps the same list reference that was handed to the base adapter. Size checks in
+        // convert therefore follow later changes made to that list.
+        this.imageList = imageList;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, String item) {
+        // Taps on the remove icon and on the image are delivered through the adapter's child click
+        // listener.
+        helper.addOnClickListener(R.id.iv_reduce);
+        helper.addOnClickListener(R.id.iv_commentsImage);
+        if (imageList != null && imageList.size() > 0) {
+            ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.iv_commentsImage), item);
+        } else {
+            helper.setImageResource(R.id.iv_commentsImage, R.drawable.add_comments);
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package com.galmelix.mall.shop.view;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmelix.mall.R;
+import com.galmelix.mall.fragments.shop.adapter.ShopFragmentAdapter;
+import com.galmelix.mall.fragments.shop.bean.ShopBean;
+import com.galmelix.mall.shop.api.ShopApiFactory;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
+import com.vellanor.common.base.BaseMvpFragment;
+import com.vellanor.common.base.mvp.BasePresenter;
+import com.vellanor.common.bean.Location;
+import com.vellanor.common.net.common.BasicResponse;
+import com.vellanor.common.net.common.DefaultObserver;
+import com.vellanor.common.utils.LocationUtils;
+import com.vellanor.common.utils.RxSchedulers;
+import com.vellanor.common.widget.dialog.LoadingDialog;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import me.yokeyword.fragmentation.h;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+public class ShopListFragment extends BaseMvpFragment implements com.scwang.smartrefresh.layout.d.d, BaseQuickAdapter.RequestLoadMoreListener {
+
+    private SmartRefreshLayout refreshLayout;
+    private RecyclerView shopList;
+    private View headView;
+    private ShopFragmentAdapter adapter;
+    private LoadingDialog loadingDialog;
+
+    /**
+     * pageNo is shared by refresh and load-more. A refresh resets it to 1, which tells onSuccess
+     * to replace the list rather than append to it.
+     */
+    private int pageNo = 1;
+
+    public static ShopListFragment newInstance() {
+        Bundle args = new Bundle();
+        ShopListFragment fragment = new ShopListFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+    @Override
+    protected BasePresenter createPresenter() {
+        return null;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.shop_fragment;
+    }
+
+    @Override
+    protected void initViews() {
+        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smart_refresh);
+        shopList = (RecyclerView) rootView.findViewById(R.id.shop_list);
+
+        headView = View.inflate(activity, R.layout.fragment_shop_head, null);
+    }
+
+    @Override
+    protected void initData() {
+
+        shopList.setLayoutManager(new LinearLayoutManager(activity));
+
+        adapter = new ShopFragmentAdapter();
+        adapter.addHeaderView(headView);
+        shopList.setAdapter(adapter);
+
+        refreshLayout.a(this);
+        adapter.setOnLoadMoreListener(this, shopList);
+
+        adapter.setOnItemClickListener((adapter, view, position) -> {
+
+            Bundle bundle = new Bundle();
+            // The storeId key must match what ShopDetailFragment reads from its arguments.
+            bundle.putInt("storeId", ((ShopBean.ListBean)adapter.getData().get(position)).getId());
+            ((h) getParentFragment()).a(ShopDetailFragment.newInstance(bundle));
+        });
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        loadingDialog = new LoadingDialog(activity);
+        loadingDialog.show();
+
+        // Triggers the first load through the refresh callback, which resets to page 1.
+        a(refreshLayout);
+    }
+
+    @Override
+    public void onLoadMoreRequested() {
+        // The page number is increased before the request is sent and is not rolled back if the
+        // request fails, so the next load-more skips that page.
+        pageNo += 1;
+        loadShopList();
+    }
+
+    @Override
+    public void a(com.scwang.smartrefresh.layout.c.j refreshLayout) {
+        pageNo = 1;
+        loadShopList();
+    }
+
+
+    private void loadShopList(){
+
+        Map<String, Object> jsonParams = new HashMap<>();
+        Location mLocation = LocationUtils.getLocation();
+        if (mLocation != null) {
+            jsonParams.put("longitude", mLocation.getLongitude());
+            jsonParams.put("latitude", mLocation.getLatitude());
+        } else {
+            // Without a location, empty strings are sent instead of numbers, so the request body
+            // always has the same set of keys.
+            jsonParams.put("longitude", "");
+            jsonParams.put("latitude", "");
+        }
+
+        if (mLocation != null && !TextUtils.isEmpty(mLocation.getCityCode())) {
+            jsonParams.put("cityCode", mLocation.getCityCode());
+        } else {
+            jsonParams.put("cityCode", "");
+        }
+
+        // Ten items per page. A later page that returns no items ends load-more through
+        // loadMoreEnd(true).
+        jsonParams.put("pageSize", 10);
+        jsonParams.put("pageNo", pageNo);
+
+        Gson gson = new Gson();
+        String jsonStr = gson.toJson(jsonParams);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonStr);
+
+        ShopApiFactory.getShopApi().getShopList(body)
+                .a(RxSchedulers.applySchedulers(this))
+                .a(new DefaultObserver<BasicResponse<ShopBean>>() {
+                    @Override
+                    public void onSuccess(BasicResponse<ShopBean> shopBeanBasicResponse) {
+
+                        List<ShopBean.ListBean> itemBeans;
+                        // Only the inner list is checked for null; a null getData() would throw
+                        // here.
+                        if(shopBeanBasicResponse.getData().getList() != null){
+                            itemBeans = shopBeanBasicResponse.getData().getList();
+                        }else{
+                            itemBeans = new ArrayList<>();
+                        }
+
+                        // Page 1 replaces the data through setNewData. Only later pages report
+                        // load-more state, as complete when items came back and ended when the
+                        // page was empty.
+                        if (pageNo == 1) {
+                            adapter.setNewData(itemBeans);
+
+                        } else {
+                            adapter.addData(itemBeans);
+                            if (itemBeans.size() > 0) {
+                                adapter.loadMoreComplete();
+                            } else {
+                                adapter.loadMoreEnd(true);
+                            }
+                        }
+                    }
+                    @Override
+                    public void onFinish(Throwable e) {
+                        super.onFinish(e);
+                        refreshLayout.a();
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                    }
+                });
+    }
+}
