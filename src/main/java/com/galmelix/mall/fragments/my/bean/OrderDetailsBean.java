@@ -1,5 +1,6 @@
 package com.galmelix.mall.fragments.my.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -250,9 +251,11 @@ public class OrderDetailsBean {
 
     /**
      * One product line of the order, with its gifts and series lists; either list may be null if
-     * it was never set.
+     * it was never set. Also the line of the order list, the after-sale product detail and the
+     * return's product; the order list stamps status and orderNo from the parent order.
+     * Serializable because screens hand it on in a Bundle.
      */
-    public static class OrderProductViewListBean {
+    public static class OrderProductViewListBean implements Serializable {
 
         private String commentStatus;
         private int count;
@@ -267,6 +270,8 @@ public class OrderDetailsBean {
         private double totalPrice;
         private List<giftItemBean> giftItemList;
         private List<ProductSeriesListBean> productSeriesList;
+        private String status;
+        private String orderNo;
 
         public String getCommentStatus() {
             return commentStatus;
@@ -338,6 +343,22 @@ public class OrderDetailsBean {
 
         public void setProductSeriesList(List<ProductSeriesListBean> productSeriesList) {
             this.productSeriesList = productSeriesList;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
+        public String getOrderNo() {
+            return orderNo;
+        }
+
+        public void setOrderNo(String orderNo) {
+            this.orderNo = orderNo;
         }
 
 
