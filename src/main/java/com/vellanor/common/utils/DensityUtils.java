@@ -1,0 +1,13 @@
+package com.vellanor.common.utils;
+
+import android.content.Context;
+
+/**
+ * Unit conversions.
+ */
+public class DensityUtils {
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
