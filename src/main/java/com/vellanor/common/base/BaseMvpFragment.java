@@ -15,6 +15,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public abstract class BaseMvpFragment extends BaseSwipeBackFragment {
     private LoadingDialog loadingDialog;
+    private boolean loaded;
 
     protected BasePresenter createPresenter() {
         return null;
@@ -25,6 +26,19 @@ public abstract class BaseMvpFragment extends BaseSwipeBackFragment {
      */
     protected boolean isEventBusEnabled() {
         return false;
+    }
+
+    /**
+     * True once the first lazy load (onLazyInitView) has run.
+     */
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    @Override
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
+        loaded = true;
     }
 
     @Override
