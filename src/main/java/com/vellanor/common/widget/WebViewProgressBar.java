@@ -17,19 +17,17 @@ public class WebViewProgressBar extends View {
     private int progress = 1;
 
     public WebViewProgressBar(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public WebViewProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         paint = new Paint(Paint.DITHER_FLAG);//防抖动
         paint.setStyle(Paint.Style.STROKE);//设置空心
         paint.setStrokeWidth(5);//线的宽度
         paint.setAntiAlias(true);//边缘的平滑
         paint.setColor(context.getResources().getColor(ColorRes.colorAccent));//颜色
-    }
-
-    public WebViewProgressBar(Context context, AttributeSet attrs) {
-        // This constructor never creates the paint, so a bar inflated from XML has a null paint in
-        // onDraw.
-        super(context, attrs);
     }
 
     public void setProgress(int progress) {
