@@ -99,7 +99,7 @@ public class CouponChooseDialog extends BaseSupportFragment {
     }
 
     private void setupViews() {
-        memberId = UserManager.getInstance().getMemberId();
+        memberId = UserManager.getUser().getMemberId();
 
         // The "goodsInfo" argument is sent unchanged as productMapList, so usable coupons are
         // worked out for exactly these goods.
@@ -142,7 +142,7 @@ public class CouponChooseDialog extends BaseSupportFragment {
                         bean = item;
                     }
                 }
-                EventBusUtils.sendEvent(new BusEvent("selectCoupon", bean));
+                EventBusUtils.post(new BusEvent("selectCoupon", bean));
                 dismiss();
             }
         });
@@ -154,7 +154,7 @@ public class CouponChooseDialog extends BaseSupportFragment {
         hashMap.put("productMapList", goodsList);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
 
-        MineApiManager.getMineApi().getUsableCoupons(body)
+        MineApiManager.getApiService().getUsableCoupons(body)
                 .compose(RxSchedulers.applySchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<DiscountCouponBean>>>() {
                     @Override
@@ -178,7 +178,7 @@ public class CouponChooseDialog extends BaseSupportFragment {
         hashMap.put("memberId", memberId);
         hashMap.put("couponNo", couponInput.getText().toString());
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
-        MineApiManager.getMineApi().addCoupon(body)
+        MineApiManager.getApiService().addCoupon(body)
                 .compose(RxSchedulers.applySchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override

@@ -6,11 +6,11 @@ import android.widget.EditText;
 
 import com.galmelix.mall.R;
 import com.galmelix.mall.utils.PhoneUtils;
-import com.galmelix.mall.utils.SerializableHashMap;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.bean.BusEvent;
 import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.MapUtils;
 import com.vellanor.common.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class ElectronicInvoiceFragment extends BaseMvpFragment {
     }
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -51,10 +51,10 @@ public class ElectronicInvoiceFragment extends BaseMvpFragment {
 
     @Override
     protected void initData() {
-        // A SerializableHashMap is required under "elecMap"; only a map whose invoiceType is "4"
+        // A SerializableMap is required under "elecMap"; only a map whose invoiceType is "4"
         // refills the fields.
-        SerializableHashMap serializableHashMap = (SerializableHashMap) getArguments().getSerializable("elecMap");
-        HashMap<String, String> mHashMap = serializableHashMap.getMap();
+        MapUtils.SerializableMap<String> serializableHashMap = (MapUtils.SerializableMap<String>) getArguments().getSerializable("elecMap");
+        HashMap<String, String> mHashMap = (HashMap<String, String>) serializableHashMap.getMap();
 
         if (mHashMap != null) {
             // "invoiceType" must be non-null here, or equals throws.
@@ -115,6 +115,6 @@ public class ElectronicInvoiceFragment extends BaseMvpFragment {
         hashMap.put("invoiceReceivePhone", phoneEdit.getText().toString());
         hashMap.put("invoiceReceiveEmial", emailEdit.getText().toString());
         EventBusUtils.post(new BusEvent("invoice", hashMap));
-        ((InvoiceDialogFragment) getParentFragment()).dismissDialog();
+        ((InvoiceDialogFragment) getParentFragment()).dismiss();
     }
 }

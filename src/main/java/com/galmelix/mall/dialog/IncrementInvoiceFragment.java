@@ -5,15 +5,14 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.galmelix.mall.R;
-import com.galmelix.mall.utils.SerializableHashMap;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.bean.BusEvent;
 import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.MapUtils;
+import com.vellanor.common.utils.ToastUtils;
 
 import java.util.HashMap;
-
-import lib.toast.util.ToastHelper;
 
 /**
  * Increment invoice form: company, taxpayer number, registered address and phone, bank, account,
@@ -36,7 +35,7 @@ public class IncrementInvoiceFragment extends BaseMvpFragment {
     }
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -60,10 +59,10 @@ public class IncrementInvoiceFragment extends BaseMvpFragment {
     @Override
     protected void initData() {
         getArguments().getSerializable("map");
-        // A SerializableHashMap is required under "increMap"; only a map whose invoiceType is "3"
+        // A SerializableMap is required under "increMap"; only a map whose invoiceType is "3"
         // refills the fields.
-        SerializableHashMap serializableHashMap = (SerializableHashMap) getArguments().getSerializable("increMap");
-        HashMap<String, String> mHashMap = serializableHashMap.getMap();
+        MapUtils.SerializableMap<String> serializableHashMap = (MapUtils.SerializableMap<String>) getArguments().getSerializable("increMap");
+        HashMap<String, String> mHashMap = (HashMap<String, String>) serializableHashMap.getMap();
         if (mHashMap != null) {
             // "invoiceType" must be non-null here, or equals throws.
             if (mHashMap.get("invoiceType").equals("3")) {
@@ -86,49 +85,49 @@ public class IncrementInvoiceFragment extends BaseMvpFragment {
     public void submit() {
         HashMap<String, String> hashMap = new HashMap<>();
         if (TextUtils.isEmpty(unitEdit.getText())) {
-            ToastHelper.show("请输入单位名称");
+            ToastUtils.show("请输入单位名称");
             return;
         }
         // Unlike the electronic form, the taxpayer number is required here, with the same 15, 18
         // or 20 character rule.
         if (TextUtils.isEmpty(identifyEdit.getText())) {
-            ToastHelper.show("请输入纳税人识别号");
+            ToastUtils.show("请输入纳税人识别号");
             return;
         } else {
             String mInvoice = identifyEdit.getText().toString();
             if (!((mInvoice.length() == 18) || (mInvoice.length() == 15) || (mInvoice.length() == 20))) {
-                ToastHelper.show("请输入正确的纳税人识别号");
+                ToastUtils.show("请输入正确的纳税人识别号");
                 return;
             }
         }
 
         if (TextUtils.isEmpty(registeredAddressEdit.getText())) {
-            ToastHelper.show("请输入注册地址");
+            ToastUtils.show("请输入注册地址");
             return;
         }
 
         if (TextUtils.isEmpty(registeredPhoneEdit.getText())) {
-            ToastHelper.show("请输入注册电话");
+            ToastUtils.show("请输入注册电话");
             return;
         }
 
         if (TextUtils.isEmpty(depositBankEdit.getText())) {
-            ToastHelper.show("请输入开户行");
+            ToastUtils.show("请输入开户行");
             return;
         }
 
         if (TextUtils.isEmpty(bankAccountEdit.getText())) {
-            ToastHelper.show("请输入银行账户");
+            ToastUtils.show("请输入银行账户");
             return;
         }
 
         if (TextUtils.isEmpty(receiverEdit.getText())) {
-            ToastHelper.show("请输入收票人");
+            ToastUtils.show("请输入收票人");
             return;
         }
 
         if (TextUtils.isEmpty(receiveAddressEdit.getText())) {
-            ToastHelper.show("请输入详细地址");
+            ToastUtils.show("请输入详细地址");
             return;
         }
 
@@ -144,6 +143,6 @@ public class IncrementInvoiceFragment extends BaseMvpFragment {
         hashMap.put("invoiceReceiver", receiverEdit.getText().toString());
         hashMap.put("invoiceReceiveAddr", receiveAddressEdit.getText().toString());
         EventBusUtils.post(new BusEvent("invoice", hashMap));
-        ((InvoiceDialogFragment)getParentFragment()).dismissDialog();
+        ((InvoiceDialogFragment)getParentFragment()).dismiss();
     }
 }

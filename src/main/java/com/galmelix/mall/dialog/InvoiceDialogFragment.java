@@ -16,9 +16,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.galmelix.mall.R;
-import com.galmelix.mall.utils.SerializableHashMap;
 import com.vellanor.common.base.BaseSupportFragment;
 import com.vellanor.common.base.BaseSwipeBackFragment;
+import com.vellanor.common.utils.MapUtils;
 
 import java.util.HashMap;
 
@@ -39,7 +39,7 @@ public class InvoiceDialogFragment extends BaseSupportFragment implements View.O
     private HashMap<String, String> invoiceMap;
 
     /**
-     * The bundle must carry a SerializableHashMap under "map" holding "invoiceType"; the same
+     * The bundle must carry a SerializableMap under "map" holding "invoiceType"; the same
      * bundle is handed to the electronic and increment pages, which read "elecMap" and "increMap"
      * from it.
      */
@@ -55,7 +55,7 @@ public class InvoiceDialogFragment extends BaseSupportFragment implements View.O
         // the dialog window shows content.
         View view = inflater.inflate(R.layout.fragment_dialog_invoice, container);
         FrameLayout layout = view.findViewById(R.id.fragment);
-        getDialogInstance().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Must run before initPages, which switches on invoiceMap.
         loadInvoiceMap();
         bindViews(view);
@@ -80,7 +80,7 @@ public class InvoiceDialogFragment extends BaseSupportFragment implements View.O
     @Override
     public void onStart() {
         super.onStart();
-        Window window = getDialogInstance().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -89,8 +89,8 @@ public class InvoiceDialogFragment extends BaseSupportFragment implements View.O
     }
 
     private void loadInvoiceMap() {
-        SerializableHashMap serializableHashMap = (SerializableHashMap) getArguments().getSerializable("map");
-        invoiceMap = serializableHashMap.getMap();
+        MapUtils.SerializableMap<String> serializableHashMap = (MapUtils.SerializableMap<String>) getArguments().getSerializable("map");
+        invoiceMap = (HashMap<String, String>) serializableHashMap.getMap();
     }
 
     private void initPages() {
@@ -104,22 +104,22 @@ public class InvoiceDialogFragment extends BaseSupportFragment implements View.O
         switch (invoiceMap.get("invoiceType")) {
             default:
                 notRadio.setChecked(true);
-                showFragment(pages[0]);
+                showHideFragment(pages[0]);
                 currentType = 0;
                 break;
             case "1":
                 notRadio.setChecked(true);
-                showFragment(pages[0]);
+                showHideFragment(pages[0]);
                 currentType = 0;
                 break;
             case "3":
                 incrementRadio.setChecked(true);
-                showFragment(pages[2]);
+                showHideFragment(pages[2]);
                 currentType = 2;
                 break;
             case "4":
                 electronicRadio.setChecked(true);
-                showFragment(pages[1]);
+                showHideFragment(pages[1]);
                 currentType = 1;
                 break;
         }
@@ -129,7 +129,7 @@ public class InvoiceDialogFragment extends BaseSupportFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.close:
-                dismissDialog();
+                dismiss();
                 break;
             case R.id.invoice_not:
                 // Hides whichever page was current; if the same radio is tapped again, the shown

@@ -23,7 +23,7 @@ public class NormalInvoiceFragment extends BaseMvpFragment {
     }
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -50,6 +50,6 @@ public class NormalInvoiceFragment extends BaseMvpFragment {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("invoiceType", "1");
         EventBusUtils.post(new BusEvent("invoice", hashMap));
-        ((InvoiceDialogFragment)getParentFragment()).dismissDialog();
+        ((InvoiceDialogFragment)getParentFragment()).dismiss();
     }
 }

@@ -23,12 +23,10 @@ import com.galmelix.mall.dialog.InvoiceDialogFragment;
 import com.galmelix.mall.fragments.home.adapter.FragmentFillOrderAdapter;
 import com.galmelix.mall.fragments.home.api.MallApiProvider;
 import com.galmelix.mall.fragments.home.bean.ConfirmOrderBean;
-import com.galmelix.mall.fragments.home.bean.DefaultAddressBean;
 import com.galmelix.mall.fragments.home.bean.SubmitOrderBean;
 import com.galmelix.mall.fragments.my.bean.DiscountCouponBean;
 import com.galmelix.mall.fragments.my.bean.MyShippingAddressBean;
 import com.galmelix.mall.utils.AddressArea;
-import com.galmelix.mall.utils.SerializableHashMap;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
@@ -36,6 +34,7 @@ import com.vellanor.common.bean.BusEvent;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.MapUtils;
 import com.vellanor.common.utils.PriceFormatUtils;
 import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.utils.ToastUtils;
@@ -165,7 +164,7 @@ public class OrderFillFragment extends BaseMvpFragment implements View.OnClickLi
 
     @Override
     protected void initData() {
-        memberId = UserManager.getUserInfo().getMemberId();
+        memberId = UserManager.getUser().getMemberId();
         toolbar.setNavigationOnClickListener(v -> {
             pop();
         });
@@ -289,13 +288,13 @@ public class OrderFillFragment extends BaseMvpFragment implements View.OnClickLi
             addressNameText.setText(bean.getReceiver());
             addressPhoneText.setText(bean.getPhone());
             AddressArea addressUtils = new AddressArea();
-            addressUtils.loadData();
-            addressUtils.selectArea(bean.getProvinceCode(), bean.getCityCode(), bean.getDistrictCode());
+            addressUtils.init();
+            addressUtils.selectByCodes(bean.getProvinceCode(), bean.getCityCode(), bean.getDistrictCode());
 
             String address = String.format("%s%s%s%s",
-                    addressUtils.province,
-                    addressUtils.city,
-                    addressUtils.district,
+                    addressUtils.provinceName,
+                    addressUtils.cityName,
+                    addressUtils.districtName,
                     TextUtils.isEmpty(bean.getAddress()) ? "" :bean.getAddress());
             addressText.setText(address);
         }
@@ -309,8 +308,8 @@ public class OrderFillFragment extends BaseMvpFragment implements View.OnClickLi
         // The confirm request body is JSON of memberId plus the cart's productIdList.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), params);
         MallApiProvider.getApiService().confirmCartOrder(body)
-                .a(RxSchedulers.applyProgressSchedulers(this))
-                .a(new DefaultObserver<BasicResponse<ConfirmOrderBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<ConfirmOrderBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<ConfirmOrderBean> response) {
                         showConfirmOrder(response.getData());
@@ -326,8 +325,8 @@ public class OrderFillFragment extends BaseMvpFragment implements View.OnClickLi
         String params = new Gson().toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), params);
         MallApiProvider.getApiService().confirmProductOrder(body)
-                .a(RxSchedulers.applyProgressSchedulers(this))
-                .a(new DefaultObserver<BasicResponse<ConfirmOrderBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<ConfirmOrderBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<ConfirmOrderBean> response) {
                         showConfirmOrder(response.getData());
@@ -353,11 +352,11 @@ public class OrderFillFragment extends BaseMvpFragment implements View.OnClickLi
 
     private void loadDefaultAddress() {
         MallApiProvider.getApiService().getDefaultAddress(memberId)
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse<DefaultAddressBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<MyShippingAddressBean>>() {
                     @Override
-                    public void onSuccess(BasicResponse<DefaultAddressBean> response) {
-                        DefaultAddressBean bean = response.getData();
+                    public void onSuccess(BasicResponse<MyShippingAddressBean> response) {
+                        MyShippingAddressBean bean = response.getData();
                         // A null default address shows the "add address" row instead.
                         if (bean != null) {
                             addressNotContentLayout.setVisibility(View.GONE);
@@ -366,13 +365,13 @@ public class OrderFillFragment extends BaseMvpFragment implements View.OnClickLi
                             addressNameText.setText(bean.getReceiver());
                             addressPhoneText.setText(bean.getPhone());
                             AddressArea addressUtils = new AddressArea();
-                            addressUtils.loadData();
-                            addressUtils.selectArea(bean.getProvinceCode(), bean.getCityCode(), bean.getDistrictCode());
+                            addressUtils.init();
+                            addressUtils.selectByCodes(bean.getProvinceCode(), bean.getCityCode(), bean.getDistrictCode());
 
                             String address = String.format("%s%s%s%s",
-                                    addressUtils.province,
-                                    addressUtils.city,
-                                    addressUtils.district,
+                                    addressUtils.provinceName,
+                                    addressUtils.cityName,
+                                    addressUtils.districtName,
                                     TextUtils.isEmpty(bean.getAddress()) ? "" :bean.getAddress());
                             addressText.setText(address);
                         } else {
@@ -406,8 +405,8 @@ public class OrderFillFragment extends BaseMvpFragment implements View.OnClickLi
         String params = new Gson().toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), params);
         MallApiProvider.getApiService().submitCartOrder(body)
-                .a(RxSchedulers.applyProgressSchedulers(this))
-                .a(new DefaultObserver<BasicResponse<SubmitOrderBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<SubmitOrderBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<SubmitOrderBean> response) {
                         SubmitOrderBean bean = response.getData();
@@ -443,8 +442,8 @@ public class OrderFillFragment extends BaseMvpFragment implements View.OnClickLi
         String params = new Gson().toJson(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), params);
         MallApiProvider.getApiService().submitProductOrder(body)
-                .a(RxSchedulers.applyProgressSchedulers(this))
-                .a(new DefaultObserver<BasicResponse<SubmitOrderBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<SubmitOrderBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<SubmitOrderBean> response) {
                         SubmitOrderBean bean = response.getData();
@@ -485,9 +484,9 @@ public class OrderFillFragment extends BaseMvpFragment implements View.OnClickLi
         Bundle bundle = new Bundle();
 
         // The invoice maps are wrapped so they can be put into the Bundle as Serializable values.
-        SerializableHashMap myinvoiceMap = new SerializableHashMap();
-        SerializableHashMap myElectroMap = new SerializableHashMap();
-        SerializableHashMap myIncreMap = new SerializableHashMap();
+        MapUtils.SerializableMap<String> myinvoiceMap = new MapUtils.SerializableMap<>();
+        MapUtils.SerializableMap<String> myElectroMap = new MapUtils.SerializableMap<>();
+        MapUtils.SerializableMap<String> myIncreMap = new MapUtils.SerializableMap<>();
 
         myinvoiceMap.setMap(invoiceMap);
         bundle.putSerializable("map", myinvoiceMap);
@@ -510,7 +509,7 @@ public class OrderFillFragment extends BaseMvpFragment implements View.OnClickLi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getInvoiceInfo(BusEvent event) {
-        if(event.getType().equals("invoice")) {
+        if(event.getAction().equals("invoice")) {
             // New fields are merged into the existing map, so keys from an earlier invoice type
             // that the new data lacks are still sent with the order.
             invoiceMap.putAll((HashMap<String, String>) event.getData());
@@ -530,7 +529,7 @@ public class OrderFillFragment extends BaseMvpFragment implements View.OnClickLi
                     electronicInvoiceMap.putAll((HashMap<String, String>) event.getData());
                     break;
             }
-        } else if(event.getType().equals("selectCoupon")) {
+        } else if(event.getAction().equals("selectCoupon")) {
             DiscountCouponBean selectBean = (DiscountCouponBean) event.getData();
             if(selectBean != null) {
                 this.couponCode = selectBean.getCouponNo();

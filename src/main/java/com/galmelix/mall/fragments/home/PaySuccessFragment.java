@@ -36,7 +36,7 @@ public class PaySuccessFragment extends BaseMvpFragment {
 
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 

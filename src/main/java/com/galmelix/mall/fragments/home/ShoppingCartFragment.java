@@ -14,11 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.home.adapter.FragmentShoppingCartAdapter;
 import com.galmelix.mall.fragments.home.api.MallApiProvider;
-import com.galmelix.mall.fragments.home.bean.DefaultAddressBean;
 import com.galmelix.mall.fragments.home.bean.ShoppingCartBean;
 import com.galmelix.mall.fragments.home.bean.StockInfoBean;
 import com.galmelix.mall.fragments.home.bean.TopSearchBean;
+import com.galmelix.mall.fragments.my.bean.MyShippingAddressBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.google.gson.Gson;
 import com.nex3z.flowlayout.FlowLayout;
 import com.vellanor.common.base.BaseMvpFragment;
@@ -101,7 +102,7 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
     }
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -156,11 +157,9 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
         toolbar.setNavigationOnClickListener(backClickListener);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         cartAdapter = new FragmentShoppingCartAdapter();
+        // setAdapter comes before setEmptyView so the adapter has a parent to inflate the empty
+        // layout against.
         recyclerView.setAdapter(cartAdapter);
-
-        // bindToRecyclerView comes before setEmptyView so the adapter has a parent to inflate the
-        // empty layout against.
-        cartAdapter.bindToRecyclerView(recyclerView);
         emptyView = View.inflate(mActivity, R.layout.empty_shopping_cart, null);
         cartAdapter.setEmptyView(emptyView);
         // The hot-search tags live inside the empty view. They are only filled when the cart loads
@@ -173,14 +172,14 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
         selectAllCheck.setOnClickListener(this);
         deleteAllCheck.setOnClickListener(this);
         cartAdapter.setGoodsCountListener(this);
-        cartAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        cartAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 ShoppingCartBean item = (ShoppingCartBean) adapter.getItem(position);
                 switch (view.getId()) {
                     case R.id.shipping_cart_item_img:
                     case R.id.shipping_cart_item_name:
-                        startFragment(com.galmelix.mall.fragments.home.ProductDetailFragment.newInstance(String.valueOf(item.getProductId())));
+                        start(com.galmelix.mall.fragments.home.ProductDetailFragment.newInstance(String.valueOf(item.getProductId())));
                         break;
                     // Toggling one checkbox recomputes the totals first. The matching "select all"
                     // box is then re-synced, because it compares against the fresh selectedCount
@@ -204,8 +203,8 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
     }
 
     @Override
-    public void onLazyLoad() {
-        super.onLazyLoad();
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
 
     }
 
@@ -257,14 +256,14 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
                 // Checkout with nothing selected stops with a toast. OrderFillFragment receives
                 // the product ids, not the quantities.
                 if (productIdList.size() <= 0) {
-                    ToastUtils.showToast("请选择商品");
+                    ToastUtils.show("请选择商品");
                     return;
                 }
 
                 Bundle bundle = new Bundle();
                 bundle.putIntegerArrayList("productIdList", (ArrayList<Integer>) productIdList);
                 bundle.putString("flag", OrderFillFragment.shoppingCartFlag);
-                startFragment(OrderFillFragment.newInstance(bundle));
+                start(OrderFillFragment.newInstance(bundle));
 
                 break;
 
@@ -398,7 +397,7 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
      */
     private void checkStockAndUpdate(Boolean isPlus, int productId, int count, int position) {
         // 查询库存
-        MallApiProvider.getApiService().checkStock(String.valueOf(productId), districtCode, String.valueOf(count))
+        MallApiProvider.getApiService().getStockInfo(String.valueOf(productId), districtCode, String.valueOf(count))
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new DefaultObserver<BasicResponse<StockInfoBean>>() {
                     @Override
@@ -409,13 +408,13 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
                                 updateItemCount(productId, count, position);
                             } else if (2 == ret.getData().getStatus()) {
                                 if (isPlus) {
-                                    ToastUtils.showToast("不能再加啦");
+                                    ToastUtils.show("不能再加啦");
                                     ShoppingCartBean item = (ShoppingCartBean) cartAdapter.getItem(position);
                                     item.setCount(count - 1);
                                 }
                             } else if (3 == ret.getData().getStatus()) {
                                 if (isPlus) {
-                                    ToastUtils.showToast("不能再加啦");
+                                    ToastUtils.show("不能再加啦");
                                     ShoppingCartBean item = (ShoppingCartBean) cartAdapter.getItem(position);
                                     item.setCount(count - 1);
                                 }
@@ -427,13 +426,13 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
 
     private void loadDefaultAddress() {
         MallApiProvider.getApiService().getDefaultAddress(memberId)
-                .compose(RxSchedulers.applySchedulersWithLifecycle(this))
-                .subscribe(new DefaultObserver<BasicResponse<DefaultAddressBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<MyShippingAddressBean>>() {
                     @Override
-                    public void onSuccess(BasicResponse<DefaultAddressBean> ret) {
+                    public void onSuccess(BasicResponse<MyShippingAddressBean> ret) {
                         // With no default address, the fallback district is restored and addressId
                         // becomes "-1".
-                        DefaultAddressBean data = ret.getData();
+                        MyShippingAddressBean data = ret.getData();
                         if (data != null) {
                             districtCode = data.getDistrictCode();
                         } else {
@@ -447,7 +446,7 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
 
     private void loadCart() {
         MallApiProvider.getApiService().getShoppingCartList(memberId)
-                .compose(RxSchedulers.applySchedulersWithAutoDispose(this))
+                .compose(RxSchedulers.applySchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<ShoppingCartBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<ShoppingCartBean>> ret) {
@@ -476,8 +475,8 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
     }
 
     private void loadCartCount() {
-        MallApiProvider.getApiService().getShoppingCartCount(memberId)
-                .compose(RxSchedulers.applySchedulersWithAutoDispose(this))
+        MallApiProvider.getApiService().getCartCount(memberId)
+                .compose(RxSchedulers.applySchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse<Integer>>() {
                     @Override
                     public void onSuccess(BasicResponse<Integer> ret) {
@@ -493,7 +492,7 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
 
     private void updateItemCount(int productId, int count, int position) {
         MallApiProvider.getApiService().updateShoppingCartCount(memberId, productId, count)
-                .compose(RxSchedulers.applySchedulersWithLifecycle(this))
+                .compose(RxSchedulers.applySchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse ret) {
@@ -516,7 +515,7 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
         }
 
         if (productIdList.size() <= 0) {
-            ToastUtils.showToast("请选择商品");
+            ToastUtils.show("请选择商品");
             return;
         }
 
@@ -528,7 +527,7 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
         String jsonString = new Gson().toJson(map);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonString);
         MallApiProvider.getApiService().deleteShoppingCart(requestBody)
-                .compose(RxSchedulers.applySchedulersWithAutoDispose(this))
+                .compose(RxSchedulers.applySchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse<Boolean>>() {
                     @Override
                     public void onSuccess(BasicResponse<Boolean> ret) {
@@ -547,7 +546,7 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
         String jsonString = new Gson().toJson(map);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonString);
         MallApiProvider.getApiService().getTopSearch(requestBody)
-                .compose(RxSchedulers.applySchedulersWithAutoDispose(this))
+                .compose(RxSchedulers.applySchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse<TopSearchBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<TopSearchBean> ret) {
@@ -569,7 +568,7 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
         textView.setText(text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         textView.setTextColor(getResources().getColor(R.color.black));
-        textView.setPadding(DensityUtils.dpToPx(mActivity, 15), DensityUtils.dpToPx(mActivity, 6), DensityUtils.dpToPx(mActivity, 15), DensityUtils.dpToPx(mActivity, 6));
+        textView.setPadding(DensityUtils.dp2px(mActivity, 15), DensityUtils.dp2px(mActivity, 6), DensityUtils.dp2px(mActivity, 15), DensityUtils.dp2px(mActivity, 6));
         textView.setBackgroundResource(R.drawable.shape_gray_rect);
         // Opens search with flag "shoppingCart", which makes SearchFragment run the search
         // immediately.
@@ -577,7 +576,7 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
             Bundle bundle = new Bundle();
             bundle.putString("flag", "shoppingCart");
             bundle.putString("search", text);
-            startFragment(SearchFragment.newInstanceWithArgs(bundle));
+            start(SearchFragment.newInstanceWithArgs(bundle));
         });
         return textView;
     }
