@@ -12,20 +12,21 @@ import com.galmelix.mall.api.mine.MineApiManager;
 import com.galmelix.mall.fragments.my.adapter.FragmentBackGoodsAdapter;
 import com.galmelix.mall.fragments.my.bean.BackOrderBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.bean.MessageEvent;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
+import com.vellanor.common.utils.LogUtils;
 import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.utils.UserManager;
 import com.vellanor.common.widget.dialog.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.j;
-import com.scwang.smartrefresh.layout.d.d;
-
-import common.log.print.LogPrinter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 
@@ -40,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * load-more request advances it, so the single loadData call decides by pageNo whether to replace
  * or append.
  */
-public class BackGoodsListFragment extends BaseMvpFragment implements d, BaseQuickAdapter.RequestLoadMoreListener {
+public class BackGoodsListFragment extends BaseMvpFragment implements OnRefreshListener, OnLoadMoreListener {
 
 
     private int pageNo = 1;
@@ -91,17 +92,17 @@ public class BackGoodsListFragment extends BaseMvpFragment implements d, BaseQui
         // page 1. "refresh_return_service_list" does the same but shows no loading dialog.
         switch (event.getMessage()) {
             case "login":
-                LogPrinter.info("登录成功");
+                LogUtils.log("登录成功");
                 //登录成功刷新数据
                 initData();
                 loadingDialog2.show();
                 // Calling the refresh callback directly resets pageNo to 1 without waiting for a
                 // pull gesture.
-                a((j) refreshLayout);
+                onRefresh(refreshLayout);
                 break;
             case "refresh_return_service_list":
                 initData();
-                a((j) refreshLayout);
+                onRefresh(refreshLayout);
                 break;
         }
     }
@@ -112,15 +113,14 @@ public class BackGoodsListFragment extends BaseMvpFragment implements d, BaseQui
      */
     @Override
     protected void initData() {
-        toolbar.setNavigationOnClickListener(v -> goBack());
+        toolbar.setNavigationOnClickListener(v -> pop());
         goodsList.setLayoutManager(new LinearLayoutManager(context));
         adapter = new FragmentBackGoodsAdapter();
         goodsList.setAdapter(adapter);
-        adapter.bindToRecyclerView(goodsList);
         adapter.setEmptyView(R.layout.empty_order);
-        refreshLayout.a(this);
-        adapter.setOnLoadMoreListener(this, goodsList);
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        refreshLayout.setOnRefreshListener(this);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 BackOrderBean.ListBean item = (BackOrderBean.ListBean) adapter.getItem(position);
@@ -130,7 +130,7 @@ public class BackGoodsListFragment extends BaseMvpFragment implements d, BaseQui
                 // The product id is converted to a string because the detail screen reads all
                 // three values as strings from the bundle.
                 bundle.putString("productId", String.valueOf(item.getOrderProductView().getProductId()));
-                startFragment(ReturnDetailFragment.newInstance(bundle));
+                start(ReturnDetailFragment.newInstance(bundle));
             }
         });
 
@@ -138,10 +138,10 @@ public class BackGoodsListFragment extends BaseMvpFragment implements d, BaseQui
 
 
     @Override
-    public void onLazyLoad(Bundle savedInstanceState) {
-        super.onLazyLoad(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         loadingDialog2.show();
-        a((j) refreshLayout);
+        onRefresh(refreshLayout);
     }
 
     /**
@@ -149,13 +149,13 @@ public class BackGoodsListFragment extends BaseMvpFragment implements d, BaseQui
      * page 4, items 37 to 48.
      */
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         pageNo += 1;
         loadData();
     }
 
     @Override
-    public void a(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         pageNo = 1;
         loadData();
     }
@@ -172,8 +172,8 @@ public class BackGoodsListFragment extends BaseMvpFragment implements d, BaseQui
         String json = new Gson().toJson(map);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
         MineApiManager.getApiService().getReturnOrders(requestBody)
-                .a(RxSchedulers.applyRefreshSchedulers(this))
-                .a(new DefaultObserver<BasicResponse<BackOrderBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<BackOrderBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<BackOrderBean> basicResponse) {
                         // Page 1 replaces the whole list. Later pages append; an empty page ends
@@ -182,9 +182,9 @@ public class BackGoodsListFragment extends BaseMvpFragment implements d, BaseQui
                             adapter.setNewData(basicResponse.getData().getList());
                         } else {
                             if (basicResponse.getData().getList().size() > 0) {
-                                adapter.loadMoreComplete();
+                                adapter.getLoadMoreModule().loadMoreComplete();
                             } else {
-                                adapter.loadMoreEnd(true);
+                                adapter.getLoadMoreModule().loadMoreEnd(true);
                             }
                             adapter.addData(basicResponse.getData().getList());
                         }
@@ -193,7 +193,7 @@ public class BackGoodsListFragment extends BaseMvpFragment implements d, BaseQui
                     @Override
                     public void onFinish(Throwable e) {
                         super.onFinish(e);
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
                         if (loadingDialog2 != null) {
                             loadingDialog2.dismiss();
                         }

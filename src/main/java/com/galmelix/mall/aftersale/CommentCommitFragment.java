@@ -19,13 +19,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galmelix.mall.R;
 import com.galmelix.mall.api.mine.MineApiManager;
 import com.galmelix.mall.fragments.my.adapter.Comments_Adapter;
-import com.galmelix.mall.fragments.my.bean.OrderGoodsBean;
+import com.galmelix.mall.fragments.my.bean.OrderDetailsBean;
 import com.galmelix.mall.fragments.my.bean.ProductSeriesListBean;
 import com.galmelix.mall.fragments.my.bean.ResponseBean;
 import com.galmelix.mall.fragments.my.bean.giftItemBean;
 import com.galmelix.mall.order.view.ImageUploader;
 import com.galmelix.mall.order.view.UploadCallback;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.donkingliang.imageselector.utils.ImageSelector;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
@@ -39,6 +42,7 @@ import com.vellanor.common.utils.UserManager;
 import com.vellanor.common.widget.dialog.DialogBuilder;
 import com.vellanor.common.widget.dialog.LoadingDialog;
 import com.vellanor.common.widget.guide.ImageGalleryBuilder;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -51,7 +55,7 @@ import okhttp3.RequestBody;
 /**
  * 评价订单商品
  */
-public class CommentCommitFragment extends BaseMvpFragment implements View.OnClickListener, BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener {
+public class CommentCommitFragment extends BaseMvpFragment implements View.OnClickListener, OnItemChildClickListener, OnItemClickListener {
     private Toolbar toolbar;
     private TextView commitView;
     private TextView orderNoView;
@@ -69,14 +73,14 @@ public class CommentCommitFragment extends BaseMvpFragment implements View.OnCli
     private Comments_Adapter imageAdapter;
     private ArrayList<String> imagePaths;
     private ImageView addImageButton;
-    private OrderGoodsBean.ListBean.OrderProductViewListBean productBean;
+    private OrderDetailsBean.OrderProductViewListBean productBean;
 
 
     /**
      * Stores the product under "productBean"; initViews2 reads it back with the same key, so the
      * two must stay in step.
      */
-    public static CommentCommitFragment newInstance(OrderGoodsBean.ListBean.OrderProductViewListBean bean) {
+    public static CommentCommitFragment newInstance(OrderDetailsBean.OrderProductViewListBean bean) {
         Bundle args = new Bundle();
         args.putSerializable("productBean", bean);
         CommentCommitFragment fragment = new CommentCommitFragment();
@@ -85,7 +89,7 @@ public class CommentCommitFragment extends BaseMvpFragment implements View.OnCli
     }
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -118,7 +122,7 @@ public class CommentCommitFragment extends BaseMvpFragment implements View.OnCli
         }
         goodsSpecView.setText(textContent);
 
-        ImageLoadUtils.load(goodsImage,productBean.getProductImg());
+        ImageLoadUtils.loadImage(goodsImage,productBean.getProductImg());
 
         priceView.setText("¥"+ productBean.getPrice());
         countView.setText("数量x" + productBean.getCount());
@@ -150,13 +154,13 @@ public class CommentCommitFragment extends BaseMvpFragment implements View.OnCli
     private void initViews2() {
         imagePaths = new ArrayList<>();
 
-        productBean = (OrderGoodsBean.ListBean.OrderProductViewListBean) getArguments().getSerializable("productBean");
+        productBean = (OrderDetailsBean.OrderProductViewListBean) getArguments().getSerializable("productBean");
 
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onBackPressed();
+                onBackPressedSupport();
             }
         });
         commitView = rootView.findViewById(R.id.tv_commit);
@@ -198,7 +202,7 @@ public class CommentCommitFragment extends BaseMvpFragment implements View.OnCli
      * confirmed. No listener is attached to the right button.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedSupport() {
         DialogBuilder dialog = new DialogBuilder(activity);
         dialog.setTitle("确认取消发布吗");
         dialog.setLeftButton("确认取消", new DialogBuilder.ConfirmListener() {
@@ -232,18 +236,18 @@ public class CommentCommitFragment extends BaseMvpFragment implements View.OnCli
      * request code 101 to onActivityResult.
      */
     private void pickImages() {
-        b.j.a.b_2 rxPermissions = new b.j.a.b_2(this);
-        rxPermissions.b(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .c(granted -> {
+        RxPermissions rxPermissions = new RxPermissions(this);
+        rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(granted -> {
                     if (granted) {
                         int currentNum = imagePaths.size();
                         if (currentNum < 3) {
-                            com.donkingliang.imageselector.f.b_2.a_2 builder = com.donkingliang.imageselector.f.b_2.a();
-                            builder.d(true);
-                            builder.b(false);
-                            builder.a(3 - currentNum);
-                            builder.c(true);
-                            builder.a(this, 101);
+                            ImageSelector.ImageSelectorBuilder builder = ImageSelector.builder();
+                            builder.useCamera(true);
+                            builder.setSingle(false);
+                            builder.setMaxSelectCount(3 - currentNum);
+                            builder.canPreview(true);
+                            builder.start(this, 101);
                         }
                     }
                 });
@@ -292,8 +296,8 @@ public class CommentCommitFragment extends BaseMvpFragment implements View.OnCli
         hashMap.put("failReason", "");
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
         MineApiManager.getApiService().addComment(body)
-                .a(RxSchedulers.io_main())
-                .a(new DefaultObserver<BasicResponse<ResponseBean>>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<ResponseBean>>() {
                     @Override
                     public void onFinish(Throwable e) {
                         super.onFinish(e);

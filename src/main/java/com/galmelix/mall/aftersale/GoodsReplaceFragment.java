@@ -21,11 +21,14 @@ import com.galmelix.mall.R;
 import com.galmelix.mall.api.mine.MineApiManager;
 import com.galmelix.mall.dialog.ReturnReasonDialog;
 import com.galmelix.mall.fragments.my.adapter.Comments_Adapter;
-import com.galmelix.mall.fragments.my.bean.AfterSaleDetaisBean;
+import com.galmelix.mall.fragments.my.bean.OrderDetailsBean;
 import com.galmelix.mall.fragments.my.bean.ProductSeriesListBean;
 import com.galmelix.mall.order.view.ImageUploader;
 import com.galmelix.mall.order.view.UploadCallback;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.donkingliang.imageselector.utils.ImageSelector;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
@@ -56,7 +59,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 换货申请 退货申请
  */
 public class GoodsReplaceFragment extends BaseMvpFragment implements View.OnClickListener,
-        BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener {
+        OnItemClickListener, OnItemChildClickListener {
 
     private RecyclerView imagesRecycler;
 
@@ -69,7 +72,7 @@ public class GoodsReplaceFragment extends BaseMvpFragment implements View.OnClic
 
     private List<String> returnReasons;
 
-    private AfterSaleDetaisBean detailBean;
+    private OrderDetailsBean.OrderProductViewListBean detailBean;
     private String orderNo;
 
     private TextView orderNoView;
@@ -90,7 +93,7 @@ public class GoodsReplaceFragment extends BaseMvpFragment implements View.OnClic
      * status 0 means an exchange and 1 means a return. count is the quantity shown in
      * rebackCountView, and that text is what gets submitted.
      */
-    public static GoodsReplaceFragment newInstance(AfterSaleDetaisBean bean, String orderno, int status, int count) {
+    public static GoodsReplaceFragment newInstance(OrderDetailsBean.OrderProductViewListBean bean, String orderno, int status, int count) {
         Bundle args = new Bundle();
         args.putSerializable("ReplaceGoods", bean);
         args.putString("orderno", orderno);
@@ -102,7 +105,7 @@ public class GoodsReplaceFragment extends BaseMvpFragment implements View.OnClic
     }
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -115,7 +118,7 @@ public class GoodsReplaceFragment extends BaseMvpFragment implements View.OnClic
     protected void initViews() {
         // The arguments are read before initViews3 because it uses detailBean, orderNo, status and
         // count.
-        detailBean = (AfterSaleDetaisBean) getArguments().getSerializable("ReplaceGoods");
+        detailBean = (OrderDetailsBean.OrderProductViewListBean) getArguments().getSerializable("ReplaceGoods");
         orderNo = getArguments().getString("orderno");
         status = getArguments().getInt("status");
 
@@ -205,7 +208,7 @@ public class GoodsReplaceFragment extends BaseMvpFragment implements View.OnClic
 
         // The image is loaded only when a URL is present.
         if(detailBean.getProductImg() != null) {
-            ImageLoadUtils.load(goodsImage, detailBean.getProductImg());
+            ImageLoadUtils.loadImage(goodsImage, detailBean.getProductImg());
         }
         countView.setText("购买数量x"+detailBean.getCount());
 
@@ -262,12 +265,12 @@ public class GoodsReplaceFragment extends BaseMvpFragment implements View.OnClic
                 int currentNum = imagePaths.size();
                 // Allows at most 3 images. The result returns with request code 145.
                 if (currentNum < 3) {
-                    com.donkingliang.imageselector.f.b_2.a_2 builder = com.donkingliang.imageselector.f.b_2.a();
-                    builder.d(true);
-                    builder.b(false);
-                    builder.a(3 - currentNum);
-                    builder.c(true);
-                    builder.a(this, 145);
+                    ImageSelector.ImageSelectorBuilder builder = ImageSelector.builder();
+                    builder.useCamera(true);
+                    builder.setSingle(false);
+                    builder.setMaxSelectCount(3 - currentNum);
+                    builder.canPreview(true);
+                    builder.start(this, 145);
                 }
                 break;
             case R.id.iv_next1:
@@ -369,8 +372,8 @@ public class GoodsReplaceFragment extends BaseMvpFragment implements View.OnClic
         hashMap.put("imageList", finalUrlList);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
         MineApiManager.getApiService().applyAfterSale(body)
-                .a(RxSchedulers.io_main())
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onFinish(Throwable e) {
                         super.onFinish(e);
@@ -386,7 +389,7 @@ public class GoodsReplaceFragment extends BaseMvpFragment implements View.OnClic
                         // On success it goes to MainFragment, then posts "outoffragment_replace"
                         // for other listeners.
                         ToastUtils.show("提交成功");
-                        startFragment(MainFragment.class,false);
+                        popTo(MainFragment.class,false);
                         EventBusUtils.post(new BusEvent("outoffragment_replace"));
                     }
                 });

@@ -59,23 +59,23 @@ public class InvoiceDetailFragment extends BaseSwipeBackFragment {
 
     @Override
     protected void initData() {
-        toolbar.setNavigationOnClickListener(v -> goBack());
-        // This argument is read here rather than in initViews. onLazyLoad relies on initData
+        toolbar.setNavigationOnClickListener(v -> pop());
+        // This argument is read here rather than in initViews. onLazyInitView relies on initData
         // having already set orderNumber and memberId.
         orderNumber = getArguments().getString("orderNumber");
         memberId = UserManager.getUser().getMemberId();
     }
 
     @Override
-    public void onLazyLoad(Bundle savedInstanceState) {
-        super.onLazyLoad(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         loadInvoiceDetail();
     }
 
     private void loadInvoiceDetail() {
         MineApiManager.getApiService().getInvoiceDetail(memberId, orderNumber)
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse<InvoiceDetailBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<InvoiceDetailBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<InvoiceDetailBean> basicResponse) {
                         InvoiceDetailBean bean = basicResponse.getData();

@@ -67,7 +67,7 @@ public class LogisticsFragment extends BaseMvpFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h();
+                pop();
             }
         });
 
@@ -94,8 +94,8 @@ public class LogisticsFragment extends BaseMvpFragment {
 
     private void loadLogistics() {
         MineApiManager.getApiService().getLogisticsInfo(UserManager.getUser().getMemberId(), orderNo)
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse<LogisticsBeanInfo>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<LogisticsBeanInfo>>() {
                     @Override
                     public void onSuccess(BasicResponse<LogisticsBeanInfo> response) {
                         // A response with no data leaves the empty view showing.

@@ -60,7 +60,7 @@ public class MyOrdersFragment extends BaseMvpFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goBack();
+                pop();
             }
         });
 
@@ -83,7 +83,7 @@ public class MyOrdersFragment extends BaseMvpFragment {
         tabLayout.setupWithViewPager(viewPager);
 
         // select the tab given by the "status" argument
-        tabLayout.b(Integer.parseInt(status)).g();
+        tabLayout.getTabAt(Integer.parseInt(status)).select();
     }
 
     @Override
@@ -91,8 +91,8 @@ public class MyOrdersFragment extends BaseMvpFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
-        return super.onBackPressed();
+    public boolean onBackPressedSupport() {
+        return super.onBackPressedSupport();
     }
 
 }

@@ -13,12 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmelix.mall.R;
 import com.galmelix.mall.api.mine.MineApiManager;
+import com.galmelix.mall.fragments.my.adapter.DetailsRecy_Adapter;
 import com.galmelix.mall.fragments.my.adapter.DetailsRecy_Adapter_toEvulate;
 import com.galmelix.mall.fragments.my.bean.OrderDetailsBean;
-import com.galmelix.mall.fragments.my.bean.OrderGoodsBean;
 import com.galmelix.mall.order.view.OrderStatusHelper;
 import com.galmelix.mall.utils.AddressArea;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.net.common.BasicResponse;
@@ -29,8 +31,8 @@ import com.vellanor.common.utils.ToastUtils;
 import com.vellanor.common.utils.UserManager;
 
 public class OrderDetailsEvaluateFragment extends BaseMvpFragment implements View.OnClickListener,
-        BaseQuickAdapter.OnItemClickListener,
-        BaseQuickAdapter.OnItemChildClickListener {
+        OnItemClickListener,
+        OnItemChildClickListener {
 
     /**
      * Bundle keys written by newInstance and read back in initViews; both must stay in step.
@@ -40,6 +42,7 @@ public class OrderDetailsEvaluateFragment extends BaseMvpFragment implements Vie
 
     private AddressArea helper;
     private String orderNo;
+    private String status;
     private OrderDetailsBean orderDetails;
     private TextView statusNameView, receiverNameView, phoneView, addressView,
             orderNoView, statusView, goodsCountView, totalPriceView,copyView,
@@ -48,6 +51,9 @@ public class OrderDetailsEvaluateFragment extends BaseMvpFragment implements Vie
     private DetailsRecy_Adapter_toEvulate adapter;
     private boolean invoiceRequired = false;
 
+    /**
+     * Also the page of completed (70 commented, 80) and cancelled (81, 91) orders.
+     */
     public static OrderDetailsEvaluateFragment newInstance(String orderNo, String status) {
         Bundle args = new Bundle();
         args.putString(KEY_ORDER, orderNo);
@@ -58,7 +64,7 @@ public class OrderDetailsEvaluateFragment extends BaseMvpFragment implements Vie
     }
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -69,9 +75,10 @@ public class OrderDetailsEvaluateFragment extends BaseMvpFragment implements Vie
 
     @Override
     protected void initViews() {
-        // The status argument is read but not used; the header is fixed to "待评价" in bindViews.
+        // The status argument only tells the cancelled-order page (81, 91) apart; the header shows
+        // "待评价" until the loaded order's status sets it in bindOrderDetails.
         orderNo = getArguments().getString(KEY_ORDER);
-        String status = getArguments().getString(KEY_STATUS);
+        status = getArguments().getString(KEY_STATUS);
         helper = new AddressArea();
         helper.init();
         bindViews();
@@ -121,7 +128,7 @@ public class OrderDetailsEvaluateFragment extends BaseMvpFragment implements Vie
 
 
     private void loadOrderDetails() {
-        MineApiManager.getApiService().getOrderDetails(orderNo, UserManager.getInstance().getMemberId()).a(RxSchedulers.applySchedulers(this)).a(new DefaultObserver<BasicResponse<OrderDetailsBean>>() {
+        MineApiManager.getApiService().getOrderDetails(orderNo, UserManager.getUser().getMemberId()).compose(RxSchedulers.applySchedulers(this)).subscribe(new DefaultObserver<BasicResponse<OrderDetailsBean>>() {
             @Override
             public void onSuccess(BasicResponse<OrderDetailsBean> response) {
                 orderDetails = response.getData();
@@ -142,12 +149,19 @@ public class OrderDetailsEvaluateFragment extends BaseMvpFragment implements Vie
             addressView.setText(OrderStatusHelper.formatReceiveAddress(bean));
             orderNoView.setText(bean.getOrderNo());
             OrderStatusHelper.setStatusText(statusView, bean.getStatus(), bean.getCommentStatus());
+            OrderStatusHelper.setStatusText(statusNameView, bean.getStatus(), bean.getCommentStatus());
             detailsRecycler.setLayoutManager(new LinearLayoutManager(context));
             // The adapter gets the comment status so each row can show its own actions; its
             // child-click events are routed to onItemChildClick.
             adapter = new DetailsRecy_Adapter_toEvulate(context, bean.getOrderProductViewList(),bean.getCommentStatus());
             adapter.setOnItemChildClickListener(this);
-            detailsRecycler.setAdapter(adapter);
+            // A cancelled order (81, 91) lists its products without the evaluate and after-sale
+            // buttons.
+            if ("81".equals(status) || "91".equals(status)) {
+                detailsRecycler.setAdapter(new DetailsRecy_Adapter(context, bean.getOrderProductViewList()));
+            } else {
+                detailsRecycler.setAdapter(adapter);
+            }
             // The coupon discount text appears only for a positive amount; zero or negative falls
             // through to the plain "实付款" wording.
             if (bean.getCouponsAmount()>0){
@@ -224,10 +238,10 @@ public class OrderDetailsEvaluateFragment extends BaseMvpFragment implements Vie
                 // orderDetails is dereferenced here, so this relies on invoiceRequired being set
                 // only after a successful bind.
                 if (invoiceRequired)
-                    openPage(InvoiceDetailFragment.newInstance(orderDetails.getOrderNo()));
+                    start(InvoiceDetailFragment.newInstance(orderDetails.getOrderNo()));
                 break;
             case R.id.tv_orButton3: //再次购买
-                MineApiManager.reBuy(this, UserManager.getInstance().getMemberId(),orderDetails.getOrderNo(),false);
+                MineApiManager.reBuy(this, UserManager.getUser().getMemberId(),orderDetails.getOrderNo(),false);
                 break;
         }
     }
@@ -238,10 +252,10 @@ public class OrderDetailsEvaluateFragment extends BaseMvpFragment implements Vie
         // position indexes the order's own product list, so it assumes the adapter was built from
         // that same list in the same order.
         OrderDetailsBean.OrderProductViewListBean productViewListBean = (OrderDetailsBean.OrderProductViewListBean) orderDetails.getOrderProductViewList().get(position);
-        // The detail bean is copied field by field into the order-list bean type, because the
-        // after-sale and return pages take that type.
-        OrderGoodsBean.ListBean.OrderProductViewListBean productBean =
-                new OrderGoodsBean.ListBean.OrderProductViewListBean();
+        // The product is copied field by field with the order number, which the after-sale and
+        // return pages read from it.
+        OrderDetailsBean.OrderProductViewListBean productBean =
+                new OrderDetailsBean.OrderProductViewListBean();
         productBean.setOrderNo(orderDetails.getOrderNo());
         productBean.setProductId(productViewListBean.getProductId());
         productBean.setProductName(productViewListBean.getProductName());

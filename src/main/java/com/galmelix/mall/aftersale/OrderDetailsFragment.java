@@ -60,7 +60,7 @@ public class OrderDetailsFragment extends BaseMvpFragment implements View.OnClic
     }
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -115,7 +115,7 @@ public class OrderDetailsFragment extends BaseMvpFragment implements View.OnClic
     }
 
     private void loadOrderDetails() {
-        MineApiManager.getApiService().getOrderDetails(orderNo, UserManager.getInstance().getMemberId()).a(RxSchedulers.applySchedulers(this)).a(new DefaultObserver<BasicResponse<OrderDetailsBean>>() {
+        MineApiManager.getApiService().getOrderDetails(orderNo, UserManager.getUser().getMemberId()).compose(RxSchedulers.applySchedulers(this)).subscribe(new DefaultObserver<BasicResponse<OrderDetailsBean>>() {
             @Override
             public void onSuccess(BasicResponse<OrderDetailsBean> response) {
                 orderDetails = response.getData();
@@ -226,7 +226,7 @@ public class OrderDetailsFragment extends BaseMvpFragment implements View.OnClic
         dialog.setRightButton("确定", new DialogBuilder.ConfirmListener() {
             @Override
             public void onConfirm(String val) {
-                MineApiManager.getApiService().updateOrderStatus(orderNo, memberId, "MC").a(RxSchedulers.ioToMain()).a(new DefaultObserver<BasicResponse>() {
+                MineApiManager.getApiService().cancelOrder(orderNo, memberId, "MC").compose(RxSchedulers.applySchedulers()).subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {
                         ToastUtils.show("订单已取消");
@@ -251,7 +251,7 @@ public class OrderDetailsFragment extends BaseMvpFragment implements View.OnClic
            case R.id.tv_cancle:
                 // This dereferences orderDetails, which is null until a non-empty order has
                 // loaded.
-                cancelOrder(orderDetails.getOrderNo(), UserManager.getInstance().getMemberId());
+                cancelOrder(orderDetails.getOrderNo(), UserManager.getUser().getMemberId());
                 break;
             case R.id.tv_copy:
                 ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -263,7 +263,7 @@ public class OrderDetailsFragment extends BaseMvpFragment implements View.OnClic
                 break;
             case R.id.tv_type:
                 if (invoiceRequired)
-                    openPage(InvoiceDetailFragment.newInstance(orderDetails.getOrderNo()));
+                    start(InvoiceDetailFragment.newInstance(orderDetails.getOrderNo()));
                 break;
             case R.id.tv_rebuy:
                 Bundle bundle = new Bundle();
@@ -272,7 +272,7 @@ public class OrderDetailsFragment extends BaseMvpFragment implements View.OnClic
                 bundle.putString("orderNumber",orderNo);
                 bundle.putString("payAmount",String.valueOf(orderDetails.getOrderPrice()));
                 bundle.putString("FromFragment","FragmentOrderDetails_toPay");
-                openPage(PayOrderFragment.newInstance(bundle));
+                start(PayOrderFragment.newInstance(bundle));
                 break;
             default:
                 break;

@@ -140,8 +140,8 @@ public class OrderDetailsReceiveFragment extends BaseMvpFragment implements View
     private void loadOrderDetails() {
         MineApiManager.getApiService()
                 .getOrderDetails( orderNo,  UserManager.getUser().getMemberId())
-                .a(RxSchedulers.applySchedulersWithLifecycle(this ))
-                .a(new DefaultObserver<BasicResponse<OrderDetailsBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<OrderDetailsBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<OrderDetailsBean> data) {
                         // Stored on the field as well, because the click handlers read orderNo
@@ -226,8 +226,8 @@ public class OrderDetailsReceiveFragment extends BaseMvpFragment implements View
     }
 
     @Override
-    public boolean onBackPressed() {
-        return super.onBackPressed();
+    public boolean onBackPressedSupport() {
+        return super.onBackPressedSupport();
     }
 
     /**
@@ -268,9 +268,9 @@ public class OrderDetailsReceiveFragment extends BaseMvpFragment implements View
      */
     private void showConfirmReceiptDialog(String orderId, String memberId) {
         DialogBuilder dialog=new DialogBuilder(context);
-        dialog.setMessage("是否确认收货");
-        dialog.setNegativeButton("取消",null);
-        dialog.setPositiveButton("确定", new DialogBuilder.ConfirmListener() {
+        dialog.setContent("是否确认收货");
+        dialog.setLeftButton("取消",null);
+        dialog.setRightButton("确定", new DialogBuilder.ConfirmListener() {
             @Override
             public void onConfirm(String val) {
 
@@ -283,8 +283,8 @@ public class OrderDetailsReceiveFragment extends BaseMvpFragment implements View
 
                 MineApiManager.getApiService()
                         .confirmReceipt(body)
-                        .a(RxSchedulers.applySchedulers())
-                        .a(new DefaultObserver<BasicResponse>() {
+                        .compose(RxSchedulers.applySchedulers())
+                        .subscribe(new DefaultObserver<BasicResponse>() {
                             @Override
                             public void onSuccess(BasicResponse data) {
                                 ToastUtils.show("收货成功");

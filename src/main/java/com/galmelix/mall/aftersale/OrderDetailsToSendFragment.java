@@ -139,8 +139,8 @@ public class OrderDetailsToSendFragment extends BaseMvpFragment implements View.
     private void loadOrderDetails() {
         MineApiManager.getApiService()
                 .getOrderDetails( orderNo,  UserManager.getUser().getMemberId())
-                .a(RxSchedulers.applySchedulersWithLifecycle(this ))
-                .a(new DefaultObserver<BasicResponse<OrderDetailsBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<OrderDetailsBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<OrderDetailsBean> data) {
                         // Stored on the field because the click handlers read the order number
@@ -223,8 +223,8 @@ public class OrderDetailsToSendFragment extends BaseMvpFragment implements View.
     }
 
     @Override
-    public boolean onBackPressed() {
-        return super.onBackPressed();
+    public boolean onBackPressedSupport() {
+        return super.onBackPressedSupport();
     }
 
     @Override
@@ -265,16 +265,16 @@ public class OrderDetailsToSendFragment extends BaseMvpFragment implements View.
      */
     private void showCancelOrderDialog(String orderId, String memberId) {
         DialogBuilder dialog=new DialogBuilder(context);
-        dialog.setMessage("是否确认取消订单");
-        dialog.setNegativeButton("取消",null);
-        dialog.setPositiveButton("确定", new DialogBuilder.ConfirmListener() {
+        dialog.setContent("是否确认取消订单");
+        dialog.setLeftButton("取消",null);
+        dialog.setRightButton("确定", new DialogBuilder.ConfirmListener() {
             @Override
             public void onConfirm(String val) {
 
                 MineApiManager.getApiService()
                         .cancelOrder(orderId, memberId, "MC")
-                        .a(RxSchedulers.applySchedulers())
-                        .a(new DefaultObserver<BasicResponse>() {
+                        .compose(RxSchedulers.applySchedulers())
+                        .subscribe(new DefaultObserver<BasicResponse>() {
                             @Override
                             public void onSuccess(BasicResponse data) {
                                 ToastUtils.show("订单已取消");

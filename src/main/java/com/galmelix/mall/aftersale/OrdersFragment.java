@@ -11,10 +11,14 @@ import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.home.PayOrderFragment;
 import com.galmelix.mall.fragments.my.adapter.Order_Recy_Adapter;
 import com.galmelix.mall.fragments.my.bean.MultipleItem_Order;
+import com.galmelix.mall.fragments.my.bean.OrderDetailsBean;
 import com.galmelix.mall.fragments.my.bean.OrderGoodsBean;
 import com.galmelix.mall.api.mine.MineApiManager;
 import com.galmelix.mall.order.view.OrderStatusHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.BaseSwipeBackFragment;
@@ -26,9 +30,9 @@ import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.utils.ToastUtils;
 import com.vellanor.common.utils.UserManager;
 import com.vellanor.common.widget.dialog.DialogBuilder;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrdersFragment extends BaseMvpFragment implements BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener {
+public class OrdersFragment extends BaseMvpFragment implements OnItemClickListener, OnItemChildClickListener {
     private int status;
 
     private RecyclerView recyclerView;
@@ -54,7 +58,7 @@ public class OrdersFragment extends BaseMvpFragment implements BaseQuickAdapter.
     /**
      * 评价
      */
-    private OrderGoodsBean.ListBean.OrderProductViewListBean selectedProduct; //点击选择评价的商品
+    private OrderDetailsBean.OrderProductViewListBean selectedProduct; //点击选择评价的商品
 
     public static OrdersFragment newInstance(int status) {
         Bundle args = new Bundle();
@@ -65,7 +69,7 @@ public class OrdersFragment extends BaseMvpFragment implements BaseQuickAdapter.
     }
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -82,22 +86,22 @@ public class OrdersFragment extends BaseMvpFragment implements BaseQuickAdapter.
         refreshLayout = rootView.findViewById(R.id.smart_refresh);
         emptyLayout = rootView.findViewById(R.id.rl_empty);
         initAdapter();
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 pageNo = 1;
                 loadOrders(pageNo);
 
             }
         });
 
-        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMoreRequested() {
+            public void onLoadMore() {
                 pageNo++;
                 loadOrders(pageNo);
             }
-        }, recyclerView);
+        });
     }
 
 
@@ -133,12 +137,12 @@ public class OrdersFragment extends BaseMvpFragment implements BaseQuickAdapter.
             // holds.
             jsonObject.put("pageSize", 10);
             // The member id is sent under the key "memberNo".
-            jsonObject.put("memberNo", UserManager.getUserInfo().getMemberId());
+            jsonObject.put("memberNo", UserManager.getUser().getMemberId());
             jsonObject.put("status", status);
             jsonObject.put("timeType", 0);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
             MineApiManager.getApiService().getOrderList(body)
-                    .a(RxSchedulers.applyLifecycleSchedulers(this)).a(new DefaultObserver<BasicResponse<OrderGoodsBean>>() {
+                    .compose(RxSchedulers.applySchedulers(this)).subscribe(new DefaultObserver<BasicResponse<OrderGoodsBean>>() {
                 @Override
                 public void onSuccess(BasicResponse<OrderGoodsBean> enableDTOBasicResponse) {
                     List<MultipleItem_Order> itemlist;
@@ -164,9 +168,9 @@ public class OrdersFragment extends BaseMvpFragment implements BaseQuickAdapter.
                         // A later page with no items calls loadMoreEnd(true) to stop further
                         // load-more requests.
                         if (itemlist.size() > 0) {
-                            adapter.loadMoreComplete();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         } else {
-                            adapter.loadMoreEnd(true);
+                            adapter.getLoadMoreModule().loadMoreEnd(true);
                         }
                     }
                 }
@@ -175,7 +179,7 @@ public class OrdersFragment extends BaseMvpFragment implements BaseQuickAdapter.
                 public void onFinish(Throwable e) {
                     super.onFinish(e);
                     // Ends the pull-to-refresh animation whether the request succeeded or failed.
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
                 }
             });
         } catch (JSONException e) {
@@ -201,7 +205,7 @@ public class OrdersFragment extends BaseMvpFragment implements BaseQuickAdapter.
         List<MultipleItem_Order> data = adapter.getData();
         MultipleItem_Order multipleItem_order = data.get(position);
         MultipleItem_Order.Real_PayBean payBean = multipleItem_order.getPayBean();
-        String memberId = UserManager.getUserInfo().getMemberId();
+        String memberId = UserManager.getUser().getMemberId();
         // orderNo becomes "" when the row has no pay data. The switch below still calls payBean
         // methods directly.
         String orderNo = (payBean != null ? payBean.getOrderNo() : "");
@@ -215,10 +219,10 @@ public class OrdersFragment extends BaseMvpFragment implements BaseQuickAdapter.
                         cancelOrder(orderNo, memberId);
                         break;
                     case "50":
-                        MineApiManager.startAfterSale(this, payBean.getOrderNo(), true);
+                        MineApiManager.showLogistics(this, payBean.getOrderNo(), true);
                         break;
                     case "60":
-                        MineApiManager.startAfterSale(this, payBean.getOrderNo(), true);
+                        MineApiManager.showLogistics(this, payBean.getOrderNo(), true);
                         break;
                 }
 
@@ -227,7 +231,7 @@ public class OrdersFragment extends BaseMvpFragment implements BaseQuickAdapter.
                 // The second button's action depends on status. Statuses 80, 81, 30, 40 and 91
                 // rebuy, "10" goes to payment, and "50" or "60" confirm receipt.
                 if ("80".equals(payBean.getStatus()) || "81".equals(payBean.getStatus()) || "30".equals(payBean.getStatus()) || "40".equals(payBean.getStatus()) || "91".equals(payBean.getStatus())) {
-                    MineApiManager.startRebuy(this, memberId, payBean.getOrderNo(), true);
+                    MineApiManager.reBuy(this, memberId, payBean.getOrderNo(), true);
                 } else if ("10".equals(payBean.getStatus())) {
                     Bundle bundle = new Bundle();
                     bundle.putString("orderNumber", orderNo);
@@ -245,7 +249,7 @@ public class OrdersFragment extends BaseMvpFragment implements BaseQuickAdapter.
                 if ("1".equals(selectedProduct.getCommentStatus())) {
                     ToastUtils.show("您已评价过");
                 } else {
-                    MineApiManager.startEvaluate(this, selectedProduct, true);
+                    MineApiManager.openAfterSale(this, selectedProduct, true);
                 }
                 break;
         }
@@ -264,7 +268,7 @@ public class OrdersFragment extends BaseMvpFragment implements BaseQuickAdapter.
                 // Cancellation sends the order number, the member id and the fixed code "MC". On
                 // success the list reloads from page 1.
                 MineApiManager.getApiService().cancelOrder(orderNo, memberId, "MC")
-                        .a(RxSchedulers.applySchedulers()).a(new DefaultObserver<BasicResponse>() {
+                        .compose(RxSchedulers.applySchedulers()).subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse basicResponse) {
                         ToastUtils.show("订单已取消");
@@ -292,7 +296,7 @@ public class OrdersFragment extends BaseMvpFragment implements BaseQuickAdapter.
                 hashMap.put("memberId", memberId);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
                 MineApiManager.getApiService().confirmReceipt(body)
-                        .a(RxSchedulers.applySchedulers()).a(new DefaultObserver<BasicResponse>() {
+                        .compose(RxSchedulers.applySchedulers()).subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse basicResponse) {
                         ToastUtils.show("收货成功");
@@ -312,18 +316,24 @@ public class OrdersFragment extends BaseMvpFragment implements BaseQuickAdapter.
         // item types are ignored.
         if (adapter.getItemViewType(position) == 2) {
             MultipleItem_Order multipleItem_order = (MultipleItem_Order) adapter.getData().get(position);
-            OrderGoodsBean.ListBean.OrderProductViewListBean bean = multipleItem_order.getProductViewListBean();
+            OrderDetailsBean.OrderProductViewListBean bean = multipleItem_order.getProductViewListBean();
             OrderStatusHelper.openOrderPage(bean, context);
         }
+    }
+
+    @Override
+    protected boolean isEventBusEnabled() {
+        return true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginOutMessage(BusEvent busEvent) {
         switch (busEvent.getAction()) {
             case "refreshpaystatus":
-                // Reloads page 1 without resetting pageNo. A later load-more continues from the
-                // old pageNo.
-                loadOrders(1);
+            case "refresh_orders":
+                // Reloads from page 1, as pull-to-refresh does.
+                pageNo = 1;
+                loadOrders(pageNo);
                 break;
         }
     }

@@ -9,8 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.my.bean.AfterSaleCountBean;
-import com.galmelix.mall.fragments.my.bean.AfterSaleDetaisBean;
-import com.galmelix.mall.fragments.my.bean.OrderGoodsBean;
+import com.galmelix.mall.fragments.my.bean.OrderDetailsBean;
 import com.galmelix.mall.fragments.my.bean.ProductSeriesListBean;
 import com.galmelix.mall.api.mine.MineApiManager;
 import com.vellanor.common.base.BaseMvpFragment;
@@ -49,15 +48,15 @@ public class RequestAfterSaleFragment extends BaseMvpFragment implements View.On
     private ImageView refundArrow;
     private TextView refundReasonText;
     private boolean canExchange = true;
-    private OrderGoodsBean.ListBean.OrderProductViewListBean productBean;
-    private AfterSaleDetaisBean detailBean;
+    private OrderDetailsBean.OrderProductViewListBean productBean;
+    private OrderDetailsBean.OrderProductViewListBean detailBean;
     private AfterSaleCountBean countBean;
 
     /**
      * The product bean goes into the arguments as a Serializable, so the product must implement
      * Serializable to survive fragment recreation.
      */
-    public static RequestAfterSaleFragment newInstance(OrderGoodsBean.ListBean.OrderProductViewListBean productBean) {
+    public static RequestAfterSaleFragment newInstance(OrderDetailsBean.OrderProductViewListBean productBean) {
         Bundle args = new Bundle();
         args.putSerializable("productBean", productBean);
         RequestAfterSaleFragment fragment = new RequestAfterSaleFragment();
@@ -86,7 +85,7 @@ public class RequestAfterSaleFragment extends BaseMvpFragment implements View.On
     }
 
     private void setupViews() {
-        productBean = (OrderGoodsBean.ListBean.OrderProductViewListBean) getArguments().getSerializable("productBean");
+        productBean = (OrderDetailsBean.OrderProductViewListBean) getArguments().getSerializable("productBean");
         Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
         orderNoText = (TextView) findView(R.id.tv_ordernm);
         TextView statusView = (TextView) findView(R.id.tv_status);
@@ -136,9 +135,9 @@ public class RequestAfterSaleFragment extends BaseMvpFragment implements View.On
     private void loadData() {
         if (productBean != null) {
             //请求售后商品剩余数量
-            MineApiManager.getApiService().getAfterSaleCount(productBean.getOrderNo(), UserManager.getUserInfo().getMemberId(),
+            MineApiManager.getApiService().getAfterSaleCount(productBean.getOrderNo(), UserManager.getUser().getMemberId(),
                     productBean.getProductId() + "")
-                    .compose(RxSchedulers.ioToMain(this))
+                    .compose(RxSchedulers.applySchedulers(this))
                     .subscribe(new DefaultObserver<BasicResponse<AfterSaleCountBean>>() {
                         @Override
                         public void onSuccess(BasicResponse<AfterSaleCountBean> response) {
@@ -147,12 +146,12 @@ public class RequestAfterSaleFragment extends BaseMvpFragment implements View.On
                         }
                     });
             //请求售后商品详情
-            MineApiManager.getApiService().getAfterSaleDetail(productBean.getOrderNo(), UserManager.getUserInfo().getMemberId(),
+            MineApiManager.getApiService().getAfterSaleDetail(productBean.getOrderNo(), UserManager.getUser().getMemberId(),
                     productBean.getProductId() + "")
-                    .compose(RxSchedulers.ioToMain(this))
-                    .subscribe(new DefaultObserver<BasicResponse<AfterSaleDetaisBean>>() {
+                    .compose(RxSchedulers.applySchedulers(this))
+                    .subscribe(new DefaultObserver<BasicResponse<OrderDetailsBean.OrderProductViewListBean>>() {
                         @Override
-                        public void onSuccess(BasicResponse<AfterSaleDetaisBean> response) {
+                        public void onSuccess(BasicResponse<OrderDetailsBean.OrderProductViewListBean> response) {
                             detailBean = response.getData();
                             fillDetail();
                         }
@@ -203,13 +202,13 @@ public class RequestAfterSaleFragment extends BaseMvpFragment implements View.On
             sub += listBeans.get(i).getValue() + "  ";
         }
         goodsSecondName.setText(sub);
-        priceText.setText("¥" + PriceFormatUtils.formatPrice(detailBean.getPrice()));
+        priceText.setText("¥" + PriceFormatUtils.format(detailBean.getPrice()));
         if (detailBean.getProductImg() != null) {
             ImageLoadUtils.loadImage(goodsImage, detailBean.getProductImg());
         }
         countText.setText("购买数量x" + detailBean.getCount());
         goodsNumText.setText("共" + detailBean.getCount() + "件商品 实付款");
-        totalPriceText.setText("¥" + PriceFormatUtils.formatPrice(detailBean.getTotalPrice()));
+        totalPriceText.setText("¥" + PriceFormatUtils.format(detailBean.getTotalPrice()));
     }
 
     @Override
@@ -227,7 +226,7 @@ public class RequestAfterSaleFragment extends BaseMvpFragment implements View.On
             case R.id.iv_next1:
             case R.id.tv_repalce_reason:
                 if (canExchange) {
-                    startFragment(GoodsReplaceFragment.newInstance(detailBean, productBean.getOrderNo(), 0, countView.getCount()));
+                    start(GoodsReplaceFragment.newInstance(detailBean, productBean.getOrderNo(), 0, countView.getCount()));
                 } else {
                     ToastUtils.show("无法申请退换货");
                 }
@@ -237,7 +236,7 @@ public class RequestAfterSaleFragment extends BaseMvpFragment implements View.On
                 // The refund path is also gated on canExchange, not on the refund count, so a zero
                 // refund count alone does not block it here.
                 if (canExchange) {
-                    startFragment(GoodsReplaceFragment.newInstance(detailBean, productBean.getOrderNo(), 1, countView.getCount()));
+                    start(GoodsReplaceFragment.newInstance(detailBean, productBean.getOrderNo(), 1, countView.getCount()));
                 } else {
                     ToastUtils.show("无法申请退换货");
                 }

@@ -16,6 +16,7 @@ import com.galmelix.mall.R;
 import com.galmelix.mall.config.UrlConstants;
 import com.galmelix.mall.fragments.my.adapter.BackOrdersDetail_Adapter;
 import com.galmelix.mall.fragments.my.bean.BackOrderDetail;
+import com.galmelix.mall.fragments.my.bean.ProductSeriesListBean;
 import com.galmelix.mall.api.mine.MineApiManager;
 import com.galmelix.mall.webview.WebViewFragment;
 import com.galmelix.mall.utils.OrderStatusFormatter;
@@ -148,8 +149,8 @@ public class ReturnDetailFragment extends BaseMvpFragment {
                 pop();
             }
         });
-        // This assumes a user is logged in, since getUserInfo() is dereferenced without a check.
-        memberId = UserManager.getUserInfo().getMemberId();
+        // This assumes a user is logged in, since getUser() is dereferenced without a check.
+        memberId = UserManager.getUser().getMemberId();
         orderNo = getArguments().getString("orderNo");
         returnNo = getArguments().getString("returnNo");
         productId = getArguments().getString("productId");
@@ -170,7 +171,7 @@ public class ReturnDetailFragment extends BaseMvpFragment {
     }
 
     private void loadReturnDetail() {
-        MineApiManager.getApiService().getReturnDetail(memberId, orderNo, returnNo, productId).compose(RxSchedulers.ioToMain(this))
+        MineApiManager.getApiService().getReturnDetail(memberId, orderNo, returnNo, productId).compose(RxSchedulers.applySchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse<BackOrderDetail>>() {
                     @Override
                     public void onSuccess(BasicResponse<BackOrderDetail> response) {
@@ -186,11 +187,11 @@ public class ReturnDetailFragment extends BaseMvpFragment {
                         // Spec values are joined with a trailing space, for example "Red 64G ". An
                         // empty series list leaves the text blank.
                         StringBuffer seriesList = new StringBuffer();
-                        for (BackOrderDetail.OrderProductViewBean.ProductSeriesListBean bean : backOrderDetail.getOrderProductView().getProductSeriesList()) {
+                        for (ProductSeriesListBean bean : backOrderDetail.getOrderProductView().getProductSeriesList()) {
                             seriesList.append(bean.getValue() + " ");
                         }
                         goodsSecondName.setText(seriesList.toString());
-                        priceText.setText("¥" + PriceFormatUtils.formatPrice(backOrderDetail.getOrderProductView().getPrice()));
+                        priceText.setText("¥" + PriceFormatUtils.format(backOrderDetail.getOrderProductView().getPrice()));
                         countText.setText("售后数量X" + backOrderDetail.getReturnCount());
                         // The return type is mapped to a label set. "NG" and "7D" both count as
                         // returns and "EX" counts as an exchange. Any other type keeps -1, which
@@ -321,8 +322,8 @@ public class ReturnDetailFragment extends BaseMvpFragment {
                                     public void onClick(View v) {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("title", "客服中心");
-                                        bundle.putString("url", UrlConstants.chatUrl);
-                                        startFragment(WebViewFragment.create(bundle));
+                                        bundle.putString("url", UrlConstants.chatLandingUrl);
+                                        start(WebViewFragment.create(bundle));
                                     }
                                 });
                                 contactService.setVisibility(View.VISIBLE);
@@ -367,7 +368,7 @@ public class ReturnDetailFragment extends BaseMvpFragment {
         // sent with an application/json content type.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
 
-        MineApiManager.getApiService().submitReturnTracking(body).compose(RxSchedulers.ioToMain(this)).subscribe(new DefaultObserver<BasicResponse>() {
+        MineApiManager.getApiService().submitReturnTracking(body).compose(RxSchedulers.applySchedulers(this)).subscribe(new DefaultObserver<BasicResponse>() {
             @Override
             public void onSuccess(BasicResponse response) {
                 // The event tells the return-service list to reload and show the new status, and

@@ -50,7 +50,7 @@ public class ReturnReasonDialog extends BaseSupportFragment implements View.OnCl
   public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.view_choose_return_reason, container);
-    getBaseDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
     bindViews(view);
     initReasonSelection();
@@ -78,7 +78,7 @@ public class ReturnReasonDialog extends BaseSupportFragment implements View.OnCl
     super.onStart();
     // The window is set in onStart, once the dialog window exists, and placed at the bottom of the
     // screen at full width.
-    Window window = getBaseDialog().getWindow();
+    Window window = getDialog().getWindow();
     WindowManager.LayoutParams wl = window.getAttributes();
     wl.gravity = Gravity.BOTTOM;
     wl.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -131,7 +131,7 @@ public class ReturnReasonDialog extends BaseSupportFragment implements View.OnCl
       // posting a reason.
       case R.id.rl_content_all:
       case R.id.tv_close:
-        dismissDialog();
+        dismiss();
         break;
 
       case R.id.rl_column_0:
@@ -183,7 +183,7 @@ public class ReturnReasonDialog extends BaseSupportFragment implements View.OnCl
     }
     LogUtils.log("发送 returnReasonIndex：" + selectedReasonIndex);
     EventBusUtils.post(new BusEvent("select_return_reason", Integer.valueOf(selectedReasonIndex)));
-    dismissDialog();
+    dismiss();
   }
 
   private void clearReasonIcons() {
