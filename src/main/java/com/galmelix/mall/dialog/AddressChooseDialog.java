@@ -23,6 +23,7 @@ import com.galmelix.mall.fragments.my.bean.MyShippingAddressBean;
 import com.galmelix.mall.aftersale.AddressEditFragment;
 import com.galmelix.mall.api.mine.MineApiManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.vellanor.common.base.BaseSupportFragment;
 import com.vellanor.common.bean.BusEvent;
 import com.vellanor.common.net.common.BasicResponse;
@@ -34,10 +35,12 @@ import com.vellanor.common.utils.UserManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.yokeyword.fragmentation.SupportFragment;
+
 /**
  * Choose Address Dialog Fragment
  */
-public class AddressChooseDialog extends BaseSupportFragment implements BaseQuickAdapter.OnItemClickListener {
+public class AddressChooseDialog extends BaseSupportFragment implements OnItemClickListener {
 
     public static AddressChooseDialog newInstance() {
 
@@ -95,8 +98,8 @@ public class AddressChooseDialog extends BaseSupportFragment implements BaseQuic
                 // The address editor is started from the grandparent fragment, so this dialog must
                 // sit two fragment levels below it; dismissing afterwards closes the chooser while
                 // the editor opens.
-                me.yokeyword.fragmentation.h viewPagerFragment = (me.yokeyword.fragmentation.h) getParentFragment().getParentFragment();
-                viewPagerFragment.a(AddressEditFragment.createWithArgs(bundle));
+                SupportFragment viewPagerFragment = (SupportFragment) getParentFragment().getParentFragment();
+                viewPagerFragment.start(AddressEditFragment.createWithArgs(bundle));
                 dismiss();
             }
         });
@@ -129,7 +132,7 @@ public class AddressChooseDialog extends BaseSupportFragment implements BaseQuic
      * 设置地址列表
      */
     private void setupList() {
-        memberId = UserManager.getInstance().getMemberId();
+        memberId = UserManager.getUser().getMemberId();
 
         closeButton.setOnClickListener(v -> dismiss());
 
@@ -144,7 +147,7 @@ public class AddressChooseDialog extends BaseSupportFragment implements BaseQuic
      * 处理地址选择后点击事件，通过事件总线返回所选地址信息
      */
     @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         String addressDistrictCode = addresses.get(position).getDistrictCode();
         String addressId = String.valueOf(addresses.get(position).getId());
         String addressContent = addresses.get(position).getAddress();
@@ -166,7 +169,7 @@ public class AddressChooseDialog extends BaseSupportFragment implements BaseQuic
 
         // Receivers match on the "choose_address" tag and read the keys put in dataBundle, so the
         // keys and tag have to stay in step with them.
-        EventBusUtils.sendEvent(new BusEvent("choose_address", dataBundle));
+        EventBusUtils.post(new BusEvent("choose_address", dataBundle));
         dismiss();
     }
 
@@ -174,7 +177,7 @@ public class AddressChooseDialog extends BaseSupportFragment implements BaseQuic
      * 获取地址列表数据
      */
     private void loadAddresses() {
-        MineApiManager.getMineApi().getShippingAddresses(memberId)
+        MineApiManager.getApiService().getAddressList(memberId)
                 .compose(RxSchedulers.applySchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<MyShippingAddressBean>>>() {
                     @Override

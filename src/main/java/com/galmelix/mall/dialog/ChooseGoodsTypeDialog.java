@@ -22,6 +22,7 @@ import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.home.api.MallApiProvider;
 import com.galmelix.mall.fragments.home.bean.ProductInfoBean;
 import com.galmelix.mall.fragments.home.bean.StockInfoBean;
+import com.galmelix.mall.fragments.my.bean.ProductSeriesListBean;
 import com.nex3z.flowlayout.FlowLayout;
 import com.vellanor.common.base.BaseSupportFragment;
 import com.vellanor.common.bean.BusEvent;
@@ -93,11 +94,11 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
 
                                     break;
                                 case 2://商品库存不足
-                                    ToastUtils.showToast(getContext().getResources().getString(R.string.tips_disable_plus), 1);
+                                    ToastUtils.show(getContext().getResources().getString(R.string.tips_disable_plus), 1);
                                     ivPlus.setClickable(false);
                                     break;
                                 case 3://此商品已下架，请选择其它商品
-                                    ToastUtils.showToast("此商品已下架，请选择其它商品", 1);
+                                    ToastUtils.show("此商品已下架，请选择其它商品", 1);
                                     ivPlus.setClickable(false);
                                     tvConfirm.setBackgroundColor(getResources().getColor(R.color.gray));
                                     tvConfirm.setClickable(false);
@@ -120,7 +121,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
                                     tvConfirm.setClickable(true);
                                     break;
                                 case 2://商品库存不足
-                                    ToastUtils.showToast("商品库存不足", 1);
+                                    ToastUtils.show("商品库存不足", 1);
                                     ivPlus.setClickable(false);
                                     ivReduce.setClickable(true);
 
@@ -138,7 +139,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
 
                                     break;
                                 case 3://此商品已下架，请选择其它商品
-                                    ToastUtils.showToast("此商品已下架，请选择其它商品", 1);
+                                    ToastUtils.show("此商品已下架，请选择其它商品", 1);
                                     ivPlus.setClickable(false);
 
                                     tvNum.setText("1");
@@ -164,7 +165,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
 
                                     break;
                                 case 2://商品库存不足
-                                    ToastUtils.showToast("商品库存不足", 1);
+                                    ToastUtils.show("商品库存不足", 1);
                                     ivPlus.setClickable(false);
                                     ivReduce.setClickable(true);
                                     break;
@@ -202,8 +203,8 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
         // Inflating with the container but no attach flag attaches the layout to it; the window
         // feature is requested after inflation but before the view is returned and shown.
         View view = inflater.inflate(R.layout.view_choose_goods_type, container);
-        getBaseDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getBaseDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         bindViews(view);
         refreshCount();
@@ -409,7 +410,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = getBaseDialog();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -436,8 +437,8 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
 
     private void loadProductInfo() {
         MallApiProvider.getApiService().getProductInfo(productId)
-                .a(RxSchedulers.applySchedulers())
-                .a(new DefaultObserver<BasicResponse<ProductInfoBean>>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<ProductInfoBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<ProductInfoBean> basicResponse) {
                         ProductInfoBean bean = basicResponse.getData();
@@ -459,7 +460,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
                         }
                         tvPrice.setText("¥" + productPrice);
 
-                        List<ProductInfoBean.ProductSeriesListBean> list = bean.getProductSeriesList();
+                        List<ProductSeriesListBean> list = bean.getProductSeriesList();
                         int listSize = list.size();
                         String seriesValue = "";
                         // The values of every series entry are joined with no separator.
@@ -481,8 +482,8 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
         message.arg1 = behavior;
 
         MallApiProvider.getApiService().getStockInfo(productId, addressDistrictCode, count)
-                .a(RxSchedulers.applySchedulers())
-                .a(new DefaultObserver<BasicResponse<StockInfoBean>>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<StockInfoBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<StockInfoBean> basicResponse) {
                         if (basicResponse.getData() == null) {
@@ -568,7 +569,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_close:
-                dismissDialog();
+                dismiss();
                 break;
 
             case R.id.iv_plus:
@@ -584,7 +585,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
                 bundle1.putString("productId", productId);
                 bundle1.putString("count", count);
                 EventBusUtils.post(new BusEvent("choose_goods_type", bundle1));
-                dismissDialog();
+                dismiss();
                 break;
 
         }
@@ -610,7 +611,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
             iBuffer--;
             checkStock(18, String.valueOf(iBuffer));
         } else {
-            ToastUtils.showToast(getContext().getResources().getString(R.string.tips_disable_reduce), 1);
+            ToastUtils.show(getContext().getResources().getString(R.string.tips_disable_reduce), 1);
         }
     }
 

@@ -24,6 +24,7 @@ import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.utils.ImageLoadUtils;
 import com.vellanor.common.utils.LogUtils;
 import com.vellanor.common.utils.RxSchedulers;
+import com.vellanor.common.utils.UserManager;
 import com.vellanor.common.widget.ProgressWebView;
 
 /**
@@ -83,23 +84,23 @@ public class GiftDetailFragment extends BaseMvpFragment implements View.OnClickL
         isGift = true;
         loadProductDetail();
 
-        lib.log.core.Logger.print(UrlConstants.goodDetailUrl + "?productId=" + productId + "&st=" + lib.web.config.params.UrlParams.stParam);
+        LogUtils.log(UrlConstants.goodDetailUrl + "?productId=" + productId + "&st=" + (UserManager.isLoggedIn() ? UserManager.getUser().getToken() : ""));
         // The web detail page takes the product id together with the st parameter.
-        detailWebView.loadUrl(UrlConstants.goodDetailUrl + "?productId=" + productId + "&st=" + lib.web.config.params.UrlParams.stParam);
+        detailWebView.loadUrl(UrlConstants.goodDetailUrl + "?productId=" + productId + "&st=" + (UserManager.isLoggedIn() ? UserManager.getUser().getToken() : ""));
         detailWebView.setWebViewClient(new DetailWebViewClient());
 
     }
 
     private void loadProductDetail() {
         MallApiProvider.getApiService().getProductInfo(productId)
-                .a(RxSchedulers.applySchedulers())
-                .a(new DefaultObserver<BasicResponse<ProductInfoBean>>() {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<ProductInfoBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<ProductInfoBean> response) {
                         ProductInfoBean infoBean = response.getData();
                         // Throws if the response data is null.
                         LogUtils.log("商品详情返回：--" + infoBean.getProductName());
-                        ImageLoadUtils.load(goodsImage, infoBean.getProductImage());
+                        ImageLoadUtils.loadImage(goodsImage, infoBean.getProductImage());
                         goodsNameText.setText(infoBean.getProductName());
                         if (isGift) {
                             goodsPriceText.setText("赠品");

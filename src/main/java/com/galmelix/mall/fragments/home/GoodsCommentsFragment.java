@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class GoodsCommentsFragment extends BaseMvpFragment
         implements View.OnClickListener {
     /**
-     * "-1" means no product is known yet; onFragmentCreated skips loading while it holds this
+     * "-1" means no product is known yet; onLazyInitView skips loading while it holds this
      * value.
      */
     String productId = "-1";
@@ -62,7 +62,7 @@ public class GoodsCommentsFragment extends BaseMvpFragment
     ViewGroup.LayoutParams tipsLayoutParams;
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -152,8 +152,8 @@ public class GoodsCommentsFragment extends BaseMvpFragment
     }
 
     @Override
-    public void onFragmentCreated(Bundle savedInstanceState) {
-        super.onFragmentCreated(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         // Loads nothing while productId is still "-1". Data then arrives only through the
         // goods-choice event.
         if (!"-1".equals(productId)) {
@@ -164,8 +164,8 @@ public class GoodsCommentsFragment extends BaseMvpFragment
 
     private void loadCommentStatics() {
         MallApiProvider.getApiService().getCommentStatics(productId)
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse<CommentStaticsBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<CommentStaticsBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<CommentStaticsBean> response) {
                         // A response with no data leaves the summary views exactly as they were.
@@ -235,8 +235,8 @@ public class GoodsCommentsFragment extends BaseMvpFragment
         String result = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
         MallApiProvider.getApiService().getCommentsList(body)
-                .a(RxSchedulers.applyListSchedulers(this))
-                .a(new DefaultObserver<BasicResponse<CommentsListBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<CommentsListBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<CommentsListBean> response) {
                         CommentsListBean commentsListBean = response.getData();

@@ -9,13 +9,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import app.user.session.config.ShoppingConstants;
 import com.galmelix.mall.R;
 import com.galmelix.mall.config.UrlConstants;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.bean.BusEvent;
 import com.vellanor.common.utils.LogUtils;
+import com.vellanor.common.utils.UserManager;
 import com.vellanor.common.widget.ProgressWebView;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -33,7 +33,7 @@ public class GoodsParamsFragment extends BaseMvpFragment {
     ViewGroup.LayoutParams tipsLayoutParams;
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -84,7 +84,7 @@ public class GoodsParamsFragment extends BaseMvpFragment {
 
     private void loadUrl(String productId) {
         // The session token goes in the "st" query parameter. The log line below leaves it out.
-        webView.loadUrl(UrlConstants.goodParametersUrl + "?productId=" + productId + "&st=" + ShoppingConstants.token);
+        webView.loadUrl(UrlConstants.goodParametersUrl + "?productId=" + productId + "&st=" + (UserManager.isLoggedIn() ? UserManager.getUser().getToken() : ""));
         LogUtils.log(UrlConstants.goodParametersUrl + "?productId=" + productId);
         // The client is set after loadUrl is called, and it is replaced on every load. Links
         // opened by the page still stay in this WebView.

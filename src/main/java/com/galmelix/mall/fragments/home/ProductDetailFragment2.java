@@ -20,14 +20,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import b.h.a.b.b_2;
 
 import com.galmelix.mall.R;
 import com.galmelix.mall.config.UrlConstants;
 import com.galmelix.mall.dialog.AddressChooseDialog;
 import com.galmelix.mall.dialog.ChooseGoodsTypeDialog;
 import com.galmelix.mall.fragments.home.api.MallApiProvider;
-import com.galmelix.mall.fragments.home.bean.GiftInfoBean;
+import com.galmelix.mall.fragments.my.bean.giftItemBean;
 import com.galmelix.mall.fragments.home.bean.ProductInfoBean;
 import com.galmelix.mall.fragments.home.bean.ProductSeriesBean;
 import com.galmelix.mall.fragments.home.bean.StockInfoBean;
@@ -50,13 +49,15 @@ import com.vellanor.common.utils.ToastUtils;
 import com.vellanor.common.utils.UserManager;
 import com.vellanor.common.widget.ProgressWebView;
 import com.youth.banner.Banner;
+import com.youth.banner.config.IndicatorConfig;
+import com.youth.banner.indicator.CircleIndicator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.yokeyword.fragmentation.h;
+import me.yokeyword.fragmentation.SupportFragment;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -233,7 +234,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
                 // scroll swaps it for the parent's title view, which assumes the parent is a
                 // ProductDetailFragment.
                 if (scrollY == 0) {
-                    LogUtils.d("上下滑动 scrollY：" + scrollY);
+                    LogUtils.log("上下滑动 scrollY：" + scrollY);
                     customTitleLayout.setVisibility(View.VISIBLE);
 
                 } else if (scrollY > 0) {
@@ -251,12 +252,12 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
     protected void initData() {
         // The region table must be loaded before resolve() runs in the address callbacks.
         regionHelper = new AddressArea();
-        regionHelper.load();
+        regionHelper.init();
 
         productId = getArguments().getString("productId");
 
 
-        LogUtils.d("productId: " + productId);
+        LogUtils.log("productId: " + productId);
 
         // These defaults apply until the user picks a spec or an address. Stock and gift queries
         // use them if no address loads.
@@ -272,7 +273,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
 
         // The web detail is loaded here for the first product. loadProductInfo(true) therefore
         // skips reloading it.
-        webView.loadUrl(UrlConstants.goodDetailUrl + "?productId=" + productId + "&st=" + b_2.a);
+        webView.loadUrl(UrlConstants.goodDetailUrl + "?productId=" + productId + "&st=" + (UserManager.isLoggedIn() ? UserManager.getUser().getToken() : ""));
         webView.setWebViewClient(new DetailWebViewClient());
         loadProductInfo(true);
         // The create-address link stays visible until an address is loaded or chosen, which hides
@@ -303,7 +304,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
         // memberId has to be set before any member request. Collection, address and cart calls all
         // send it.
         if (UserManager.isLoggedIn()) {
-            memberId = UserManager.getUserInfo().getMemberId();
+            memberId = UserManager.getUser().getMemberId();
             checkCollectionStatus(false);
             loadDefaultAddress(true);
             loadCartCount();
@@ -316,7 +317,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
 
         // The banner is started before its images arrive. showBanner restarts it once loadBanner
         // returns URLs.
-        banner.setDelayTime(5000).start();
+        banner.setLoopTime(5000).start();
         loadBanner();
 
     }
@@ -327,7 +328,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
         // Refreshes the badge and address on every return to this page, for example after logging
         // in or editing the cart elsewhere.
         if (UserManager.isLoggedIn()) {
-            memberId = UserManager.getUserInfo().getMemberId();
+            memberId = UserManager.getUser().getMemberId();
             loadCartCount();
             loadDefaultAddress(true);
 
@@ -352,14 +353,14 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
         switch (message.getAction()) {
             case "choose_goods_type":
 
-                LogUtils.d("已选择商品类型");
+                LogUtils.log("已选择商品类型");
                 Bundle data = (Bundle) message.getData();
                 // A new spec selection replaces productId and count. Product, collection, stock
                 // and banner data are then all reloaded for the new id.
                 productId = data.getString("productId");
                 count = data.getString("count");
 
-                LogUtils.d("eventbus 接收到 productId:" + productId + "\t count:" + count);
+                LogUtils.log("eventbus 接收到 productId:" + productId + "\t count:" + count);
                 // false makes the info callback reload the web detail for the new product.
                 loadProductInfo(false);
 
@@ -374,15 +375,15 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
                 break;
 
             case "choose_address":
-                LogUtils.d("已选择收货地址");
+                LogUtils.log("已选择收货地址");
                 Bundle addressData = (Bundle) message.getData();
                 addressId = addressData.getString("addressId");
                 // The chosen district drives the next stock query, so it must be set before
                 // loadStockInfo below.
                 addressDistrictCode = addressData.getString("addressDistrictCode");
 
-                LogUtils.d("选择地址后，回传addressId：" + addressId);
-                LogUtils.d("选择地址后，回传addressDistrictCode：" + addressDistrictCode);
+                LogUtils.log("选择地址后，回传addressId：" + addressId);
+                LogUtils.log("选择地址后，回传addressDistrictCode：" + addressDistrictCode);
 
 
                 String addressContent = addressData.getString("addressContent");
@@ -402,9 +403,9 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
                 // The codes are turned into region names, and the label is rebuilt as province +
                 // city + district + street. This overwrites the text set from addressContent
                 // above.
-                regionHelper.resolve(shippingAddress.getProvinceCode(), shippingAddress.getCityCode(), shippingAddress.getDistrictCode());
+                regionHelper.selectByCodes(shippingAddress.getProvinceCode(), shippingAddress.getCityCode(), shippingAddress.getDistrictCode());
                 // An empty street part becomes "" so that "null" never shows in the label.
-                addressContentView.setText(String.format("%s%s%s%s", regionHelper.province, regionHelper.city, regionHelper.district,
+                addressContentView.setText(String.format("%s%s%s%s", regionHelper.provinceName, regionHelper.cityName, regionHelper.districtName,
                         TextUtils.isEmpty(shippingAddress.getAddress()) ? "" : shippingAddress.getAddress()));
                 break;
 
@@ -424,21 +425,21 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
     private void loadProductInfo(Boolean isFirstEnter) {
 
         MallApiProvider.getApiService().getProductInfo(productId)
-                .compose(RxSchedulers.bindWithLoading(this))
+                .compose(RxSchedulers.applySchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse<ProductInfoBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<ProductInfoBean> response) {
                         ProductInfoBean infoBean = response.getData();
-                        LogUtils.d("商品详情返回：--" + infoBean.getProductName());
+                        LogUtils.log("商品详情返回：--" + infoBean.getProductName());
 
-                        b.i.a.a_2.b(UrlConstants.goodDetailUrl + "?productId=" + productId + "&st=" + b_2.a);
-                        LogUtils.d(UrlConstants.goodDetailUrl + "?productId=" + productId + "&st=" + b_2.a);
+                        LogUtils.log(UrlConstants.goodDetailUrl + "?productId=" + productId + "&st=" + (UserManager.isLoggedIn() ? UserManager.getUser().getToken() : ""));
+                        LogUtils.log(UrlConstants.goodDetailUrl + "?productId=" + productId + "&st=" + (UserManager.isLoggedIn() ? UserManager.getUser().getToken() : ""));
 
 
                         // On first entry initData already loaded the page. Only later spec changes
                         // need a reload.
                         if (!isFirstEnter) {
-                            webView.loadUrl(UrlConstants.goodDetailUrl + "?productId=" + productId + "&st=" + b_2.a);
+                            webView.loadUrl(UrlConstants.goodDetailUrl + "?productId=" + productId + "&st=" + (UserManager.isLoggedIn() ? UserManager.getUser().getToken() : ""));
                             webView.setWebViewClient(new DetailWebViewClient());
                         }
 
@@ -496,13 +497,13 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
                     @Override
                     public void onSuccess(BasicResponse<ProductSeriesBean> response) {
                         ProductSeriesBean infoBean = response.getData();
-                        LogUtils.d("商品系列详情返回：--" + infoBean);
+                        LogUtils.log("商品系列详情返回：--" + infoBean);
 
                         seriesInfoMap = infoBean.getSeriesInfoMap();
                         productToSeriesMap = infoBean.getProductToSeriesMap();
 
-                        LogUtils.d("seriesInfoMapBean：--" + seriesInfoMap);
-                        LogUtils.d("productToSeriesMapBean：--" + productToSeriesMap);
+                        LogUtils.log("seriesInfoMapBean：--" + seriesInfoMap);
+                        LogUtils.log("productToSeriesMapBean：--" + productToSeriesMap);
 
 
                         // Either map may be missing from the response. Nothing is read from them
@@ -530,13 +531,13 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
         switch (v.getId()) {
             case R.id.iv_back_2:
                 productDetailFragment = ((ProductDetailFragment) getParentFragment());
-                productDetailFragment.goBack();
+                productDetailFragment.pop();
 
                 break;
             case R.id.iv_cart_2:
 
                 productDetailFragment = ((ProductDetailFragment) getParentFragment());
-                productDetailFragment.startFragment(ShoppingCartFragment.newInstance());
+                productDetailFragment.start(ShoppingCartFragment.newInstance());
 
                 break;
 
@@ -549,7 +550,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
                     if (hasAddress) {
                         showDialog("ChooseAddress");
                     } else {
-                        ((h) getParentFragment()).a(AddressEditFragment.createWithArgs(new Bundle()), 10);
+                        ((SupportFragment) getParentFragment()).startForResult(AddressEditFragment.createWithArgs(new Bundle()), 10);
                     }
                 } else {
                     // Address, collect, cart and buy actions all need a member, so a guest is
@@ -598,7 +599,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
                 fillData.putString("flag", OrderFillFragment.goodsDetailFlag);
 
                 if (UserManager.isLoggedIn()) {
-                    ((h) getParentFragment()).a(OrderFillFragment.newInstance(fillData));
+                    ((SupportFragment) getParentFragment()).start(OrderFillFragment.newInstance(fillData));
                 } else {
                     ARouter.getInstance().build("/user/LoginActivity").navigation();
                 }
@@ -670,7 +671,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
                 if (hasAddress) {
                     showDialog("ChooseAddress");
                 } else {
-                    ((h) getParentFragment()).a(AddressEditFragment.createWithArgs(new Bundle()), 10);
+                    ((SupportFragment) getParentFragment()).startForResult(AddressEditFragment.createWithArgs(new Bundle()), 10);
                 }
 
             } else {
@@ -684,7 +685,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
                 .subscribe(new DefaultObserver<BasicResponse<List<String>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<String>> response) {
-                        LogUtils.d("response.getData()" + String.valueOf(response.getData()));
+                        LogUtils.log("response.getData()" + String.valueOf(response.getData()));
                         // A null or empty list hides the carousel and shows a loading placeholder
                         // image.
                         if (response.getData() == null || response.getData().isEmpty()) {
@@ -707,13 +708,11 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
             return;
         }
         banner.setVisibility(View.VISIBLE);
-        // Style 1 and gravity 7 are the library's indicator constants. The 5000 ms delay matches
-        // the initial start.
-        banner.setImages(urls)
-                .setDelayTime(5000)
-                .setBannerStyle(1)
-                .setIndicatorGravity(7)
-                .setImageLoader(new GlideImageLoader()).start();
+        // Circle indicator on the right. The 5000 ms delay matches the initial start.
+        banner.setAdapter(new GlideImageLoader(urls))
+                .setLoopTime(5000)
+                .setIndicator(new CircleIndicator(activity))
+                .setIndicatorGravity(IndicatorConfig.Direction.RIGHT);
     }
 
 
@@ -786,7 +785,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
 
     private void addToCart() {
         MallApiProvider.getApiService().addToCart(memberId,productId, count   )
-                .compose(RxSchedulers.bindWithLoading(this))
+                .compose(RxSchedulers.applySchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse<String>>() {
                     @Override
                     public void onSuccess(BasicResponse<String> response) {
@@ -803,7 +802,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
 
     private void loadCartCount() {
         MallApiProvider.getApiService().getCartCount(memberId)
-                .compose(RxSchedulers.bindToLifecycle(this))
+                .compose(RxSchedulers.applySchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse<Integer>>() {
                     @Override
                     public void onSuccess(BasicResponse<Integer> response) {
@@ -829,7 +828,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
     private void loadDefaultAddress(boolean isLogged) {
         if (isLogged) {
             MineApiManager.getApiService().getDefaultAddress(memberId)
-                    .compose(RxSchedulers.bindToLifecycle(this))
+                    .compose(RxSchedulers.applySchedulers(this))
                     .subscribe(new DefaultObserver<BasicResponse<MyShippingAddressBean>>() {
                         @Override
                         public void onSuccess(BasicResponse<MyShippingAddressBean> response) {
@@ -841,8 +840,8 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
                                 // The default address district replaces the fallback, so the next
                                 // stock and gift queries use it.
                                 addressDistrictCode = String.valueOf(response.getData().getDistrictCode());
-                                LogUtils.d("默认地址赋值addressId：" + addressId);
-                                LogUtils.d("默认地址赋值addressDistrictCode：" + addressDistrictCode);
+                                LogUtils.log("默认地址赋值addressId：" + addressId);
+                                LogUtils.log("默认地址赋值addressDistrictCode：" + addressDistrictCode);
                                 hasDefaultAddress = true;
                                 // Marks that the member has at least one address, so the column
                                 // opens the chooser from now on.
@@ -863,10 +862,10 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
                                 shippingAddress.setDistrictCode(response.getData().getDistrictCode());
 
                                 //地址
-                                regionHelper.resolve(shippingAddress.getProvinceCode(), shippingAddress.getCityCode(), shippingAddress.getDistrictCode());
+                                regionHelper.selectByCodes(shippingAddress.getProvinceCode(), shippingAddress.getCityCode(), shippingAddress.getDistrictCode());
                                 // Replaces the plain address set above with the resolved region
                                 // names plus the street.
-                                addressContentView.setText(String.format("%s%s%s%s", regionHelper.province, regionHelper.city, regionHelper.district,
+                                addressContentView.setText(String.format("%s%s%s%s", regionHelper.provinceName, regionHelper.cityName, regionHelper.districtName,
                                         TextUtils.isEmpty(shippingAddress.getAddress()) ? "" : shippingAddress.getAddress()));
 
                                 // 设置地址 end
@@ -889,7 +888,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
         // Stock depends on product, district and count, so any of the three changing calls this
         // again.
         MallApiProvider.getApiService().getStockInfo(productId, addressDistrictCode, count)
-                .compose(RxSchedulers.bindToLifecycle(this))
+                .compose(RxSchedulers.applySchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse<StockInfoBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<StockInfoBean> response) {
@@ -934,10 +933,10 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
 
     private void loadGifts() {
         MallApiProvider.getApiService().getGiftList(productId, addressDistrictCode, count)
-                .compose(RxSchedulers.bindToLifecycle(this))
-                .subscribe(new DefaultObserver<BasicResponse<List<GiftInfoBean>>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<giftItemBean>>>() {
                     @Override
-                    public void onSuccess(BasicResponse<List<GiftInfoBean>> response) {
+                    public void onSuccess(BasicResponse<List<giftItemBean>> response) {
                         // A null list and an empty list both hide the gift column.
                         if (response.getData() != null) {
                             giftColumn.setVisibility(View.VISIBLE);
@@ -982,7 +981,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
             // The id came from an int, so parsing it as a long always succeeds here.
             paramData.putLong("productId", Long.parseLong(mProductId));
 
-            ((h) getParentFragment()).a(GiftDetailFragment.newInstance(paramData));
+            ((SupportFragment) getParentFragment()).start(GiftDetailFragment.newInstance(paramData));
         });
 
         return textView;

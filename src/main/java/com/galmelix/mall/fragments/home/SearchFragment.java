@@ -72,7 +72,7 @@ public class SearchFragment extends BaseMvpFragment {
     }
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -129,7 +129,7 @@ public class SearchFragment extends BaseMvpFragment {
 
         resultAdapter.setOnItemClickListener((adapter, view, position) -> {
             SearchGoodsBean item = (SearchGoodsBean) adapter.getItem(position);
-            startFragment(com.galmelix.mall.fragments.home.ProductDetailFragment.newInstance(String.valueOf(item.getProductId())));
+            start(com.galmelix.mall.fragments.home.ProductDetailFragment.newInstance(String.valueOf(item.getProductId())));
         });
 
         searchEdit.addTextChangedListener(new TextWatcher() {
@@ -179,7 +179,7 @@ public class SearchFragment extends BaseMvpFragment {
      */
     public void search(String keyword) {
         MallApiProvider.getApiService().searchGoods(keyword.trim())
-                .compose(RxSchedulers.applySchedulersWithAutoDispose(this))
+                .compose(RxSchedulers.applySchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse<List<SearchGoodsBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<SearchGoodsBean>> ret) {
@@ -220,7 +220,7 @@ public class SearchFragment extends BaseMvpFragment {
         String jsonString = new Gson().toJson(map);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonString);
         MallApiProvider.getApiService().getTopSearch(requestBody)
-                .compose(RxSchedulers.applySchedulersWithAutoDispose(this))
+                .compose(RxSchedulers.applySchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse<TopSearchBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<TopSearchBean> ret) {
@@ -239,7 +239,7 @@ public class SearchFragment extends BaseMvpFragment {
         textView.setText(text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         textView.setTextColor(getResources().getColor(R.color.black));
-        textView.setPadding(DensityUtils.dpToPx(mActivity, 15), DensityUtils.dpToPx(mActivity, 6), DensityUtils.dpToPx(mActivity, 15), DensityUtils.dpToPx(mActivity, 6));
+        textView.setPadding(DensityUtils.dp2px(mActivity, 15), DensityUtils.dp2px(mActivity, 6), DensityUtils.dp2px(mActivity, 15), DensityUtils.dp2px(mActivity, 6));
         textView.setBackgroundResource(R.drawable.shape_gray_rect);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.home.adapter.Home_Recy_Adapter;
@@ -26,28 +25,32 @@ import com.galmelix.mall.fragments.home.util.GlideImageLoader;
 import com.galmelix.mall.webview.WebViewFragment;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.gyf.barlibrary.ImmersionBar;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.gyf.immersionbar.ImmersionBar;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.BaseSwipeBackFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
+import com.vellanor.common.update.UpdateDownloader;
 import com.vellanor.common.utils.DensityUtils;
 import com.vellanor.common.utils.ImageLoadUtils;
+import com.vellanor.common.utils.LogUtils;
 import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.utils.UserManager;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.listener.OnPageChangeListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import me.yokeyword.fragmentation.h;
+import me.yokeyword.fragmentation.SupportFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StoreFragment extends BaseMvpFragment implements com.bigkoo.convenientbanner.g.a_2, OnBannerListener, BaseQuickAdapter.OnItemClickListener {
+public class StoreFragment extends BaseMvpFragment implements OnBannerListener, OnItemClickListener {
 
 
     private Banner banner;
@@ -104,7 +107,7 @@ public class StoreFragment extends BaseMvpFragment implements com.bigkoo.conveni
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               ((h) getParentFragment()).a(SearchFragment.newInstance());
+               ((SupportFragment) getParentFragment()).start(SearchFragment.newInstance());
             }
         });
         initImmersionBar2();
@@ -124,8 +127,8 @@ public class StoreFragment extends BaseMvpFragment implements com.bigkoo.conveni
         scrollView.setScrollViewListener(new CustomScrollView.ScrollViewListener() {
             @Override
             public void onScrollChanged(CustomScrollView sView, int x, int y, int oldx, int oldy) {
-                b.i.a.a_2.b("x="+x+"y="+y);
-                b.i.a.a_2.b(imageHeight+"");
+                LogUtils.log("x="+x+"y="+y);
+                LogUtils.log(imageHeight+"");
                     if (y<=imageHeight){
                         Log.e("x,y","x="+x+"y="+y);
                         // Alpha grows linearly with scroll: with a 168px fade distance, y=84 gives
@@ -168,8 +171,8 @@ public class StoreFragment extends BaseMvpFragment implements com.bigkoo.conveni
         // time this runs.
         goodsBeans=new ArrayList<>();
         multipleItems = new ArrayList<>();
-        MallApiProvider.getService().getGoodsList().a(RxSchedulers.ioToMainWithProgress(this))
-                .a(new DefaultObserver<BasicResponse<List<GoodsRecyBean>>>() {
+        MallApiProvider.getApiService().getGoodsList().compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<GoodsRecyBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<GoodsRecyBean>> response) {
                         goodsBeans = response.getData();
@@ -180,7 +183,7 @@ public class StoreFragment extends BaseMvpFragment implements com.bigkoo.conveni
         // scrolling by itself inside the outer scroll view.
         goodsRecycler.setLayoutManager(new LinearLayoutManager(mActivity) {
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return false;
             }
 
@@ -223,9 +226,9 @@ public class StoreFragment extends BaseMvpFragment implements com.bigkoo.conveni
         bannerImages=new ArrayList<>();
         bannerBeans=new ArrayList<>();
         bannerUrls=new ArrayList<>();
-        MallApiProvider.getService().getBanners(sys)
-                .a(RxSchedulers.ioToMain())
-                .a(new DefaultObserver<BasicResponse<List<BannerBean>>>() {
+        MallApiProvider.getApiService().getBanners(sys)
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new DefaultObserver<BasicResponse<List<BannerBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<BannerBean>> response) {
                         bannerBeans = response.getData();
@@ -237,23 +240,21 @@ public class StoreFragment extends BaseMvpFragment implements com.bigkoo.conveni
                     }
                 });
         // Pages advance every 5000 ms once the banner starts.
-        banner.setDelayTime(5000);
+        banner.setLoopTime(5000);
     }
 
     private void showBanners(List<BannerBean> bannerBeans) {
         for (int i = 0; i <bannerBeans.size() ; i++) {
             bannerUrls.add(bannerBeans.get(i).getIcon());
         }
-        banner.setImages(bannerUrls)
-                .setImageLoader(new GlideImageLoader())
-                .setOnBannerListener(this)
-                .start();
+        banner.setAdapter(new GlideImageLoader(bannerUrls))
+                .setOnBannerListener(this);
         //设置头部banner
         ImageLoadUtils.loadImage(headerImage,bannerUrls.get(0));
         addBannerIndicators();
         // Must run after addBannerIndicators, since the dots do not exist before then.
         indicatorLayout.getChildAt(0).setEnabled(true);
-        banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        banner.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -284,8 +285,8 @@ public class StoreFragment extends BaseMvpFragment implements com.bigkoo.conveni
 
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         // Logged-out users never get a cart count request, and the badge is hidden.
         if (UserManager.isLoggedIn()) {
            memberId = UserManager.getUser().getMemberId();
@@ -296,7 +297,7 @@ public class StoreFragment extends BaseMvpFragment implements com.bigkoo.conveni
     }
 
     @Override
-    public void OnBannerClick(int position) {
+    public void OnBannerClick(Object data, int position) {
         // The position indexes bannerBeans, whose order matches bannerUrls because both are filled
         // from the same list.
         BannerBean bannerBean = bannerBeans.get(position);
@@ -336,7 +337,7 @@ public class StoreFragment extends BaseMvpFragment implements com.bigkoo.conveni
                 // The web fragment gets flag 4 together with the banner's URL.
                 bundle.putInt("flag",4);
                 bundle.putString("url", bannerBean.getUrl());
-                ((h) getParentFragment()).a(WebViewFragment.create(bundle));
+                ((SupportFragment) getParentFragment()).start(WebViewFragment.create(bundle));
                 break;
             case 2:
 
@@ -349,7 +350,7 @@ public class StoreFragment extends BaseMvpFragment implements com.bigkoo.conveni
      * 商品列表item点击事件
      */
     @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // Only type 1 rows, which are products, open details; category header taps are ignored.
         if (adapter.getItemViewType(position)==1) {
             MultipleItem item = (MultipleItem) adapter.getItem(position);
@@ -359,13 +360,13 @@ public class StoreFragment extends BaseMvpFragment implements com.bigkoo.conveni
     }
 
     private void jumpToGoodDetail(long mProductId) {
-        ((h) getParentFragment()).a(ProductDetailFragment.newInstance(String.valueOf(mProductId)));
+        ((SupportFragment) getParentFragment()).start(ProductDetailFragment.newInstance(String.valueOf(mProductId)));
     }
 
     private void loadCartCount() {
-        MallApiProvider.getService().getCartCount(memberId)
-                .a(RxSchedulers.ioToMainBound(this))
-                .a(new DefaultObserver<BasicResponse<Integer>>() {
+        MallApiProvider.getApiService().getCartCount(memberId)
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<Integer>>() {
                     @Override
                     public void onSuccess(BasicResponse<Integer> response) {
                         cartCount.setVisibility(View.VISIBLE);
@@ -384,11 +385,11 @@ public class StoreFragment extends BaseMvpFragment implements com.bigkoo.conveni
                 });
     }
     private void checkUpdate() {
-        b.i.a.a_2.b("当前版本-->1.1.1");
+        LogUtils.log("当前版本-->1.1.1");
         // Asks the server about updates for the "mall" app on android, sending the value 3.
-        MallApiProvider.getService().checkVersion("mall", 3, "android")
-                .a(RxSchedulers.ioToMainBound(this))
-                .a(new DefaultObserver<BasicResponse<UpdateVersionBean>>() {
+        MallApiProvider.getApiService().checkVersion("mall", 3, "android")
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<UpdateVersionBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<UpdateVersionBean> response) {
                         UpdateVersionBean bannerBean = response.getData();
@@ -397,9 +398,9 @@ public class StoreFragment extends BaseMvpFragment implements com.bigkoo.conveni
                         if ("1".equals(bannerBean.getHaveUpdate())&&"1".equals(bannerBean.getShowTip()) ) {
                             if ("1".equals(bannerBean.getForce())){
                                 //强制升级
-                                b.h.a.c.d.a(mActivity).a(true).a(bannerBean.getPath()).a();
+                                UpdateDownloader.with(mActivity).setForce(true).setApkUrl(bannerBean.getPath()).start();
                             }else {
-                                b.h.a.c.d.a(mActivity).a(false).a(bannerBean.getPath()).a();
+                                UpdateDownloader.with(mActivity).setForce(false).setApkUrl(bannerBean.getPath()).start();
                             }
                         }
                     }

@@ -33,7 +33,7 @@ public class WebviewActivity extends BaseMvpActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressedSupport();
             }
         });
         // The title comes from the launching intent; when the extra is absent the toolbar shows no
