@@ -4,6 +4,7 @@ import com.galmelix.mall.fragments.my.bean.CityDataBean;
 import com.galmelix.mall.fragments.my.bean.DataBean;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseApplication;
+import com.vellanor.common.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,13 +16,13 @@ import java.util.Map;
 public class AddressArea{
 
     /**
-     * Three parallel lists. cityList.get(p) holds the cities of provinceList.get(p), and
-     * districtList.get(p).get(c) holds the districts of that city, so all three must be filled in
+     * Three parallel lists. cities.get(p) holds the cities of provinces.get(p), and
+     * districts.get(p).get(c) holds the districts of that city, so all three must be filled in
      * the same order.
      */
-    public List<DataBean> provinceList;
-    public List<List<DataBean>> cityList;
-    public List<List<List<DataBean>>> districtList;
+    public List<DataBean> provinces;
+    public List<List<DataBean>> cities;
+    public List<List<List<DataBean>>> districts;
     public String provinceName;
     public String cityName;
     public String districtName;
@@ -30,10 +31,10 @@ public class AddressArea{
      */
     public int provinceIndex = 0 , cityIndex = 0 , districtIndex = 0;
 
-    public void initData(){
-        provinceList = new ArrayList<>();
-        cityList = new ArrayList<>();
-        districtList = new ArrayList<>();
+    public void init(){
+        provinces = new ArrayList<>();
+        cities = new ArrayList<>();
+        districts = new ArrayList<>();
         String dataJson = AssetFileReader.readAsset(BaseApplication.getInstance(), "city2018.json");
 
         // Gson parses Map.class into nested maps, so the values are maps rather than CityDataBean
@@ -48,7 +49,7 @@ public class AddressArea{
             province.setId(entry.getKey());
             province.setName((String) ((Map) entry.getValue()).get("name"));
 
-            provinceList.add(province);
+            provinces.add(province);
 
             // Every province and city object needs a "list" object. If one is missing, this gives
             // null and the size call or the loop below fails.
@@ -90,29 +91,29 @@ public class AddressArea{
                 Province_AreaList.add(City_AreaList);
             }
 
-            cityList.add(CityList);
-            districtList.add(Province_AreaList);
+            cities.add(CityList);
+            districts.add(Province_AreaList);
         }
     }
 
     /**
-     * Call initData first, and pass codes that are not null. If ids repeat, the last match wins. A
+     * Call init first, and pass codes that are not null. If ids repeat, the last match wins. A
      * code matching nothing leaves that level's name and index unchanged, and the lower levels are
      * then searched under the old index.
      */
     public void selectByCodes(String mProvinceCode,String mCityCode,String mDistrictCode){
-        if(provinceList == null){
-            support.log.core.Logger.print("请先初始化initData");
+        if(provinces == null){
+            LogUtils.log("请先初始化init");
             return;
         }
-        for (int i = 0; i < provinceList.size();i++){
-            if(mProvinceCode.equals(provinceList.get(i).getId())){
-                provinceName = provinceList.get(i).getName();
+        for (int i = 0; i < provinces.size();i++){
+            if(mProvinceCode.equals(provinces.get(i).getId())){
+                provinceName = provinces.get(i).getName();
                 provinceIndex = i;
             }
         }
 
-        List<DataBean> cityList = this.cityList.get(provinceIndex);
+        List<DataBean> cityList = cities.get(provinceIndex);
 
         for (int i = 0; i < cityList.size();i++){
             if(mCityCode.equals(cityList.get(i).getId())){
@@ -121,7 +122,7 @@ public class AddressArea{
             }
         }
 
-        List<List<DataBean>> districtList1 = districtList.get(provinceIndex);
+        List<List<DataBean>> districtList1 = districts.get(provinceIndex);
 
         List<DataBean> districtList = districtList1.get(cityIndex);
         for (int i = 0; i < districtList.size();i++){

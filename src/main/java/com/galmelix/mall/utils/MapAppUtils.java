@@ -18,11 +18,11 @@ public class MapAppUtils {
 
 
     /**
-     * index is a position in the list returned by getInstalledMapNames, which must be called first
+     * index is a position in the list returned by getInstalledMapApps, which must be called first
      * because it fills installedMapPackages in the same order. A package not listed below opens
      * nothing.
      */
-    public static void openMap(Context context,int index,double latitude, double longitude, String name, String content){
+    public static void openMapApp(Context context,int index,double latitude, double longitude, String name, String content){
 
         switch (installedMapPackages.get(index)){
 
@@ -91,7 +91,7 @@ public class MapAppUtils {
      * not seen while the process lives. Names and packages are added in pairs, keeping the same
      * index in both lists.
      */
-    public static List<String> getInstalledMapNames(Context context){
+    public static List<String> getInstalledMapApps(Context context){
 
         if (installedMapNames!=null)
             return installedMapNames;

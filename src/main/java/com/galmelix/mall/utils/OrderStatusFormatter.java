@@ -5,7 +5,7 @@ public class OrderStatusFormatter {
      * An unknown type gives an empty string. A null argument throws, as any switch on a String
      * does.
      */
-    public static String getStoreTypeName(String storeType){
+    public static String formatStatus(String storeType){
         String typeName = "";
         switch (storeType){
             case "hbg":typeName = "移动健康";break;
@@ -15,7 +15,7 @@ public class OrderStatusFormatter {
         return typeName;
     }
 
-    public static String getOpenStatusName(String isOpen){
+    public static String formatOpenStatus(String isOpen){
     switch (isOpen){
         case "0":return "营业中";
         case "1":return "休息中";
@@ -27,7 +27,7 @@ public class OrderStatusFormatter {
      * Status 40 depends on type: 7D and NG mean a return in progress and EX an exchange. Any other
      * type, like any unknown status, gives an empty string.
      */
-    public static String getRefundStatusName(int status,String type){
+    public static String getReturnStatusText(int status,String type){
         switch (status){
             case 10:return "已申请待审核";
             case 20:return "审核通过";

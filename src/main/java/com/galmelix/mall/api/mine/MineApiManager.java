@@ -2,7 +2,7 @@ package com.galmelix.mall.api.mine;
 
 import com.galmelix.mall.config.UrlConstants;
 import com.galmelix.mall.fragments.home.ShoppingCartFragment;
-import com.galmelix.mall.fragments.my.bean.OrderGoodsBean;
+import com.galmelix.mall.fragments.my.bean.OrderDetailsBean;
 import com.galmelix.mall.aftersale.CommentCommitFragment;
 import com.galmelix.mall.aftersale.LogisticsFragment;
 import com.galmelix.mall.aftersale.RequestAfterSaleFragment;
@@ -12,7 +12,7 @@ import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.net.common.IdeaApi;
 import com.vellanor.common.utils.RxSchedulers;
 
-import me.yokeyword.fragmentation.h;
+import me.yokeyword.fragmentation.SupportFragment;
 
 import okhttp3.OkHttpClient;
 
@@ -45,51 +45,52 @@ public class MineApiManager {
 
     /**
      * When the reorder succeeds, the shopping cart opens. isvpgoods picks the parent fragment as
-     * the host, which must be an h, or the current fragment. Failures are left to DefaultObserver.
+     * the host, which must be a SupportFragment, or the current fragment. Failures are left to
+     * DefaultObserver.
      */
     public static void reBuy(BaseSwipeBackFragment context, String mMemberId, String orderNo,boolean isvpgoods) {
-        // Schedulers are tied to the fragment through applyFragmentSchedulers.
-        getApiService().reBuyOrder(mMemberId, orderNo).a(RxSchedulers.applyFragmentSchedulers(context)).a(new DefaultObserver<BasicResponse>() {
+        // Schedulers are tied to the fragment through applySchedulers(context).
+        getApiService().reBuyOrder(mMemberId, orderNo).compose(RxSchedulers.applySchedulers(context)).subscribe(new DefaultObserver<BasicResponse>() {
             @Override
             public void onSuccess(BasicResponse response) {
                 if (isvpgoods){//VPcart
-                    ((h)context.getParentFragment()).a(ShoppingCartFragment.newInstance());
+                    ((SupportFragment)context.getParentFragment()).start(ShoppingCartFragment.newInstance());
 
                 }else {//menucart
-                    context.a(ShoppingCartFragment.newInstance());
+                    context.start(ShoppingCartFragment.newInstance());
                 }
             }
         });
     }
 
     /**
-     * Despite its name, this opens LogisticsFragment for the order.
+     * Opens LogisticsFragment for the order.
      */
-    public static void openOrderDetail(BaseSwipeBackFragment context, String orderNo,boolean isvpgoods) {
+    public static void showLogistics(BaseSwipeBackFragment context, String orderNo,boolean isvpgoods) {
         if (isvpgoods){//vp
-            ((h)context.getParentFragment()).a(LogisticsFragment.newInstance(orderNo));
+            ((SupportFragment)context.getParentFragment()).start(LogisticsFragment.newInstance(orderNo));
         }else {//menu
-            context.a(LogisticsFragment.newInstance(orderNo));
+            context.start(LogisticsFragment.newInstance(orderNo));
         }
     }
 
     /**
-     * Despite its name, this opens CommentCommitFragment for the product.
+     * Opens CommentCommitFragment for the product.
      */
-    public static void openAfterSale(BaseSwipeBackFragment context, OrderGoodsBean.ListBean.OrderProductViewListBean productBean,boolean isvpgoods) {
-        if (isvpgoods){ ((h)context.getParentFragment()).a(CommentCommitFragment.newInstance(productBean));
-        }else {  context.a(CommentCommitFragment.newInstance(productBean));
+    public static void openAfterSale(BaseSwipeBackFragment context, OrderDetailsBean.OrderProductViewListBean productBean,boolean isvpgoods) {
+        if (isvpgoods){ ((SupportFragment)context.getParentFragment()).start(CommentCommitFragment.newInstance(productBean));
+        }else {  context.start(CommentCommitFragment.newInstance(productBean));
 
         }
     }
 
     /**
-     * When isvpgoods is true, getParentFragment() must be an h, or the cast throws.
+     * When isvpgoods is true, getParentFragment() must be a SupportFragment, or the cast throws.
      */
-    public static void openReturnApply(BaseSwipeBackFragment context, OrderGoodsBean.ListBean.OrderProductViewListBean productBean,boolean isvpgoods) {
-        if (isvpgoods){   ((h)context.getParentFragment()).a(RequestAfterSaleFragment.newInstance(productBean));
+    public static void openReturnApply(BaseSwipeBackFragment context, OrderDetailsBean.OrderProductViewListBean productBean,boolean isvpgoods) {
+        if (isvpgoods){   ((SupportFragment)context.getParentFragment()).start(RequestAfterSaleFragment.newInstance(productBean));
 
-        }else {  context.a(RequestAfterSaleFragment.newInstance(productBean));
+        }else {  context.start(RequestAfterSaleFragment.newInstance(productBean));
         }
     }
 }

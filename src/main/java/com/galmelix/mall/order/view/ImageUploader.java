@@ -50,7 +50,7 @@ public class ImageUploader {
         // Fetches fresh STS credentials and then uploads the images one at a time. The images list
         // is consumed: entries are removed as they are processed.
         MineApiManager.getApiService().getStsToken(source, sys)
-                .a(RxSchedulers.applySchedulers()).a(new DefaultObserver<BasicResponse<ImgResponseBean>>() {
+                .compose(RxSchedulers.applySchedulers()).subscribe(new DefaultObserver<BasicResponse<ImgResponseBean>>() {
             @Override
             public void onSuccess(BasicResponse<ImgResponseBean> response) {
                 // getData() and getSts() are used without null checks.
@@ -124,13 +124,13 @@ public class ImageUploader {
 
                 long fileSize = file.length();
 
-                top.zibin.luban.d.b_2 compressor = top.zibin.luban.d.c(context);
-                compressor.a(url);
+                top.zibin.luban.Luban.Builder compressor = top.zibin.luban.Luban.with(context);
+                compressor.load(url);
                 // 256 is passed to the compressor as given.
-                compressor.a(256);
-                compressor.a(new top.zibin.luban.a_2() {
+                compressor.ignoreBy(256);
+                compressor.filter(new top.zibin.luban.CompressionPredicate() {
                     @Override
-                    public boolean a(String path) {
+                    public boolean apply(String path) {
                         // Only non-empty paths that are not .gif are compressed; for a GIF, the
                         // compressor decides what to pass on.
                         return !TextUtils.isEmpty(path) && !path.toLowerCase().endsWith(".gif");
@@ -138,9 +138,9 @@ public class ImageUploader {
                 });
 
                 //设置回调
-                compressor.a(new CompressUploadTask(images, context, bean, listener, finalUrlConnact, url));
+                compressor.setCompressListener(new CompressUploadTask(images, context, bean, listener, finalUrlConnact, url));
                 //启动压缩
-                compressor.a();
+                compressor.launch();
             }
         } else {
             listener.onAllUploaded(finalUrlConnact);
@@ -148,7 +148,7 @@ public class ImageUploader {
         }
     }
 
-    static final class CompressUploadTask implements top.zibin.luban.e {
+    static final class CompressUploadTask implements top.zibin.luban.OnCompressListener {
         final List images;
         final Context context;
         final ImgResponseBean bean;
@@ -165,11 +165,11 @@ public class ImageUploader {
         }
 
         @Override
-        public void a() {
+        public void onStart() {
         }
 
         @Override
-        public void a(File file) {
+        public void onSuccess(File file) {
             long fileSize = file.length();
             // file.length() runs before the null check above it, so a null file throws before this
             // branch can handle it.
@@ -187,9 +187,8 @@ public class ImageUploader {
                 // millisecond would get the same key.
                 final String objectKey = bean.getPath() + "/" + System.currentTimeMillis() + fileSuffix;
 
-                // This uploads the original path url, not the compressed file. Only the suffix is
-                // taken from the compressed file.
-                PutObjectRequest put = new PutObjectRequest(bean.getSts().getBucket(), objectKey, url);
+                // This uploads the compressed file.
+                PutObjectRequest put = new PutObjectRequest(bean.getSts().getBucket(), objectKey, file.getPath());
                 final String addurl = bean.getAccessUrl() + objectKey;
 
                 ossClient.asyncPutObject(put, new OssPutCallback(this, addurl));
@@ -197,10 +196,11 @@ public class ImageUploader {
         }
 
         /**
-         * Compression errors are ignored, so neither callback fires and the chain stops.
+         * A compression error ends the chain as a failed upload.
          */
         @Override
         public void onError(Throwable e) {
+            listener.onUploadFailed(e.getMessage());
         }
 
         class OssPutCallback implements OSSCompletedCallback<PutObjectRequest, PutObjectResult> {

@@ -7,8 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galmelix.mall.R;
-import com.galmelix.mall.aftersale.CancelledOrderFragment;
-import com.galmelix.mall.aftersale.CompletedOrderFragment;
 import com.galmelix.mall.aftersale.OrderDetailsEvaluateFragment;
 import com.galmelix.mall.aftersale.OrderDetailsFragment;
 import com.galmelix.mall.aftersale.OrderDetailsReceiveFragment;
@@ -40,7 +38,7 @@ public class OrderStatusHelper {
             itemOrderList.add(item1);
             // An order with no products still yields its header and summary rows.
             for (int i = 0; i < bean.getOrderProductViewList().size(); i++) {
-                OrderGoodsBean.ListBean.OrderProductViewListBean orderProductViewListBean = bean.getOrderProductViewList().get(i);
+                OrderDetailsBean.OrderProductViewListBean orderProductViewListBean = bean.getOrderProductViewList().get(i);
                 // Each product row is stamped with its parent order's status and number so that
                 // openOrderPage can route from the row alone.
                 orderProductViewListBean.setStatus(ordernoBean.getStatus());
@@ -229,59 +227,59 @@ public class OrderStatusHelper {
         }
     }
 
-    public static void openOrderPage(OrderGoodsBean.ListBean.OrderProductViewListBean orderProductViewListBean, Context context) {
+    public static void openOrderPage(OrderDetailsBean.OrderProductViewListBean orderProductViewListBean, Context context) {
         String status = orderProductViewListBean.getStatus();
         String orderNo = orderProductViewListBean.getOrderNo();
         // Switching on a String throws NullPointerException when status is null; an unknown code
         // opens no page.
         switch (status) {
             case "10"://未支付
-                ((SupportActivity) context).a( OrderDetailsFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsFragment.newInstance(orderNo));
                 break;
             case "20"://审核通过
-                ((SupportActivity) context).a( OrderDetailsToSendFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsToSendFragment.newInstance(orderNo));
                 break;
             case "21":
-                ((SupportActivity) context).a( OrderDetailsToSendFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsToSendFragment.newInstance(orderNo));
                 break;
             case "30":
-                ((SupportActivity) context).a( OrderDetailsToSendFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsToSendFragment.newInstance(orderNo));
                 break;
             case "40":
-                ((SupportActivity) context).a( OrderDetailsToSendFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsToSendFragment.newInstance(orderNo));
                 break;
             case "50":
-                ((SupportActivity) context).a( OrderDetailsToSendFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsToSendFragment.newInstance(orderNo));
                 break;
             case "60":
-                ((SupportActivity) context).a( OrderDetailsReceiveFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsReceiveFragment.newInstance(orderNo));
                 break;
-            // Status 70 splits on commentStatus, matching setStatusText: "1" opens the completed
-            // page, anything else, including null, opens the evaluate page. Both pass "70" on.
+            // Status 70 splits on commentStatus, matching setStatusText: "1" (completed) and anything
+            // else, including null (to evaluate), both open the order page with "70".
             case "70"://交易成功  待评价 已评价
                 if ("1".equals(orderProductViewListBean.getCommentStatus())) {
-                    ((SupportActivity) context).a( CompletedOrderFragment.newInstance(orderNo,"70"));
+                    ((SupportActivity) context).start( OrderDetailsEvaluateFragment.newInstance(orderNo,"70"));
                 } else {
-                    ((SupportActivity) context).a( OrderDetailsEvaluateFragment.newInstance(orderNo,"70"));
+                    ((SupportActivity) context).start( OrderDetailsEvaluateFragment.newInstance(orderNo,"70"));
                 }
                 break;
             case "80":
-                ((SupportActivity) context).a( CompletedOrderFragment.newInstance(orderNo,"80"));
+                ((SupportActivity) context).start( OrderDetailsEvaluateFragment.newInstance(orderNo,"80"));
                 break;
             case "90"://待评价
-                ((SupportActivity) context).a( OrderDetailsEvaluateFragment.newInstance(orderNo,"90"));
+                ((SupportActivity) context).start( OrderDetailsEvaluateFragment.newInstance(orderNo,"90"));
 
                 break;
             case "81":
-                ((SupportActivity) context).a( CancelledOrderFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsEvaluateFragment.newInstance(orderNo,"81"));
                 break;
             case "91":
-                ((SupportActivity) context).a( CancelledOrderFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsEvaluateFragment.newInstance(orderNo,"91"));
                 break;
             // Status 92 is routed here but has no case in setStatusText or setButtonsByStatus, so
             // its label and buttons keep whatever the reused views last held.
             case "92":
-                ((SupportActivity) context).a( OrderDetailsEvaluateFragment.newInstance(orderNo,"92"));
+                ((SupportActivity) context).start( OrderDetailsEvaluateFragment.newInstance(orderNo,"92"));
                 break;
 
         }

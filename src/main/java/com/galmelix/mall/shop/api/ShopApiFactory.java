@@ -12,7 +12,7 @@ public class ShopApiFactory {
 
     /**
      * Created on first use and kept for the life of the process, so every caller shares one client
-     * built against BASE_URL.
+     * built against baseUrl.
      */
     private static ShopApi apiService;
 
@@ -20,7 +20,7 @@ public class ShopApiFactory {
         // The check and the assignment are not synchronized; two threads calling at once may each
         // build an instance.
         if (apiService == null) {
-            apiService = IdeaApi.getApiService(ShopApi.class, UrlConstants.BASE_URL);
+            apiService = IdeaApi.getApiService(ShopApi.class, UrlConstants.baseUrl);
         }
         return apiService;
     }

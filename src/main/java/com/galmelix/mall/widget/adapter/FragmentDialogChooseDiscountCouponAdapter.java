@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.my.bean.DiscountCouponBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 public class FragmentDialogChooseDiscountCouponAdapter extends BaseQuickAdapter<DiscountCouponBean, BaseViewHolder> {
 

@@ -8,7 +8,7 @@ import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.my.bean.MyShippingAddressBean;
 import com.galmelix.mall.utils.AddressArea;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 /**
  * Lists shipping addresses and marks one as chosen: the address whose id was passed in, or the
@@ -22,15 +22,15 @@ public class AddressChooseAdapter extends BaseQuickAdapter<MyShippingAddressBean
         super(R.layout.item_choose_address_list);
         areaHelper = new AddressArea();
         // Area data is loaded once here, so each bound row only parses codes against it.
-        areaHelper.loadAreaData();
+        areaHelper.init();
         selectedAddressId = addressId;
     }
 
     @Override
     protected void convert(BaseViewHolder helper, MyShippingAddressBean item) {
-        // parseCodes fills the helper's name fields, which the next line reads, so the two calls
+        // selectByCodes fills the helper's name fields, which the next line reads, so the two calls
         // must stay in this order.
-        areaHelper.parseCodes(item.getProvinceCode(), item.getCityCode(), item.getDistrictCode());
+        areaHelper.selectByCodes(item.getProvinceCode(), item.getCityCode(), item.getDistrictCode());
         helper.setText(R.id.tv_address_content, String.format("%s%s%s%s", areaHelper.provinceName, areaHelper.cityName,
                 areaHelper.districtName, TextUtils.isEmpty(item.getAddress()) ? "" : item.getAddress()));
 

@@ -5,8 +5,9 @@ import android.widget.ImageView;
 
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.my.bean.MyFavoriteBean;
+import com.galmelix.mall.fragments.my.bean.ProductSeriesListBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.vellanor.common.utils.ImageLoadUtils;
 
 import java.util.Iterator;
@@ -30,14 +31,14 @@ public class FragmentFavoriteItemAdapter extends BaseQuickAdapter<MyFavoriteBean
     @Override
     protected void convert(BaseViewHolder helper, MyFavoriteBean.ListBean item) {
 
-        ImageLoadUtils.loadProductImage((ImageView) helper.getView(R.id.iv_pic), item.getProductImage());
+        ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.iv_pic), item.getProductImage());
         helper.setText(R.id.tv_name,item.getProductName());
 
-        List<MyFavoriteBean.ListBean.ProductSeriesListBean> ProductSeriesList = item.getProductSeriesList();
+        List<ProductSeriesListBean> ProductSeriesList = item.getProductSeriesList();
         String AttrStr = "";
-        Iterator<MyFavoriteBean.ListBean.ProductSeriesListBean> AttrIts = ProductSeriesList.iterator();
+        Iterator<ProductSeriesListBean> AttrIts = ProductSeriesList.iterator();
         while (AttrIts.hasNext()) {
-            MyFavoriteBean.ListBean.ProductSeriesListBean ele = AttrIts.next();
+            ProductSeriesListBean ele = AttrIts.next();
             // Each value gets a leading space, so the text starts with a space, for example " red
             // 64G".
             AttrStr += " " + ele.getValue();

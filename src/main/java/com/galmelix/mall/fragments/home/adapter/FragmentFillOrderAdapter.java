@@ -6,8 +6,10 @@ import android.widget.TextView;
 
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.home.bean.ConfirmOrderBean;
+import com.galmelix.mall.fragments.my.bean.ProductSeriesListBean;
+import com.galmelix.mall.fragments.my.bean.giftItemBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.vellanor.common.utils.ImageLoadUtils;
 import com.vellanor.common.utils.PriceFormatUtils;
 
@@ -23,11 +25,11 @@ public class FragmentFillOrderAdapter extends BaseQuickAdapter<ConfirmOrderBean.
 
     @Override
     protected void convert(BaseViewHolder helper, ConfirmOrderBean.ProductInfoBean item) {
-        ImageLoadUtils.loadProductImage((ImageView) helper.getView(R.id.shipping_cart_item_img), item.getProductImage());
+        ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.shipping_cart_item_img), item.getProductImage());
         helper.setText(R.id.shipping_cart_item_name, item.getProductName());
 
         StringBuffer series = new StringBuffer();
-        for (ConfirmOrderBean.ProductInfoBean.ProductSeriesListBeanX seriesListBean : item.getProductSeriesList()) {
+        for (ProductSeriesListBean seriesListBean : item.getProductSeriesList()) {
             series.append(seriesListBean.getValue() + " ");
         }
 
@@ -35,7 +37,7 @@ public class FragmentFillOrderAdapter extends BaseQuickAdapter<ConfirmOrderBean.
         helper.setText(R.id.shipping_cart_item_parameter, series.toString());
         // The price is converted to double before formatting. Unlike the cart and favorites
         // adapters, it does not trim trailing zeros itself.
-        helper.setText(R.id.shipping_cart_item_money, "¥" + PriceFormatUtils.formatPrice(item.getPrice().doubleValue()));
+        helper.setText(R.id.shipping_cart_item_money, "¥" + PriceFormatUtils.format(item.getPrice().doubleValue()));
 
         TextView gift = (TextView) helper.getView(R.id.shipping_cart_item_presented);
         StringBuffer giftStr = new StringBuffer();
@@ -44,7 +46,7 @@ public class FragmentFillOrderAdapter extends BaseQuickAdapter<ConfirmOrderBean.
         if (item.getProductGiftList() != null && item.getProductGiftList().size() != 0) {
             gift.setVisibility(View.VISIBLE);
             helper.getView(R.id.shipping_cart_item_tv).setVisibility(View.VISIBLE);
-            for (ConfirmOrderBean.ProductInfoBean.ProductGiftListBean bean : item.getProductGiftList()) {
+            for (giftItemBean bean : item.getProductGiftList()) {
                 giftStr.append(bean.getProductName() + "\n");
             }
             gift.setText(giftStr.toString());

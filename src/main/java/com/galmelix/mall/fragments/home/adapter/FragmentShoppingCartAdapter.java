@@ -6,8 +6,10 @@ import android.widget.TextView;
 
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.home.bean.ShoppingCartBean;
+import com.galmelix.mall.fragments.my.bean.ProductSeriesListBean;
+import com.galmelix.mall.fragments.my.bean.giftItemBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.vellanor.common.utils.ImageLoadUtils;
 import com.vellanor.common.utils.ToastUtils;
 import com.vellanor.common.widget.CountClickView;
@@ -29,6 +31,8 @@ public class FragmentShoppingCartAdapter extends BaseQuickAdapter<ShoppingCartBe
 
     public FragmentShoppingCartAdapter() {
         super(R.layout.fragment_shopping_cart_item);
+        //添加各个控件的点击事件
+        addChildClickViewIds(R.id.shipping_cart_item_checkbox, R.id.shipping_cart_item_img, R.id.shipping_cart_item_name);
     }
 
     @Override
@@ -77,11 +81,11 @@ public class FragmentShoppingCartAdapter extends BaseQuickAdapter<ShoppingCartBe
         ImageView select = helper.getView(R.id.shipping_cart_item_checkbox);
         select.setSelected(item.isSelect());
         ImageView img = helper.getView(R.id.shipping_cart_item_img);
-        ImageLoadUtils.loadProductImage(img, item.getProductImage());
+        ImageLoadUtils.loadImage(img, item.getProductImage());
         helper.setText(R.id.shipping_cart_item_name, item.getProductName());
 
         StringBuffer series = new StringBuffer();
-        for (ShoppingCartBean.ProductSeriesListBeanX seriesListBean : item.getProductSeriesList()) {
+        for (ProductSeriesListBean seriesListBean : item.getProductSeriesList()) {
             series.append(seriesListBean.getValue() + " ");
         }
         helper.setText(R.id.shipping_cart_item_parameter, series.toString());
@@ -150,7 +154,7 @@ public class FragmentShoppingCartAdapter extends BaseQuickAdapter<ShoppingCartBe
         if (item.getProductGiftList() != null && item.getProductGiftList().size() != 0) {
             gift.setVisibility(View.VISIBLE);
             helper.getView(R.id.shipping_cart_item_tv).setVisibility(View.VISIBLE);
-            for (ShoppingCartBean.ProductGiftListBean bean : item.getProductGiftList()) {
+            for (giftItemBean bean : item.getProductGiftList()) {
                 giftStr.append(bean.getProductName() + "\n");
             }
             gift.setText(giftStr.toString());
@@ -158,10 +162,6 @@ public class FragmentShoppingCartAdapter extends BaseQuickAdapter<ShoppingCartBe
             gift.setVisibility(View.GONE);
             helper.getView(R.id.shipping_cart_item_tv).setVisibility(View.GONE);
         }
-        //添加各个控件的点击事件
-        helper.addOnClickListener(R.id.shipping_cart_item_checkbox);
-        helper.addOnClickListener(R.id.shipping_cart_item_img);
-        helper.addOnClickListener(R.id.shipping_cart_item_name);
 
 
     }

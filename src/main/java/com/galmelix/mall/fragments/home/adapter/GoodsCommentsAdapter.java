@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.home.bean.CommentsListBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.vellanor.common.utils.ImageLoadUtils;
 import com.vellanor.common.widget.guide.ImageGalleryBuilder;
 
@@ -64,11 +65,11 @@ public class GoodsCommentsAdapter extends BaseQuickAdapter<CommentsListBean.List
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // The context must be an Activity, because the gallery casts it.
-                    ImageGalleryBuilder builder = ImageGalleryBuilder.with((Activity) context);
+                    ImageGalleryBuilder builder = ImageGalleryBuilder.create((Activity) context);
                     // The gallery gets the full URL list and opens at the tapped position.
-                    builder.setImageUrls(imgUrlList);
+                    builder.setImageList(imgUrlList);
                     builder.setCurrentPosition(position);
-                    builder.setIndicatorEnabled(true);
+                    builder.setShowIndicator(true);
                     builder.show();
                 }
             });

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.galmelix.mall.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.vellanor.common.utils.ImageLoadUtils;
 
 /**

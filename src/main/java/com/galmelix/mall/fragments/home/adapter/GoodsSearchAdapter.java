@@ -6,8 +6,10 @@ import android.widget.TextView;
 
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.home.bean.SearchGoodsBean;
+import com.galmelix.mall.fragments.my.bean.ProductSeriesListBean;
+import com.galmelix.mall.fragments.my.bean.giftItemBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.vellanor.common.utils.ImageLoadUtils;
 
 /**
@@ -21,11 +23,11 @@ public class GoodsSearchAdapter extends BaseQuickAdapter<SearchGoodsBean, BaseVi
 
     @Override
     protected void convert(BaseViewHolder helper, SearchGoodsBean item) {
-        ImageLoadUtils.loadProductImage((ImageView) helper.getView(R.id.shipping_cart_item_img), item.getProductImage());
+        ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.shipping_cart_item_img), item.getProductImage());
         helper.setText(R.id.shipping_cart_item_name, item.getProductName());
 
         StringBuffer series = new StringBuffer();
-        for (SearchGoodsBean.ProductSeriesListBeanX seriesListBean : item.getProductSeriesList()) {
+        for (ProductSeriesListBean seriesListBean : item.getProductSeriesList()) {
             series.append(seriesListBean.getValue() + " ");
         }
 
@@ -41,7 +43,7 @@ public class GoodsSearchAdapter extends BaseQuickAdapter<SearchGoodsBean, BaseVi
         if (item.getProductGiftList() != null && item.getProductGiftList().size() != 0) {
             gift.setVisibility(View.VISIBLE);
             helper.getView(R.id.shipping_cart_item_tv).setVisibility(View.VISIBLE);
-            for (SearchGoodsBean.ProductGiftListBean bean : item.getProductGiftList()) {
+            for (giftItemBean bean : item.getProductGiftList()) {
                 giftStr.append(bean.getProductName() + "\n");
             }
             gift.setText(giftStr.toString());

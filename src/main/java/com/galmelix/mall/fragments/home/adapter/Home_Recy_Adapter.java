@@ -7,7 +7,7 @@ import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.home.bean.MultipleItem;
 import com.galmelix.mall.fragments.home.bean.ShoopingBean;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.vellanor.common.utils.ImageLoadUtils;
 
 import java.util.List;

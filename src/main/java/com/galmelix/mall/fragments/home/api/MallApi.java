@@ -4,8 +4,8 @@ import com.galmelix.mall.fragments.home.bean.BannerBean;
 import com.galmelix.mall.fragments.home.bean.CommentStaticsBean;
 import com.galmelix.mall.fragments.home.bean.CommentsListBean;
 import com.galmelix.mall.fragments.home.bean.ConfirmOrderBean;
-import com.galmelix.mall.fragments.home.bean.DefaultAddressBean;
-import com.galmelix.mall.fragments.home.bean.GiftInfoBean;
+import com.galmelix.mall.fragments.my.bean.MyShippingAddressBean;
+import com.galmelix.mall.fragments.my.bean.giftItemBean;
 import com.galmelix.mall.fragments.home.bean.GoodsRecyBean;
 import com.galmelix.mall.fragments.home.bean.OrderPayCofigBean;
 import com.galmelix.mall.fragments.home.bean.ProductInfoBean;
@@ -46,7 +46,7 @@ public interface MallApi {
     Observable<BasicResponse<TopSearchBean>> getTopSearch(@Body RequestBody body);
 
     @GET("v1/goods-api/category/main")
-    Observable<BasicResponse<List<GoodsRecyBean>>> getMainCategories();
+    Observable<BasicResponse<List<GoodsRecyBean>>> getGoodsList();
 
     /**
      * version is sent as an int, so callers pass the numeric version code, not a version name
@@ -56,60 +56,60 @@ public interface MallApi {
     Observable<BasicResponse<UpdateVersionBean>> checkVersion(@Query("sys") String sys, @Query("version") int version, @Query("type") String type);
 
     @GET("v1/goods-api/product/search")
-    Observable<BasicResponse<List<SearchGoodsBean>>> searchProducts(@Query("productName") String keyword);
+    Observable<BasicResponse<List<SearchGoodsBean>>> searchGoods(@Query("productName") String keyword);
 
     @GET("v1/goods-api/product/base/info")
     Observable<BasicResponse<ProductInfoBean>> getProductInfo(@Query("productId") String productId);
 
     @GET("v1/goods-api/product/image/list")
-    Observable<BasicResponse<List<String>>> getImageList(@Query("productId") String productId);
+    Observable<BasicResponse<List<String>>> getProductBanners(@Query("productId") String productId);
 
     @GET("v1/goods-api/product/series/info")
-    Observable<BasicResponse<ProductSeriesBean>> getSeriesInfo(@Query("productId") String productId);
+    Observable<BasicResponse<ProductSeriesBean>> getProductSeries(@Query("productId") String productId);
 
     @GET("v1/goods-api/product/comment/statistics")
-    Observable<BasicResponse<CommentStaticsBean>> getCommentStatistics(@Query("productId") String productId);
+    Observable<BasicResponse<CommentStaticsBean>> getCommentStatics(@Query("productId") String productId);
 
     @POST("v1/goods-api/product/comment/list")
-    Observable<BasicResponse<CommentsListBean>> getCommentList(@Body RequestBody body);
+    Observable<BasicResponse<CommentsListBean>> getCommentsList(@Body RequestBody body);
 
     @GET("v1/goods-api/product/check/favorite")
-    Observable<BasicResponse<Boolean>> checkFavorite(@Query("memberId") String memberId, @Query("productId") String productId);
+    Observable<BasicResponse<Boolean>> checkCollection(@Query("memberId") String memberId, @Query("productId") String productId);
 
     /**
      * Adding and cancelling a favorite are GET requests with query parameters, so memberId and
      * productId appear in the URL.
      */
     @GET("v1/goods-api/product/add/favorite")
-    Observable<BasicResponse<Boolean>> addFavorite(@Query("memberId") String memberId, @Query("productId") String productId);
+    Observable<BasicResponse<Boolean>> addCollection(@Query("memberId") String memberId, @Query("productId") String productId);
 
     @GET("v1/goods-api/product/cancel/favorite")
-    Observable<BasicResponse<Boolean>> cancelFavorite(@Query("memberId") String memberId, @Query("productId") String productId);
+    Observable<BasicResponse<Boolean>> cancelCollection(@Query("memberId") String memberId, @Query("productId") String productId);
 
     /**
      * buyCount is a String here, so callers convert the quantity to text first.
      */
     @GET("v1/goods-api/stock/status")
-    Observable<BasicResponse<StockInfoBean>> getStockStatus(@Query("productId") String productId, @Query("addressId") String addressId, @Query("buyCount") String buyCount);
+    Observable<BasicResponse<StockInfoBean>> getStockInfo(@Query("productId") String productId, @Query("addressId") String addressId, @Query("buyCount") String buyCount);
 
     /**
      * The third parameter is named name in Java but is sent as buyCount.
      */
     @GET("v1/goods-api/product/gift/list")
-    Observable<BasicResponse<List<GiftInfoBean>>> getGiftList(@Query("productId") String productId, @Query("districtCd") String districtCd,
+    Observable<BasicResponse<List<giftItemBean>>> getGiftList(@Query("productId") String productId, @Query("districtCd") String districtCd,
                                                             @Query("buyCount") String name);
 
     @GET("v1/goods-api/shopping/cart/count")
     Observable<BasicResponse<Integer>> getCartCount(@Query("memberId") String memberId);
 
     @GET("v1/goods-api/shopping/cart/list")
-    Observable<BasicResponse<List<ShoppingCartBean>>>getCartList(@Query("memberId") String memberId);
+    Observable<BasicResponse<List<ShoppingCartBean>>>getShoppingCartList(@Query("memberId") String memberId);
 
     @POST("v1/goods-api/shopping/cart/clear")
-    Observable<BasicResponse<Boolean>>clearCart(@Body RequestBody body);
+    Observable<BasicResponse<Boolean>>deleteShoppingCart(@Body RequestBody body);
 
     @GET("v1/member-api/member/address/default/get")
-    Observable<BasicResponse<DefaultAddressBean>>getDefaultAddress(@Query("memberId") String memberId);
+    Observable<BasicResponse<MyShippingAddressBean>>getDefaultAddress(@Query("memberId") String memberId);
 
     /**
      * Adding to the cart is a GET; quantity is passed as text.
@@ -123,27 +123,27 @@ public interface MallApi {
      * is untyped.
      */
     @GET("v1/goods-api/shopping/cart/add/count")
-    Observable<BasicResponse> updateCartCount(@Query("memberId") String memberId, @Query("productId") int productId,
+    Observable<BasicResponse> updateShoppingCartCount(@Query("memberId") String memberId, @Query("productId") int productId,
                                                         @Query("count") int num);
 
     @POST("v1/order-api/order/confirm")
-    Observable<BasicResponse<ConfirmOrderBean>> confirmOrder(@Body RequestBody body);
+    Observable<BasicResponse<ConfirmOrderBean>> confirmCartOrder(@Body RequestBody body);
 
     @POST("v1/order-api/order/submit")
-    Observable<BasicResponse<SubmitOrderBean>> submitOrder(@Body RequestBody body);
+    Observable<BasicResponse<SubmitOrderBean>> submitCartOrder(@Body RequestBody body);
 
     @POST("v1/order-api/order/pay")
-    Observable<BasicResponse<OrderPayCofigBean>> payOrder(@Body RequestBody body);
+    Observable<BasicResponse<OrderPayCofigBean>> getOrderPayConfig(@Body RequestBody body);
 
     /**
-     * The quick variants mirror confirmOrder and submitOrder and return the same beans, so screens
-     * can share parsing code.
+     * The product variants mirror confirmCartOrder and submitCartOrder and return the same beans,
+     * so screens can share parsing code.
      */
     @POST("v1/order-api/order/confirm/quick")
-    Observable<BasicResponse<ConfirmOrderBean>> confirmQuickOrder(@Body RequestBody body);
+    Observable<BasicResponse<ConfirmOrderBean>> confirmProductOrder(@Body RequestBody body);
 
     @POST("v1/order-api/order/submit/quick")
-    Observable<BasicResponse<SubmitOrderBean>> submitQuickOrder(@Body RequestBody body);
+    Observable<BasicResponse<SubmitOrderBean>> submitProductOrder(@Body RequestBody body);
 
 
 }

@@ -1,19 +1,21 @@
 package com.galmelix.mall.fragments.home.util;
 
-import android.content.Context;
-import android.widget.ImageView;
-
 import com.vellanor.common.utils.ImageLoadUtils;
-import com.youth.banner.loader.ImageLoader;
+import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.holder.BannerImageHolder;
+
+import java.util.List;
 
 /**
- * Banner image loader that hands each path to the shared image utility.
+ * Banner image adapter that hands each path to the shared image utility (Glide).
  */
-public class GlideImageLoader extends ImageLoader {
+public class GlideImageLoader extends BannerImageAdapter<String> {
+    public GlideImageLoader(List<String> urls) {
+        super(urls);
+    }
+
     @Override
-    public void displayImage(Context context, Object path, ImageView imageView) {
-        // The cast throws ClassCastException if the banner is given anything but String paths,
-        // such as resource ids.
-        ImageLoadUtils.loadImage(imageView,(String) path);
+    public void onBindView(BannerImageHolder holder, String path, int position, int size) {
+        ImageLoadUtils.loadImage(holder.imageView, path);
     }
 }

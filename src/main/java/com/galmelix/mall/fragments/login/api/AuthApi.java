@@ -24,17 +24,17 @@ import retrofit2.http.Query;
 public interface AuthApi {
     ///获取公钥
     @GET("v1/member-api/rsa/public")
-    Observable<BasicResponse<String>> getRsaPublicKey();
+    Observable<BasicResponse<String>> getPublicKey();
 
     ///检查用户是否已经存在
     @GET("v1/member-api/member/isExist")
-    Observable<BasicResponse<CheckMemberIsExistBean>> checkMemberExist(
+    Observable<BasicResponse<CheckMemberIsExistBean>> checkMemberIsExist(
             @Query("userName") String userName
     );
 
     ///校验手机验证码是否正确
     @POST("v1/member-api/sms/verfiyByPhone")
-    Observable<BasicResponse> verifyPhoneCode(
+    Observable<BasicResponse> verifySmsCode(
             @Body RequestBody body
     );
 
@@ -50,7 +50,7 @@ public interface AuthApi {
 
     ///快速登录
     @POST("v1/member-api/member/quickLogin")
-    Observable<BasicResponse<LoginBean>> quickLogin(
+    Observable<BasicResponse<LoginBean>> smsLogin(
             @Body RequestBody body
     );
 
@@ -68,19 +68,19 @@ public interface AuthApi {
 
     ///忘记密码
     @POST("v1/member-api/member/forgetPwd")
-    Observable<BasicResponse> forgetPassword(
+    Observable<BasicResponse> resetPassword(
             @Body RequestBody body
     );
 
     ///修改密码
     @POST("v1/member-api/member/changePwd")
-    Observable<BasicResponse> changePassword(
+    Observable<BasicResponse> updatePassword(
             @Body RequestBody body
     );
 
     ///微信关联帐号
     @POST("v1/member-api/member/wechat/associate")
-    Observable<BasicResponse<LoginBean>> associateWechat(
+    Observable<BasicResponse<LoginBean>> bindThirdAccount(
             @Body RequestBody body
     );
 

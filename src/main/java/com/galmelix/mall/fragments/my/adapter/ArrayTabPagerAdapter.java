@@ -2,7 +2,7 @@ package com.galmelix.mall.fragments.my.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Same as ListTabPagerAdapter except the titles are a fixed array, so tabs cannot be renamed after
  * construction.
  */
-public class ArrayTabPagerAdapter extends h {
+public class ArrayTabPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private String[] titleArray;

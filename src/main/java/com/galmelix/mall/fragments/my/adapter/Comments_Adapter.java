@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.galmelix.mall.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.vellanor.common.utils.ImageLoadUtils;
 
 import java.util.List;
@@ -14,6 +14,9 @@ public class Comments_Adapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     public Comments_Adapter(List<String> imageList) {
         super(R.layout.comments_image, imageList);
+        // Taps on the remove icon and on the image are delivered through the adapter's child click
+        // listener.
+        addChildClickViewIds(R.id.iv_reduce, R.id.iv_commentsImage);
         // Keeps the same list reference that was handed to the base adapter. Size checks in
         // convert therefore follow later changes made to that list.
         this.imageList = imageList;
@@ -21,10 +24,6 @@ public class Comments_Adapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, String item) {
-        // Taps on the remove icon and on the image are delivered through the adapter's child click
-        // listener.
-        helper.addOnClickListener(R.id.iv_reduce);
-        helper.addOnClickListener(R.id.iv_commentsImage);
         if (imageList != null && imageList.size() > 0) {
             ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.iv_commentsImage), item);
         } else {

@@ -7,9 +7,10 @@ import android.widget.RelativeLayout;
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.my.bean.DiscountCouponBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.module.LoadMoreModule;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-public class Coupons_Recy_Adapter extends BaseQuickAdapter<DiscountCouponBean, BaseViewHolder> {
+public class Coupons_Recy_Adapter extends BaseQuickAdapter<DiscountCouponBean, BaseViewHolder> implements LoadMoreModule {
     /**
      * 0：可用优惠券
      * 1：已使用

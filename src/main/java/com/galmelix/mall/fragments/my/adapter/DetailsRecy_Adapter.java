@@ -11,7 +11,7 @@ import com.galmelix.mall.fragments.my.bean.OrderDetailsBean;
 import com.galmelix.mall.fragments.my.bean.ProductSeriesListBean;
 import com.galmelix.mall.fragments.my.bean.giftItemBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.vellanor.common.utils.DensityUtils;
 import com.vellanor.common.utils.ImageLoadUtils;
 import com.vellanor.common.utils.PriceFormatUtils;
@@ -48,7 +48,7 @@ public class DetailsRecy_Adapter extends BaseQuickAdapter<OrderDetailsBean.Order
         if (item.getGiftItemList() != null && item.getGiftItemList().size()>0 && ll_give.getChildCount()==0){
             for (giftItemBean bean : item.getGiftItemList()) {
                 ViewGroup.LayoutParams layoutparams =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                ((LinearLayout.LayoutParams) layoutparams).setMargins(DensityUtils.dpToPx(context,18),DensityUtils.dpToPx(context,6),DensityUtils.dpToPx(context,18),0);
+                ((LinearLayout.LayoutParams) layoutparams).setMargins(DensityUtils.dp2px(context,18),DensityUtils.dp2px(context,6),DensityUtils.dp2px(context,18),0);
                 TextView tv_desc = new TextView(context);
                 tv_desc.setText("赠品:"+bean.getProductName());
                 tv_desc.setTextColor(context.getResources().getColor(R.color.three_three));

@@ -12,7 +12,7 @@ import com.galmelix.mall.fragments.my.bean.OrderDetailsBean;
 import com.galmelix.mall.fragments.my.bean.ProductSeriesListBean;
 import com.galmelix.mall.fragments.my.bean.giftItemBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.vellanor.common.utils.DensityUtils;
 import com.vellanor.common.utils.ImageLoadUtils;
 import com.vellanor.common.utils.PriceFormatUtils;
@@ -30,6 +30,9 @@ public class DetailsRecy_Adapter_toEvulate extends BaseQuickAdapter<OrderDetails
      */
     public DetailsRecy_Adapter_toEvulate(Context context, List<OrderDetailsBean.OrderProductViewListBean> datas, String hide_remove) {
         super(R.layout.item_order_goods_evu, datas);
+        // Both buttons report taps through the child click listener, whether or not they are
+        // visible.
+        addChildClickViewIds(R.id.tv_cancle, R.id.tv_rebuy);
         this.context=context;
     }
 
@@ -50,11 +53,6 @@ public class DetailsRecy_Adapter_toEvulate extends BaseQuickAdapter<OrderDetails
 
             helper.getView(R.id.tv_cancle).setVisibility(View.VISIBLE);
         }
-        // Both buttons report taps through the child click listener, whether or not they are
-        // visible.
-        helper.addOnClickListener(R.id.tv_cancle);
-        helper.addOnClickListener(R.id.tv_rebuy);
-
         helper.setText(R.id.tv_goods_secondName, textContent);
         helper.setText(R.id.tv_price, "¥"+PriceFormatUtils.format(item.getPrice()));
         helper.setText(R.id.tv_number, "数量" + "x" + item.getCount());
@@ -68,7 +66,7 @@ public class DetailsRecy_Adapter_toEvulate extends BaseQuickAdapter<OrderDetails
         if (item.getGiftItemList() != null && item.getGiftItemList().size()>0 && ll_give.getChildCount()==0){
             for (giftItemBean bean : item.getGiftItemList()) {
                 ViewGroup.LayoutParams layoutparams =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                ((LinearLayout.LayoutParams) layoutparams).setMargins(DensityUtils.dpToPx(context,18),DensityUtils.dpToPx(context,6),DensityUtils.dpToPx(context,18),0);
+                ((LinearLayout.LayoutParams) layoutparams).setMargins(DensityUtils.dp2px(context,18),DensityUtils.dp2px(context,6),DensityUtils.dp2px(context,18),0);
                 TextView tv_desc = new TextView(context);
                 tv_desc.setText("赠品:"+bean.getProductName());
                 tv_desc.setTextColor(context.getResources().getColor(R.color.three_three));

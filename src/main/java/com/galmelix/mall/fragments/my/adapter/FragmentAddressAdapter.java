@@ -7,7 +7,7 @@ import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.my.bean.MyShippingAddressBean;
 import com.galmelix.mall.utils.AddressArea;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 public class FragmentAddressAdapter extends BaseQuickAdapter<MyShippingAddressBean, BaseViewHolder> {
 
@@ -19,15 +19,16 @@ public class FragmentAddressAdapter extends BaseQuickAdapter<MyShippingAddressBe
 
     public FragmentAddressAdapter() {
         super(R.layout.fragment_my_shipping_address_item);
+        addChildClickViewIds(R.id.address_check, R.id.address_edite, R.id.address_delete);
         addressHelper = new AddressArea();
         addressHelper.init();
     }
 
     @Override
     protected void convert(BaseViewHolder helper, MyShippingAddressBean item) {
-        // The helper holds a single set of names, so load must run for this row before its names
-        // are read.
-        addressHelper.load(item.getProvinceCode(), item.getCityCode(), item.getDistrictCode());
+        // The helper holds a single set of names, so selectByCodes must run for this row before its
+        // names are read.
+        addressHelper.selectByCodes(item.getProvinceCode(), item.getCityCode(), item.getDistrictCode());
 
         helper.setText(R.id.address_name, TextUtils.isEmpty(item.getReceiver()) ? "" : item.getReceiver());
         helper.setText(R.id.address_phone, TextUtils.isEmpty(item.getPhone()) ? "" : item.getPhone());
@@ -47,10 +48,6 @@ public class FragmentAddressAdapter extends BaseQuickAdapter<MyShippingAddressBe
         } else {
             checkBox.setSelected(false);
         }
-
-        helper.addOnClickListener(R.id.address_check);
-        helper.addOnClickListener(R.id.address_edite);
-        helper.addOnClickListener(R.id.address_delete);
     }
 
     public int getSelectedPosition() {

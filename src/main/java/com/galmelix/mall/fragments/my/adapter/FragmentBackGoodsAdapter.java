@@ -5,29 +5,33 @@ import android.widget.ImageView;
 
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.my.bean.BackOrderBean;
+import com.galmelix.mall.fragments.my.bean.OrderDetailsBean;
+import com.galmelix.mall.fragments.my.bean.ProductSeriesListBean;
 import com.galmelix.mall.utils.OrderStatusFormatter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.module.LoadMoreModule;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.vellanor.common.utils.ImageLoadUtils;
 import com.vellanor.common.utils.PriceFormatUtils;
 
-public class FragmentBackGoodsAdapter extends BaseQuickAdapter<BackOrderBean.ListBean, BaseViewHolder> {
+public class FragmentBackGoodsAdapter extends BaseQuickAdapter<BackOrderBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     public FragmentBackGoodsAdapter() {
         super(R.layout.fragment_back_orders_item);
+        addChildClickViewIds(R.id.tv_rebuy);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, BackOrderBean.ListBean item) {
         helper.setText(R.id.tv_ordernm, item.getReturnNo());
-        helper.setText(R.id.tv_status, OrderStatusFormatter.format(item.getReturnStatus(), item.getReturnType()));
+        helper.setText(R.id.tv_status, OrderStatusFormatter.getReturnStatusText(item.getReturnStatus(), item.getReturnType()));
 
         if (item.getOrderProductView() != null) {
-            BackOrderBean.ListBean.OrderProductViewBean productViewBean = item.getOrderProductView();
+            OrderDetailsBean.OrderProductViewListBean productViewBean = item.getOrderProductView();
             helper.setText(R.id.tv_goodname, productViewBean.getProductName());
             // Each spec value is followed by a single space.
             StringBuffer series = new StringBuffer();
-            for (BackOrderBean.ListBean.OrderProductViewBean.ProductSeriesListBean bean : productViewBean.getProductSeriesList()) {
+            for (ProductSeriesListBean bean : productViewBean.getProductSeriesList()) {
                 series.append(bean.getValue() + " ");
             }
             helper.setText(R.id.tv_goods_secondName, series.toString());
@@ -56,7 +60,5 @@ public class FragmentBackGoodsAdapter extends BaseQuickAdapter<BackOrderBean.Lis
                 helper.setText(R.id.textView3, "换货服务编号");
                 break;
         }
-
-        helper.addOnClickListener(R.id.tv_rebuy);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.my.bean.MessageBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.vellanor.common.utils.ImageLoadUtils;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.galmelix.mall.fragments.my.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Pager adapter whose page count comes from the titles list, so the fragment list must hold at
  * least as many entries.
  */
-public class ListTabPagerAdapter extends h {
+public class ListTabPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private List<String> titles;

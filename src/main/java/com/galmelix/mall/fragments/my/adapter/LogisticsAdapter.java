@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.my.bean.LogisticsBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 

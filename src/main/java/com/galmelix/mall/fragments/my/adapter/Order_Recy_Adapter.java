@@ -8,12 +8,13 @@ import android.widget.TextView;
 
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.my.bean.MultipleItem_Order;
-import com.galmelix.mall.fragments.my.bean.OrderGoodsBean;
+import com.galmelix.mall.fragments.my.bean.OrderDetailsBean;
 import com.galmelix.mall.fragments.my.bean.ProductSeriesListBean;
 import com.galmelix.mall.fragments.my.bean.giftItemBean;
 import com.galmelix.mall.order.view.OrderStatusHelper;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.module.LoadMoreModule;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.vellanor.common.utils.ImageLoadUtils;
 import com.vellanor.common.utils.PriceFormatUtils;
 import com.vellanor.common.utils.DensityUtils;
@@ -24,7 +25,7 @@ import java.util.List;
  * Binds a flat list of order rows in three view types: 1 is an order header, 2 is one product line
  * and 3 is the payment footer with action buttons.
  */
-public class Order_Recy_Adapter extends BaseMultiItemQuickAdapter<MultipleItem_Order, BaseViewHolder> {
+public class Order_Recy_Adapter extends BaseMultiItemQuickAdapter<MultipleItem_Order, BaseViewHolder> implements LoadMoreModule {
     private Context context;
 
     public Order_Recy_Adapter(Context context, List<MultipleItem_Order> data) {
@@ -36,6 +37,9 @@ public class Order_Recy_Adapter extends BaseMultiItemQuickAdapter<MultipleItem_O
         addItemType(1, R.layout.item_orderno);
         addItemType(2, R.layout.item_order_goods);
         addItemType(3, R.layout.real_pay);
+        // The adapter's child-click callback receives taps on the evaluate, rebuy and cancel
+        // buttons.
+        addChildClickViewIds(R.id.tv_evaluate, R.id.tv_rebuy, R.id.tv_cancle);
     }
 
     @Override
@@ -50,13 +54,12 @@ public class Order_Recy_Adapter extends BaseMultiItemQuickAdapter<MultipleItem_O
                 OrderStatusHelper.setStatusText(tv_status, tv_ordernm.getStatus(), tv_ordernm.getCommentStatus());
                 break;
             case 2:
-                OrderGoodsBean.ListBean.OrderProductViewListBean order = item.getProductViewListBean();
+                OrderDetailsBean.OrderProductViewListBean order = item.getProductViewListBean();
                 ImageView goods_image = (ImageView) helper.getView(R.id.goods_Image);
                 ImageLoadUtils.loadImage(goods_image, order.getProductImg());
                 helper.setText(R.id.tv_goodname, order.getProductName());
                 List<ProductSeriesListBean> productSeriesList = order.getProductSeriesList();
                 String productSeries = "";
-                helper.addOnClickListener(R.id.tv_evaluate);
                 // Joins every series value with two trailing spaces, for example "Red" and "64G"
                 // give "Red  64G  ". An empty list leaves the text blank, and a null list throws.
                 for (int i = 0; i < productSeriesList.size(); i++) {
@@ -74,7 +77,7 @@ public class Order_Recy_Adapter extends BaseMultiItemQuickAdapter<MultipleItem_O
                     helper.getView(R.id.tv_evaluate).setVisibility(View.GONE);
                 }
                 helper.setText(R.id.tv_goods_secondName, productSeries);
-                helper.setText(R.id.tv_price, "¥" + PriceFormatUtils.formatPrice(order.getPrice()));
+                helper.setText(R.id.tv_price, "¥" + PriceFormatUtils.format(order.getPrice()));
                 helper.setText(R.id.tv_number, "数量x" + order.getCount());
                 LinearLayout ll_give = (LinearLayout) helper.getView(R.id.ll_give);
                 if (order.getGiftItemList()!=null&&order.getGiftItemList().size()>0){
@@ -97,12 +100,8 @@ public class Order_Recy_Adapter extends BaseMultiItemQuickAdapter<MultipleItem_O
                 }
                 break;
             case 3:
-                // The click listeners are registered here so the adapter's child-click callback
-                // receives taps on the rebuy and cancel buttons.
-                helper.addOnClickListener(R.id.tv_rebuy);
-                helper.addOnClickListener(R.id.tv_cancle);
                 MultipleItem_Order.Real_PayBean real_pay = item.getPayBean();
-                helper.setText(R.id.tv_total_price, "¥" + PriceFormatUtils.formatPrice(real_pay.getPayPrice()));
+                helper.setText(R.id.tv_total_price, "¥" + PriceFormatUtils.format(real_pay.getPayPrice()));
                 helper.setText(R.id.tv_goos_num, "共" + real_pay.getTotalProductCount() + "件商品" + " 实付款");
                 // Shows or hides the two buttons, the button container and the divider line
                 // according to the order status.

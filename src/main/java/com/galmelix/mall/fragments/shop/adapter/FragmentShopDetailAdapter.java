@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.shop.bean.ShopDetailBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.vellanor.common.utils.ImageLoadUtils;
 
 /**

@@ -8,13 +8,14 @@ import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.shop.bean.ShopBean;
 import com.galmelix.mall.utils.OrderStatusFormatter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.module.LoadMoreModule;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.vellanor.common.utils.ImageLoadUtils;
 
 /**
  * Row adapter for the shop list: logo, name, address, distance and product type.
  */
-public class ShopFragmentAdapter extends BaseQuickAdapter<ShopBean.ListBean, BaseViewHolder> {
+public class ShopFragmentAdapter extends BaseQuickAdapter<ShopBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     public ShopFragmentAdapter() {
         super(R.layout.fragment_shop_item);
