@@ -9,7 +9,7 @@ import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.utils.RxSchedulers;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -51,9 +51,9 @@ public class ForgetSuccessFragment extends BaseMvpFragment {
 
         // Seven ticks would show 6..0; taking 6 shows 6 down to 1, one per second, then completes
         // and onFinish navigates back.
-        k.a(0L, 1L, TimeUnit.SECONDS).a(6L).b(aLong -> 6L - aLong)
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<Long>() {
+        Observable.interval(0L, 1L, TimeUnit.SECONDS).take(6L).map(aLong -> 6L - aLong)
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<Long>() {
                     @Override
                     public void onSuccess(Long aLong) {
                         timeView.setText(String.format("%d后自动跳转", aLong));
@@ -74,7 +74,7 @@ public class ForgetSuccessFragment extends BaseMvpFragment {
      * hidden in initData.
      */
     private void goToLogin() {
-        popToFragment(LoginFragment.class, false);
+        popTo(LoginFragment.class, false);
         ((LoginActivity) activity).toolbar.setNavigationIcon(R.drawable.ico_back_white);
     }
 

@@ -4,7 +4,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.galmelix.mall.R;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.vellanor.common.base.BaseMvpActivity;
 import com.vellanor.common.base.mvp.BasePresenter;
 
@@ -31,15 +31,15 @@ public class LoginActivity extends BaseMvpActivity {
         toolbar = findViewById(R.id.toolbar);
         initToolbar();
         // Login fragment is placed into login_layout after the toolbar is set up.
-        a(R.id.login_layout, LoginFragment.newInstance());
+        loadRootFragment(R.id.login_layout, LoginFragment.newInstance());
     }
 
     private void initToolbar(){
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ico_back_white);
         toolbar.setTitle("");
-        // The navigation icon runs a(), the base class's back action.
-        toolbar.setNavigationOnClickListener(view -> a());
+        // The navigation icon runs onBackPressedSupport(), the base class's back action.
+        toolbar.setNavigationOnClickListener(view -> onBackPressedSupport());
         // ImmersionBar pads the toolbar so it sits below the status bar.
         ImmersionBar.with(this).titleBar(toolbar).init();
     }

@@ -5,19 +5,17 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import common.ui.adapter.pager.HomePagerAdapter;
-
 import com.galmelix.mall.R;
 import com.galmelix.mall.config.UrlConstants;
 import com.galmelix.mall.fragments.login.api.ApiServiceHolder;
 import com.galmelix.mall.fragments.login.bean.WechatConfigBean;
 import com.galmelix.mall.fragments.login.bean.WechatLoginBean;
+import com.galmelix.mall.fragments.my.adapter.ListTabPagerAdapter;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.vellanor.common.base.BaseFragment;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.bean.BusEvent;
-import com.vellanor.common.bean.HorizontalTabTitle;
 import com.vellanor.common.bean.User;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
@@ -45,7 +43,7 @@ public class LoginFragment extends BaseMvpFragment {
     private ViewPager viewPager;
     private TextView wechatLoginView;
 
-    private HomePagerAdapter pagerAdapter;
+    private ListTabPagerAdapter pagerAdapter;
 
     public static LoginFragment newInstance() {
         Bundle args = new Bundle();
@@ -81,18 +79,18 @@ public class LoginFragment extends BaseMvpFragment {
     }
 
     private void setupTabs() {
-        List<HorizontalTabTitle> horizontalTabTitles = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
         // Titles are matched to pages by list order: index 0 is the SMS fragment, index 1 the
         // account fragment.
-        horizontalTabTitles.add(new HorizontalTabTitle("验证码登录", 0));
-        horizontalTabTitles.add(new HorizontalTabTitle("账号登录", 1));
+        titles.add("验证码登录");
+        titles.add("账号登录");
 
         SmsLoginFragment mSMSLoginFragment = SmsLoginFragment.newInstance();
         PhoneLoginFragment mPhoneLoginFragment = PhoneLoginFragment.newInstance();
         List<BaseFragment> baseFrg = new ArrayList<>();
         baseFrg.add(mSMSLoginFragment);
         baseFrg.add(mPhoneLoginFragment);
-        pagerAdapter = new HomePagerAdapter(getChildFragmentManager(), horizontalTabTitles, baseFrg);
+        pagerAdapter = new ListTabPagerAdapter(getChildFragmentManager(), new ArrayList<>(baseFrg), titles);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -122,8 +120,8 @@ public class LoginFragment extends BaseMvpFragment {
     private void requestWechatConfig() {
         ApiServiceHolder.getService()
                 .getWechatConfig()
-                .a(RxSchedulers.applySchedulersWithLoading(this))
-                .b(new DefaultObserver<BasicResponse<WechatConfigBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<WechatConfigBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<WechatConfigBean> response) {
                         WechatConfigBean bean = response.getData();
@@ -148,8 +146,8 @@ public class LoginFragment extends BaseMvpFragment {
     private void loginWithWechatCode(String code) {
         ApiServiceHolder.getService()
                 .wechatLogin(code)
-                .a(RxSchedulers.applySchedulersWithLoading(this))
-                .a(new DefaultObserver<BasicResponse<WechatLoginBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<WechatLoginBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<WechatLoginBean> response) {
                         WechatLoginBean bean = response.getData();
@@ -171,7 +169,7 @@ public class LoginFragment extends BaseMvpFragment {
                             bundle.putInt("flag", 2);
                             bundle.putString("channel", "weixin");
                             bundle.putSerializable("wechat", response.getData());
-                            startFragment(PhoneVerifyFragment.newInstance(bundle));
+                            start(PhoneVerifyFragment.newInstance(bundle));
                         }
                     }
                 });

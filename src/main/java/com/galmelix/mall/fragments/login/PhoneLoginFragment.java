@@ -32,7 +32,7 @@ import io.reactivex.functions.Function;
 
 import java.util.HashMap;
 
-import me.yokeyword.fragmentation.h;
+import me.yokeyword.fragmentation.SupportFragment;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -102,7 +102,7 @@ public class PhoneLoginFragment extends BaseMvpFragment implements View.OnClickL
                 Bundle bundle = new Bundle();
                 // flag 1 tells PhoneVerifyFragment it was opened for password recovery.
                 bundle.putInt("flag",1);
-                ((h) getParentFragment()).a(
+                ((SupportFragment) getParentFragment()).start(
                         PhoneVerifyFragment.newInstance(bundle));
                 break;
             case R.id.account_login_phone_delete:
@@ -126,7 +126,7 @@ public class PhoneLoginFragment extends BaseMvpFragment implements View.OnClickL
                 passwordVisible = !passwordVisible;
                 break;
             case R.id.account_register:
-                ((h) getParentFragment()).a(
+                ((SupportFragment) getParentFragment()).start(
                         RegisterFragment.newInstance());
                 break;
             case R.id.tv_login:
@@ -170,7 +170,7 @@ public class PhoneLoginFragment extends BaseMvpFragment implements View.OnClickL
         final HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("userName", phoneInput.getText().toString());
         ApiServiceHolder.getService().getPublicKey()
-                .a((Function<BasicResponse, Observable>) stringBasicResponse -> {
+                .flatMap((Function<BasicResponse, Observable<BasicResponse<LoginBean>>>) stringBasicResponse -> {
                     // 用服务端返回的公钥对密码进行RSA加密
                     String mRsaPwd = RsaUtils.encrypt(passwordInput.getText().toString(), (String) stringBasicResponse.getData());
                     hashMap.put("password", mRsaPwd);
@@ -178,8 +178,8 @@ public class PhoneLoginFragment extends BaseMvpFragment implements View.OnClickL
                     String result = new Gson().toJson(hashMap);
                     RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
                     return ApiServiceHolder.getService().login(body);
-                }).a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse<LoginBean>>() {
+                }).compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<LoginBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<LoginBean> response) {
                         ToastUtils.show("登陆成功");

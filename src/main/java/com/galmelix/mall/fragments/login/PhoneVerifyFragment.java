@@ -28,7 +28,8 @@ import com.vellanor.common.utils.UserManager;
 import com.vellanor.common.widget.ObserverButton;
 import com.vellanor.common.widget.dialog.DialogBuilder;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -155,7 +156,7 @@ public class PhoneVerifyFragment extends BaseMvpFragment implements View.OnClick
         getCodeView.setEnabled(false);
         ApiServiceHolder.getService()
                 .checkMemberIsExist(phoneInput.getText().toString())
-                .a((io.reactivex.u.e<BasicResponse<CheckMemberIsExistBean>, k<BasicResponse>>) checkMemberIsExistBeanBasicResponse -> {
+                .flatMap((Function<BasicResponse<CheckMemberIsExistBean>, Observable<BasicResponse>>) checkMemberIsExistBeanBasicResponse -> {
                     //判断是否已注册
                     if (checkMemberIsExistBeanBasicResponse.getData().isCheckResult()) {
                         Map<String, Object> params = new HashMap<>();
@@ -169,39 +170,39 @@ public class PhoneVerifyFragment extends BaseMvpFragment implements View.OnClick
                         String stringJosn = gson.toJson(params);
                         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"),
                                 stringJosn);
-                        return ApiServiceHolder.getService().sendSms(requestBody);
+                        return ApiServiceHolder.getService().sendSmsCode(requestBody);
                     } else {
                         // The dialog is posted to the UI thread because this mapping step may run
                         // before the scheduler switch below.
                         activity.runOnUiThread(() -> {
                             DialogBuilder builder = new DialogBuilder(activity);
-                            builder.setMessage(
+                            builder.setContent(
                                     "手机号未注册，是否立即注册");
                             builder.setConfirmText("注册");
-                            builder.setOnConfirmListener(dialog -> replaceFragment(RegisterFragment.newInstance()));
+                            builder.setOnConfirmListener(dialog -> replaceFragment(RegisterFragment.newInstance(), false));
                             builder.show();
                         });
                         // Completing empty skips the countdown and goes straight to onFinish,
                         // which restores the button.
-                        return k.e();
+                        return Observable.empty();
                     }
                 })
-                .a((io.reactivex.u.e<BasicResponse, k<Long>>) basicResponse -> {
+                .flatMap((Function<BasicResponse, Observable<Long>>) basicResponse -> {
                     // A failed send becomes an error so the observer's error path handles it and
                     // the button resets.
                     if (basicResponse.isSuccess()) {
                         // Ticks 0,1,2,... one per second from subscription.
-                        return k.a(0L, 1L, TimeUnit.SECONDS);
+                        return Observable.interval(0L, 1L, TimeUnit.SECONDS);
                     } else {
-                        return k.a(
+                        return Observable.error(
                                 new ServerResponseException(
                                         basicResponse.getCode(), basicResponse.getMsg()));
                     }
                 })
-                .a(121L)
-                .b(aLong -> 120L - aLong)
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<Long>() {
+                .take(121L)
+                .map(aLong -> 120L - aLong)
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<Long>() {
                     @Override
                     public void onSuccess(Long response) {
                         getCodeView.setText(
@@ -251,8 +252,8 @@ public class PhoneVerifyFragment extends BaseMvpFragment implements View.OnClick
 
         ApiServiceHolder.getService()
                 .verifySmsCode(requestBody)
-                .a(RxSchedulers.applySchedulersWithLoading(this))
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {
                         switch (flag) {
@@ -262,7 +263,7 @@ public class PhoneVerifyFragment extends BaseMvpFragment implements View.OnClick
                                 Bundle bundle = getArguments();
                                 bundle.putString("phone", phoneInput.getText().toString());
                                 bundle.putString("code", codeInput.getText().toString());
-                                startFragment(SetPasswordFragment.newInstance(bundle));
+                                start(SetPasswordFragment.newInstance(bundle));
                                 break;
                             case 2: // 第三方账号绑定流程
                                 // Binding only starts after the server has accepted the code.
@@ -283,9 +284,7 @@ public class PhoneVerifyFragment extends BaseMvpFragment implements View.OnClick
         WechatLoginBean bean = (WechatLoginBean) getArguments().getSerializable("wechat");
         params.put("userName", phoneInput.getText().toString());
         params.put("phone", phoneInput.getText().toString());
-        // The code is read from the arguments rather than the input; only the flag 1 branch above
-        // writes "code" into them.
-        params.put("smsCode", getArguments().getString("code"));
+        params.put("smsCode", codeInput.getText().toString());
         params.put("smsPurpose", "thirdBind");
         params.put("openid", bean.getOpenid());
         params.put("unionid", bean.getUnionid());
@@ -300,8 +299,8 @@ public class PhoneVerifyFragment extends BaseMvpFragment implements View.OnClick
 
         ApiServiceHolder.getService()
                 .bindThirdAccount(requestBody)
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse<LoginBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<LoginBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<LoginBean> response) {
                         ToastUtils.show("绑定成功");

@@ -132,7 +132,7 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
         showConfirmPassIcon.setOnClickListener(this);
         // The register button watches these four inputs; the referral code is optional and not
         // watched.
-        registerButton.observe(phoneInputEdit, smsCodeInputEdit, passwordInputEdit, confirmPassInputEdit);
+        registerButton.watchEditTexts(phoneInputEdit, smsCodeInputEdit, passwordInputEdit, confirmPassInputEdit);
     }
 
     /**
@@ -207,7 +207,7 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
             case R.id.agree_user_portal:
                 WebviewFragment fragment = WebviewFragment.newInstance("Aurora商城用户协议",
                         UrlConstants.moreInfoUrlPrefix + "1");
-                a(fragment);
+                start(fragment);
                 break;
             case R.id.code_login_phone_delete:
                 phoneInputEdit.setText("");
@@ -341,7 +341,7 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
     private void checkMemberAndRequestCode() {
         smsCodeGetText.setEnabled(false);
         ApiServiceHolder.getService().checkMemberIsExist(phoneInputEdit.getText().toString())
-                .a((Function<BasicResponse, ObservableSource<BasicResponse>>) checkMemberIsExistBeanBasicResponse -> {
+                .flatMap((Function<BasicResponse, ObservableSource<BasicResponse>>) checkMemberIsExistBeanBasicResponse -> {
                     // For registration an existing member is the failure case: a login prompt is
                     // shown and the chain continues to the empty observable below.
                     if (((CheckMemberIsExistBean) checkMemberIsExistBeanBasicResponse.getData()).isCheckResult()) {
@@ -351,7 +351,7 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
                             DialogBuilder dialog = new DialogBuilder(activity);
                             dialog.setContent("手机号已注册，是否立即登录");
                             dialog.setConfirmText("登录");
-                            dialog.setOnConfirmListener(val -> h());
+                            dialog.setOnConfirmListener(val -> pop());
                             dialog.show();
                         });
                     } else {
@@ -368,9 +368,9 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
 
                     // Reached only when the number is already registered; the chain completes
                     // without a countdown and onFinish restores the button.
-                    return Observable.e();
+                    return Observable.empty();
                 })
-                .a((Function<BasicResponse, Observable<Long>>) basicResponse -> {
+                .flatMap((Function<BasicResponse, Observable<Long>>) basicResponse -> {
                     if (basicResponse.isSuccess()) {
                         // Starts the countdown only after the send-code response reports success;
                         // a failure becomes an error so onFinish still resets the button.
@@ -380,12 +380,12 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
                     }
                 })
                 //倒计时120秒
-                .a(121)
-                .b(aLong -> {
+                .take(121)
+                .map(aLong -> {
                     return 120 - aLong;
                 })
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<Long>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<Long>() {
                     @Override
                     public void onSuccess(Long response) {
                         // Each tick fills the code_time format with the remaining seconds.
@@ -417,7 +417,7 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
         map.put("createPlatform", "mobile");
 
         ApiServiceHolder.getService().getPublicKey()
-                .a((Function<BasicResponse, Observable<BasicResponse>>) v -> {
+                .flatMap((Function<BasicResponse, Observable<BasicResponse>>) v -> {
                     // Encrypts with the key returned by getPublicKey, fetched fresh on every
                     // registration attempt.
                     String mRsaPwd = RsaUtils.encrypt(passwordInputEdit.getText().toString(), (String) v.getData());
@@ -426,13 +426,13 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
                     RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), s1);
                     return ApiServiceHolder.getService().register(requestBody);
                 })
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {
                         ToastUtils.show("注册成功");
                         // On success the fragment pops itself and returns to the previous screen.
-                        h();
+                        pop();
                     }
                 });
     }

@@ -20,7 +20,8 @@ import com.vellanor.common.utils.RsaUtils;
 import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.utils.ToastUtils;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -159,7 +160,7 @@ public class SetPasswordFragment extends BaseMvpFragment implements View.OnClick
 
         ApiServiceHolder.getService()
                 .getPublicKey()
-                .a((io.reactivex.u.e<BasicResponse<String>, k<BasicResponse>>) stringBasicResponse -> {
+                .flatMap((Function<BasicResponse<String>, Observable<BasicResponse>>) stringBasicResponse -> {
                     // Runs after the key response arrives, so the input is read at that moment,
                     // not when the button was tapped.
                     String mRsaPwd = RsaUtils.encrypt(newPwdInput.getText().toString(), stringBasicResponse.getData());
@@ -170,11 +171,11 @@ public class SetPasswordFragment extends BaseMvpFragment implements View.OnClick
                             RequestBody.create(MediaType.parse("application/json"), stringJosn);
                     return ApiServiceHolder.getService().resetPassword(requestBody);
                 })
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {
-                        replaceFragment(ForgetSuccessFragment.newInstance());
+                        replaceFragment(ForgetSuccessFragment.newInstance(), false);
                     }
                 });
     }

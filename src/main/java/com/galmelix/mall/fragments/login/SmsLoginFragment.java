@@ -34,7 +34,7 @@ import io.reactivex.functions.Function;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import me.yokeyword.fragmentation.h;
+import me.yokeyword.fragmentation.SupportFragment;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -82,7 +82,7 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
     @Override
     protected void initData() {
         // Only the phone and code fields drive the login button state.
-        loginButton.observe(userPhoneInput, smsCodeInput);
+        loginButton.watchEditTexts(userPhoneInput, smsCodeInput);
     }
 
     private void bindClickListeners() {
@@ -96,7 +96,7 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.account_register:
-                ((h) getParentFragment()).a(RegisterFragment.newInstance());
+                ((SupportFragment) getParentFragment()).start(RegisterFragment.newInstance());
                 break;
             case R.id.code_login_phone_delete:
                 userPhoneInput.setText("");
@@ -130,7 +130,7 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
     private void requestSmsCode() {
         sendSmsCode.setEnabled(false);
         ApiServiceHolder.getService().checkMemberIsExist(userPhoneInput.getText().toString())
-                .a((Function<BasicResponse, ObservableSource<BasicResponse>>) checkMemberIsExistBeanBasicResponse -> {
+                .flatMap((Function<BasicResponse, ObservableSource<BasicResponse>>) checkMemberIsExistBeanBasicResponse -> {
                     if (((CheckMemberIsExistBean) checkMemberIsExistBeanBasicResponse.getData()).isCheckResult()) {
                         HashMap map = new HashMap();
                         map.put("phone", userPhoneInput.getText().toString());
@@ -148,16 +148,16 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
                             DialogBuilder dialog = new DialogBuilder(activity);
                             dialog.setContent("手机号未注册，是否立即注册");
                             dialog.setConfirmText("注册");
-                            dialog.setOnConfirmListener(val -> ((h) getParentFragment()).a(RegisterFragment.newInstance()));
+                            dialog.setOnConfirmListener(val -> ((SupportFragment) getParentFragment()).start(RegisterFragment.newInstance()));
                             dialog.show();
                         });
                     }
 
                     // Reached only for unregistered numbers; completing empty lets onFinish
                     // re-enable the button.
-                    return Observable.e();
+                    return Observable.empty();
                 })
-                .a((Function<BasicResponse, Observable<Long>>) basicResponse -> {
+                .flatMap((Function<BasicResponse, Observable<Long>>) basicResponse -> {
                     if (basicResponse.isSuccess()) {
                         return Observable.interval(0, 1, TimeUnit.SECONDS);
                     } else {
@@ -165,12 +165,12 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
                     }
                 })
                 //倒计时120秒
-                .a(121)
-                .b(aLong -> {
+                .take(121)
+                .map(aLong -> {
                     return 120 - aLong;
                 })
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<Long>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<Long>() {
                     @Override
                     public void onSuccess(Long response) {
                         // Each tick fills the code_time format with the remaining seconds.
@@ -214,8 +214,8 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
         String json = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
         ApiServiceHolder.getService().smsLogin(body)
-                .a(RxSchedulers.applyLoadingSchedulers(this))
-                .a(new DefaultObserver<BasicResponse<LoginBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<LoginBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<LoginBean> response) {
                         LoginBean bean = response.getData();
