@@ -18,6 +18,7 @@ import com.galmelix.mall.fragments.shop.bean.ShopDetailBean;
 import com.galmelix.mall.shop.api.ShopApiFactory;
 import com.galmelix.mall.utils.OrderStatusFormatter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.net.common.BasicResponse;
@@ -95,7 +96,7 @@ public class ShopDetailFragment extends BaseMvpFragment {
 
         toolbar.setNavigationIcon(R.drawable.ico_back_white);
         toolbar.setTitle("");
-        toolbar.setNavigationOnClickListener(v->h());
+        toolbar.setNavigationOnClickListener(v->pop());
 
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 2, RecyclerView.VERTICAL, false);
@@ -113,14 +114,14 @@ public class ShopDetailFragment extends BaseMvpFragment {
 
         // The position passed here is the gallery index. The header view is added separately from
         // the data list.
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                ImageGalleryBuilder builder = ImageGalleryBuilder.from(activity);
-                builder.setImages(imageUrls);
-                builder.setCurrentIndex(position);
+                ImageGalleryBuilder builder = ImageGalleryBuilder.create(activity);
+                builder.setImageList(imageUrls);
+                builder.setCurrentPosition(position);
                 builder.setShowIndicator(true);
-                builder.start();
+                builder.show();
             }
         });
 
@@ -157,14 +158,14 @@ public class ShopDetailFragment extends BaseMvpFragment {
             bundle.putDouble("latitude",shopDetail.getLatitude());
             bundle.putDouble("longitude",shopDetail.getLongitude());
 
-            a(ShopMapFragment.newInstance(bundle));
+            start(ShopMapFragment.newInstance(bundle));
         });
     }
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onEnterAnimationEnd(Bundle savedInstanceState) {
+        super.onEnterAnimationEnd(savedInstanceState);
 
         storeId = getArguments().getInt("storeId");
 
@@ -178,8 +179,8 @@ public class ShopDetailFragment extends BaseMvpFragment {
      */
     private void loadShopDetail() {
         ShopApiFactory.getShopApi().getShopDetail(storeId)
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse<ShopDetailBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<ShopDetailBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<ShopDetailBean> basicResponse) {
                         // Every view below reads from shopDetail, so the map click handler hits a

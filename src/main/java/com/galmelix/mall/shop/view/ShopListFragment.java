@@ -11,7 +11,7 @@ import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.shop.adapter.ShopFragmentAdapter;
 import com.galmelix.mall.fragments.shop.bean.ShopBean;
 import com.galmelix.mall.shop.api.ShopApiFactory;
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
@@ -21,19 +21,20 @@ import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.utils.LocationUtils;
 import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.widget.dialog.LoadingDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.yokeyword.fragmentation.h;
+import me.yokeyword.fragmentation.SupportFragment;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-public class ShopListFragment extends BaseMvpFragment implements com.scwang.smartrefresh.layout.d.d, BaseQuickAdapter.RequestLoadMoreListener {
+public class ShopListFragment extends BaseMvpFragment implements com.scwang.smart.refresh.layout.listener.OnRefreshListener, OnLoadMoreListener {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView shopList;
@@ -80,31 +81,31 @@ public class ShopListFragment extends BaseMvpFragment implements com.scwang.smar
         adapter.addHeaderView(headView);
         shopList.setAdapter(adapter);
 
-        refreshLayout.a(this);
-        adapter.setOnLoadMoreListener(this, shopList);
+        refreshLayout.setOnRefreshListener(this);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
 
         adapter.setOnItemClickListener((adapter, view, position) -> {
 
             Bundle bundle = new Bundle();
             // The storeId key must match what ShopDetailFragment reads from its arguments.
             bundle.putInt("storeId", ((ShopBean.ListBean)adapter.getData().get(position)).getId());
-            ((h) getParentFragment()).a(ShopDetailFragment.newInstance(bundle));
+            ((SupportFragment) getParentFragment()).start(ShopDetailFragment.newInstance(bundle));
         });
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
 
         loadingDialog = new LoadingDialog(activity);
         loadingDialog.show();
 
         // Triggers the first load through the refresh callback, which resets to page 1.
-        a(refreshLayout);
+        onRefresh(refreshLayout);
     }
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // The page number is increased before the request is sent and is not rolled back if the
         // request fails, so the next load-more skips that page.
         pageNo += 1;
@@ -112,7 +113,7 @@ public class ShopListFragment extends BaseMvpFragment implements com.scwang.smar
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.c.j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         pageNo = 1;
         loadShopList();
     }
@@ -148,8 +149,8 @@ public class ShopListFragment extends BaseMvpFragment implements com.scwang.smar
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonStr);
 
         ShopApiFactory.getShopApi().getShopList(body)
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse<ShopBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<ShopBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<ShopBean> shopBeanBasicResponse) {
 
@@ -171,16 +172,16 @@ public class ShopListFragment extends BaseMvpFragment implements com.scwang.smar
                         } else {
                             adapter.addData(itemBeans);
                             if (itemBeans.size() > 0) {
-                                adapter.loadMoreComplete();
+                                adapter.getLoadMoreModule().loadMoreComplete();
                             } else {
-                                adapter.loadMoreEnd(true);
+                                adapter.getLoadMoreModule().loadMoreEnd(true);
                             }
                         }
                     }
                     @Override
                     public void onFinish(Throwable e) {
                         super.onFinish(e);
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }

@@ -60,14 +60,14 @@ public class ShopMapFragment extends BaseMvpFragment {
 
     @Override
     protected void initViews() {
-        addressView = a(R.id.address_name);
-        mapView = a(R.id.baidu_mapview);
+        addressView = findView(R.id.address_name);
+        mapView = findView(R.id.baidu_mapview);
 
-        mapView = a(R.id.baidu_mapview);
-        toolbar = a(R.id.toolbar);
-        shopNameView = a(R.id.shop_name);
-        RelativeLayout mapAddressView = a(R.id.map_ll);
-        toMapButton = a(R.id.toMap);
+        mapView = findView(R.id.baidu_mapview);
+        toolbar = findView(R.id.toolbar);
+        shopNameView = findView(R.id.shop_name);
+        RelativeLayout mapAddressView = findView(R.id.map_ll);
+        toMapButton = findView(R.id.toMap);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ShopMapFragment extends BaseMvpFragment {
         longitude = getArguments().getDouble("longitude");
 
         toolbar.setTitle("");
-        toolbar.setNavigationOnClickListener(v->h());
+        toolbar.setNavigationOnClickListener(v->pop());
         shopNameView.setText(shopName);
         addressView.setText(address);
         // The installed map apps are read once, when the screen is set up. An app installed while
@@ -106,8 +106,8 @@ public class ShopMapFragment extends BaseMvpFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onEnterAnimationEnd(Bundle savedInstanceState) {
+        super.onEnterAnimationEnd(savedInstanceState);
         // The marker is drawn here, after initData has filled latitude and longitude from the
         // arguments. Calling it earlier would place the marker at 0,0.
         drawShopMarker();
