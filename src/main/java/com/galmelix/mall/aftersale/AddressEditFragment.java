@@ -12,8 +12,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.galmelix.mall.R;
 import com.galmelix.mall.api.mine.MineApiManager;
+import com.galmelix.mall.fragments.my.bean.DataBean;
 import com.galmelix.mall.fragments.my.bean.MyShippingAddressBean;
 import com.galmelix.mall.utils.AddressArea;
 import com.galmelix.mall.utils.PhoneUtils;
@@ -125,11 +128,11 @@ public class AddressEditFragment extends BaseMvpFragment implements View.OnClick
         toolbar.setNavigationOnClickListener(v -> pop());
         cityLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);
-        memberId = UserManager.getInstance().getMemberId();
+        memberId = UserManager.getUser().getMemberId();
         // The area data must be loaded before selectByCodes and before the picker is shown,
         // because both read the lists and indexes it fills.
         picker = new AddressArea();
-        picker.loadData();
+        picker.init();
         bean = (MyShippingAddressBean)getArguments().getSerializable("bean");
         if(bean != null){
             toolbar.setTitle("编辑地址");
@@ -175,7 +178,7 @@ public class AddressEditFragment extends BaseMvpFragment implements View.OnClick
             return;
         }
         // The emptiness check runs first, so this format check only ever sees non-empty text.
-        if(!PhoneUtils.isMobileNumber(phoneEdit.getText().toString())){
+        if(!PhoneUtils.isPhoneNumber(phoneEdit.getText().toString())){
             ToastUtils.show("请输入正确的手机号");
             return;
         }
@@ -224,8 +227,8 @@ public class AddressEditFragment extends BaseMvpFragment implements View.OnClick
         String result = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
         MineApiManager.getApiService().saveAddress(body)
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse basicResponse) {
                         if(TextUtils.isEmpty(addressId)){
@@ -250,7 +253,7 @@ public class AddressEditFragment extends BaseMvpFragment implements View.OnClick
     private void showCityPicker(){
         // The callback receives the three selected indexes. The provinces, cities and districts
         // lists are nested by those indexes, so each inner index applies within its parent.
-        b.b.a.g.a_2 pickerBuilder = new b.b.a.g.a_2(context,
+        OptionsPickerBuilder pickerBuilder = new OptionsPickerBuilder(context,
                 (options1, options2, options3, v) -> {
                     provinceCode = picker.provinces.get(options1).getId();
                     cityCode = picker.cities.get(options1).get(options2).getId();
@@ -259,15 +262,15 @@ public class AddressEditFragment extends BaseMvpFragment implements View.OnClick
                             +picker.districts.get(options1).get(options2).get(options3).getName();
                     cityText.setText(tx);
                 });
-        pickerBuilder.a("城市选择");
-        pickerBuilder.b(Color.BLACK);
-        pickerBuilder.c(Color.BLACK);
-        pickerBuilder.a(20);
-        b.b.a.k.b_2 pvOptions = pickerBuilder.a();
+        pickerBuilder.setTitleText("城市选择");
+        pickerBuilder.setDividerColor(Color.BLACK);
+        pickerBuilder.setTextColorCenter(Color.BLACK);
+        pickerBuilder.setContentTextSize(20);
+        OptionsPickerView<DataBean> pvOptions = pickerBuilder.build();
         // Setting the start position before the data makes the picker open on the saved address
         // when editing, or on the loader's default indexes otherwise.
-        pvOptions.a(picker.provinceIndex, picker.cityIndex, picker.districtIndex);
-        pvOptions.a(picker.provinces, picker.cities, picker.districts);
-        pvOptions.j();
+        pvOptions.setSelectOptions(picker.provinceIndex, picker.cityIndex, picker.districtIndex);
+        pvOptions.setPicker(picker.provinces, picker.cities, picker.districts);
+        pvOptions.show();
     }
 }

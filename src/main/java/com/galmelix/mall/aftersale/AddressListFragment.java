@@ -18,12 +18,13 @@ import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.bean.BusEvent;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
+import com.vellanor.common.utils.LogUtils;
 import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.utils.UserManager;
 import com.vellanor.common.widget.dialog.DialogBuilder;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists the member's shipping addresses. It supports refresh, editing, setting a default,
  * deletion, and picking an address for an order.
  */
-public class AddressListFragment extends BaseMvpFragment implements d {
+public class AddressListFragment extends BaseMvpFragment implements OnRefreshListener {
 
     private Toolbar toolbar;
     private SmartRefreshLayout refreshLayout;
@@ -96,8 +97,8 @@ public class AddressListFragment extends BaseMvpFragment implements d {
         addressList.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new FragmentAddressAdapter();
         addressList.setAdapter(adapter);
-        refreshLayout.a(this);
-        memberId = UserManager.getInstance().getMemberId();
+        refreshLayout.setOnRefreshListener(this);
+        memberId = UserManager.getUser().getMemberId();
         adapter.setOnItemChildClickListener((adapter,view,position) -> {
             // The lambda parameter shadows the field, so this.adapter is used to reach the field
             // explicitly.
@@ -128,7 +129,7 @@ public class AddressListFragment extends BaseMvpFragment implements d {
             // When opened from an order, the tapped address is returned to the caller
             if("order".equals(flag)){
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("addressBean", adapter.getItem(position));
+                bundle.putSerializable("addressBean", this.adapter.getItem(position));
                 setFragmentResult(Activity.RESULT_OK, bundle);
                 pop();
             }
@@ -154,7 +155,7 @@ public class AddressListFragment extends BaseMvpFragment implements d {
      * when the request finishes.
      */
     @Override
-    public void a(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadAddresses();
     }
 
@@ -170,8 +171,8 @@ public class AddressListFragment extends BaseMvpFragment implements d {
         // because the id captured in initData may belong to a previous session or be absent.
         switch (action) {
             case "login": {
-                b.i.a.a_2.b("登录成功");
-                memberId = UserManager.getInstance().getMemberId();
+                LogUtils.log("登录成功");
+                memberId = UserManager.getUser().getMemberId();
                 loadAddresses();
                 break;
             }
@@ -180,8 +181,8 @@ public class AddressListFragment extends BaseMvpFragment implements d {
 
     private void loadAddresses(){
         MineApiManager.getApiService().getAddressList(memberId)
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse<List<MyShippingAddressBean>>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<MyShippingAddressBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<MyShippingAddressBean>> listBasicResponse) {
                         adapter.setNewData(listBasicResponse.getData());
@@ -192,7 +193,7 @@ public class AddressListFragment extends BaseMvpFragment implements d {
                     @Override
                     public void onFinish(Throwable throwable) {
                         super.onFinish(throwable);
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }
@@ -204,8 +205,8 @@ public class AddressListFragment extends BaseMvpFragment implements d {
         String result = new Gson().toJson(hashMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
         MineApiManager.getApiService().setDefaultAddress(body)
-                .a(RxSchedulers.applySchedulersWithProgress(this))
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse basicResponse) {
                         // The list is not refetched here. Only the adapter's selected position
@@ -217,8 +218,8 @@ public class AddressListFragment extends BaseMvpFragment implements d {
 
     private void deleteAddress(int id, int position){
         MineApiManager.getApiService().deleteAddress(id)
-                .a(RxSchedulers.applySchedulersWithProgress(this))
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse basicResponse) {
                         loadAddresses();

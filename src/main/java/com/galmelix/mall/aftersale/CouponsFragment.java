@@ -11,7 +11,7 @@ import com.galmelix.mall.fragments.my.adapter.Coupons_Recy_Adapter;
 import com.galmelix.mall.fragments.my.bean.CouponsListBean;
 import com.galmelix.mall.api.mine.MineApiManager;
 import com.galmelix.mall.order.view.EmptyOrderView;
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
@@ -19,9 +19,9 @@ import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.utils.UserManager;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 
@@ -31,7 +31,7 @@ import okhttp3.RequestBody;
 /**
  * 功能描述：优惠券子页 0 未使用 1 已使用 2 不可使用
  */
-public class CouponsFragment extends BaseMvpFragment implements d, BaseQuickAdapter.RequestLoadMoreListener {
+public class CouponsFragment extends BaseMvpFragment implements OnRefreshListener, OnLoadMoreListener {
     private RecyclerView recyclerView;
     Coupons_Recy_Adapter adapter;
     private int pageNo = 1;
@@ -53,7 +53,7 @@ public class CouponsFragment extends BaseMvpFragment implements d, BaseQuickAdap
     }
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -71,18 +71,17 @@ public class CouponsFragment extends BaseMvpFragment implements d, BaseQuickAdap
     @Override
     protected void initData() {
 
-        memberId = UserManager.getUserInfo().getMemberId();
+        memberId = UserManager.getUser().getMemberId();
         couponType = getArguments().getInt("index");
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new Coupons_Recy_Adapter();
         recyclerView.setAdapter(adapter);
-        adapter.bindToRecyclerView(recyclerView);
         View view = EmptyOrderView.createEmptyView("暂无优惠券哦", R.drawable.ico_coupons_empty, context);
         adapter.setEmptyView(view);
-        adapter.setOnLoadMoreListener(this, recyclerView);
-        // This fragment itself is the refresh listener, so pull-to-refresh calls a(RefreshLayout)
-        // below.
-        refreshLayout.a(this);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
+        // This fragment itself is the refresh listener, so pull-to-refresh calls
+        // onRefresh(RefreshLayout) below.
+        refreshLayout.setOnRefreshListener(this);
 
 
     }
@@ -93,15 +92,15 @@ public class CouponsFragment extends BaseMvpFragment implements d, BaseQuickAdap
         super.onLazyInitView(savedInstanceState);
         // The first load waits for lazy init, so a tab does not request coupons until it is first
         // shown.
-        a(refreshLayout);
+        onRefresh(refreshLayout);
     }
 
     public void refreshData() {
-        a(refreshLayout);
+        onRefresh(refreshLayout);
     }
 
     @Override
-    public void a(RefreshLayout refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // A refresh always restarts at page 1. The success handler then replaces the list instead
         // of appending to it.
         pageNo = 1;
@@ -123,7 +122,7 @@ public class CouponsFragment extends BaseMvpFragment implements d, BaseQuickAdap
 
 
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         // The page is advanced before the request is made. If the request fails, pageNo stays
         // advanced.
         pageNo++;
@@ -152,7 +151,7 @@ public class CouponsFragment extends BaseMvpFragment implements d, BaseQuickAdap
         hashMap.put("pageNo", pageNo);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
         MineApiManager.getApiService().getCouponList(body)
-                .a(RxSchedulers.applyLifecycleSchedulers(this)).a(new DefaultObserver<BasicResponse<CouponsListBean>>() {
+                .compose(RxSchedulers.applySchedulers(this)).subscribe(new DefaultObserver<BasicResponse<CouponsListBean>>() {
             @Override
             public void onSuccess(BasicResponse<CouponsListBean> basicResponse) {
                 // pageNo is read when the response arrives, so page 1 results replace the adapter
@@ -173,11 +172,11 @@ public class CouponsFragment extends BaseMvpFragment implements d, BaseQuickAdap
                     ((CouponsFragment2) getParentFragment()).getPagerAdapter().setPageTitle(couponType, tablayoutTitle);
                 } else {
                     if (basicResponse.getData().getList().size() > 0) {
-                        adapter.loadMoreComplete();
+                        adapter.getLoadMoreModule().loadMoreComplete();
                     } else {
                         // An empty later page marks the end of loading more. The empty add that
                         // follows changes nothing.
-                        adapter.loadMoreEnd(true);
+                        adapter.getLoadMoreModule().loadMoreEnd(true);
                     }
                     adapter.addData(basicResponse.getData().getList());
                 }
@@ -188,7 +187,7 @@ public class CouponsFragment extends BaseMvpFragment implements d, BaseQuickAdap
                 super.onFinish(e);
                 // Stops the refresh indicator. This runs in onFinish, so it also happens when the
                 // request fails.
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -200,7 +199,7 @@ public class CouponsFragment extends BaseMvpFragment implements d, BaseQuickAdap
         hashMap.put("pageNo", pageNo);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
         MineApiManager.getApiService().getUnusableCouponList(body)
-                .a(RxSchedulers.applyLifecycleSchedulers(this)).a(new DefaultObserver<BasicResponse<CouponsListBean>>() {
+                .compose(RxSchedulers.applySchedulers(this)).subscribe(new DefaultObserver<BasicResponse<CouponsListBean>>() {
             @Override
             public void onSuccess(BasicResponse<CouponsListBean> basicResponse) {
                 // The adapter flag is set on every response, whichever page it is. This keeps rows
@@ -212,9 +211,9 @@ public class CouponsFragment extends BaseMvpFragment implements d, BaseQuickAdap
                     ((CouponsFragment2) getParentFragment()).getPagerAdapter().setPageTitle(couponType, tablayoutTitle);
                 } else {
                     if (basicResponse.getData().getList().size() > 0) {
-                        adapter.loadMoreComplete();
+                        adapter.getLoadMoreModule().loadMoreComplete();
                     } else {
-                        adapter.loadMoreEnd(true);
+                        adapter.getLoadMoreModule().loadMoreEnd(true);
                     }
                     adapter.addData(basicResponse.getData().getList());
                 }
@@ -224,7 +223,7 @@ public class CouponsFragment extends BaseMvpFragment implements d, BaseQuickAdap
             @Override
             public void onFinish(Throwable e) {
                 super.onFinish(e);
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
             }
         });
     }

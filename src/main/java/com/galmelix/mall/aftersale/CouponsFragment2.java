@@ -21,11 +21,10 @@ import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.bean.MessageEvent;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
+import com.vellanor.common.utils.LogUtils;
 import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.utils.ToastUtils;
 import com.vellanor.common.utils.UserManager;
-
-import common.log.print.LogPrinter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,7 +94,7 @@ public class CouponsFragment2 extends BaseMvpFragment implements View.OnClickLis
         // fragments load for that member.
         switch (event.getMessage()) {
             case "login":
-                LogPrinter.info("登录成功");
+                LogUtils.log("登录成功");
                 //登录成功刷新数据
                 initData();
                 initTabs();
@@ -103,8 +102,8 @@ public class CouponsFragment2 extends BaseMvpFragment implements View.OnClickLis
         }
     }
     @Override
-    public void onLazyLoad(Bundle savedInstanceState) {
-        super.onLazyLoad(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         initTabs();
     }
 
@@ -133,7 +132,7 @@ public class CouponsFragment2 extends BaseMvpFragment implements View.OnClickLis
     protected void initData() {
         memberId = UserManager.getUser().getMemberId();
         addButton.setOnClickListener(this);
-        toolbar.setNavigationOnClickListener(v -> goBack());
+        toolbar.setNavigationOnClickListener(v -> pop());
     }
     @Override
     public void onClick(View v) {
@@ -163,8 +162,8 @@ public class CouponsFragment2 extends BaseMvpFragment implements View.OnClickLis
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(params));
         MineApiManager.getApiService().addCoupon(requestBody)
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse response) {
                         ToastUtils.show("添加成功");

@@ -14,7 +14,7 @@ import com.galmelix.mall.api.mine.MineApiManager;
 import com.galmelix.mall.fragments.home.ProductDetailFragment;
 import com.galmelix.mall.fragments.home.adapter.FragmentFavoriteItemAdapter;
 import com.galmelix.mall.fragments.my.bean.MyFavoriteBean;
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseMvpFragment;
 import com.vellanor.common.base.mvp.BasePresenter;
@@ -22,9 +22,9 @@ import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.utils.UserManager;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -36,7 +36,7 @@ import okhttp3.RequestBody;
  * Favourites list. It reloads from page 1 each time the page becomes visible, so changes made on
  * the product detail screen show up on return.
  */
-public class FavoriteListFragment extends BaseMvpFragment implements d, BaseQuickAdapter.RequestLoadMoreListener {
+public class FavoriteListFragment extends BaseMvpFragment implements OnRefreshListener, OnLoadMoreListener {
 
     private Toolbar toolbar;
     private RecyclerView favoriteList;
@@ -71,10 +71,10 @@ public class FavoriteListFragment extends BaseMvpFragment implements d, BaseQuic
 
     @Override
     protected void initData() {
-        toolbar.setNavigationOnClickListener(v -> goBack());
+        toolbar.setNavigationOnClickListener(v -> pop());
         // The member id is read once, when initData runs. A login while this fragment exists is
         // not picked up until initData runs again.
-        if (UserManager.isLogin()) {
+        if (UserManager.isLoggedIn()) {
             memberId = UserManager.getUser().getMemberId();
         } else {
             memberId = "-1";
@@ -92,16 +92,16 @@ public class FavoriteListFragment extends BaseMvpFragment implements d, BaseQuic
 
         adapter.setOnItemClickListener((adapter, view, position) -> {
             MyFavoriteBean.ListBean item = ((MyFavoriteBean.ListBean) adapter.getItem(position));
-            startFragment(ProductDetailFragment.newInstance(String.valueOf(item.getProductId())));
+            start(ProductDetailFragment.newInstance(String.valueOf(item.getProductId())));
         });
 
     }
 
     @Override
-    public void onPageVisible() {
-        super.onPageVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         // Reuses the refresh callback, so pageNo is reset to 1 before loading.
-        a((j) refreshLayout);
+        onRefresh(refreshLayout);
     }
 
     private void loadFavorites() {
@@ -116,8 +116,8 @@ public class FavoriteListFragment extends BaseMvpFragment implements d, BaseQuic
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
 
         MineApiManager.getApiService().getFavorites(requestBody)
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse<MyFavoriteBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<MyFavoriteBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<MyFavoriteBean> basicResponse) {
                         // With no data, the list keeps its current contents.
@@ -144,13 +144,13 @@ public class FavoriteListFragment extends BaseMvpFragment implements d, BaseQuic
      * only the new page.
      */
     @Override
-    public void onLoadMoreRequested() {
+    public void onLoadMore() {
         pageNo += 1;
         loadFavorites();
     }
 
     @Override
-    public void a(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         pageNo = 1;
         loadFavorites();
     }

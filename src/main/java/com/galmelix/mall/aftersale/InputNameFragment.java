@@ -28,7 +28,7 @@ public class InputNameFragment extends BaseMvpFragment {
     }
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 

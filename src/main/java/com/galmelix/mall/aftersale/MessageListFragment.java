@@ -19,9 +19,9 @@ import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.utils.UserManager;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,22 +78,22 @@ public class MessageListFragment extends BaseMvpFragment {
         adapter = new FragmentMessageAdapter(messages);
 
         messageList.setAdapter(adapter);
-        toolbar.setNavigationOnClickListener(v -> goBack());
+        toolbar.setNavigationOnClickListener(v -> pop());
         messageList.setLayoutManager(new LinearLayoutManager(context));
         View view = EmptyOrderView.createEmptyView("暂无消息哦", R.drawable.message_empty, context);
         adapter.setEmptyView(view);
         // Pulling down reloads the whole list for the current member.
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadMessages();
             }
         });
     }
 
     @Override
-    public void onLazyLoad(Bundle savedInstanceState) {
-        super.onLazyLoad(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         loadMessages();
     }
 
@@ -105,8 +105,8 @@ public class MessageListFragment extends BaseMvpFragment {
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
         MineApiManager.getApiService().getMessages(requestBody)
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse<List<MessageBean>>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<List<MessageBean>>>() {
                     @Override
                     public void onSuccess(BasicResponse<List<MessageBean>> basicResponse) {
                         // The messages field is replaced with the server's list rather than
@@ -118,7 +118,7 @@ public class MessageListFragment extends BaseMvpFragment {
                     @Override
                     public void onFinish(Throwable e) {
                         super.onFinish(e);
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }

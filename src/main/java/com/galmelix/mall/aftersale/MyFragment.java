@@ -25,16 +25,15 @@ import com.vellanor.common.bean.User;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
 import com.vellanor.common.utils.ImageLoadUtils;
+import com.vellanor.common.utils.LogUtils;
 import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.utils.UserManager;
 
 import me.yokeyword.fragmentation.SupportActivity;
-import me.yokeyword.fragmentation.h;
+import me.yokeyword.fragmentation.SupportFragment;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import util.log.print.LogUtils;
 
 public class MyFragment extends BaseMvpFragment implements View.OnClickListener {
 
@@ -141,7 +140,7 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
     public void refreshUserInfo() {
         // Logged out, the header falls back to the default avatar and login prompt and every count
         // badge is hidden, since no counts can be fetched.
-        if (UserManager.isLogin()) {
+        if (UserManager.isLoggedIn()) {
             memberId = UserManager.getUser().getMemberId();
             loadUserInfo();
         } else {
@@ -164,7 +163,7 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
                 // Logged in, opens the profile editor prefilled from the last loaded memberInfo,
                 // or with an empty bundle if it has not loaded yet; otherwise goes to the login
                 // screen.
-                if (UserManager.isLogin()) {
+                if (UserManager.isLoggedIn()) {
                     Bundle bundle = new Bundle();
                     if (memberInfo != null) {
                         bundle.putString("head", memberInfo.getHeadUrl());
@@ -173,7 +172,7 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
                         bundle.putString("brithday", memberInfo.getBirth());
                         bundle.putString("sex", memberInfo.getGender());
                     }
-                    ((SupportActivity) activity).a((me.yokeyword.fragmentation.c_2) UpdateMemberInfoFragment.newInstance(bundle));
+                    ((SupportActivity) activity).start(UpdateMemberInfoFragment.newInstance(bundle));
                 } else {
                     startActivity(new Intent(activity, LoginActivity.class));
                 }
@@ -190,14 +189,14 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
             case R.id.my_customer_Service:
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "客服中心");
-                bundle.putString("url", UrlConstants.chatUrl);
-                ((h) getParentFragment()).a(WebViewFragment.create(bundle));
+                bundle.putString("url", UrlConstants.chatLandingUrl);
+                ((SupportFragment) getParentFragment()).start(WebViewFragment.create(bundle));
                 break;
             case R.id.tv_allOrder:
                 ((BaseSwipeBackFragment) getParentFragment()).startFragmentIfLogin(MyOrdersFragment.newInstance("0"));
                 break;
             case R.id.my_setting:
-                ((h) getParentFragment()).a(SettingFragment.newInstance());
+                ((SupportFragment) getParentFragment()).start(SettingFragment.newInstance());
                 break;
             case R.id.my_message:
                 ((BaseSwipeBackFragment) getParentFragment()).startFragmentIfLogin(MessageListFragment.newInstance());
@@ -260,8 +259,8 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
     // 获取用户信息
     private void loadUserInfo() {
         MineApiManager.getApiService().getMemberInfo("member", memberId)
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse<MemberInfoBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<MemberInfoBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<MemberInfoBean> response) {
                         // The response data is used without a null check; the stored memberInfo is
@@ -286,14 +285,14 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        if (!UserManager.isLogin()) return;
+        if (!UserManager.isLoggedIn()) return;
         // Re-read on every visit because the signed-in member may have changed since the last
         // load.
         memberId = UserManager.getUser().getMemberId();
         // 待付款
         MineApiManager.getApiService().getToPayCount(memberId)
-                .a(RxSchedulers.applyBackgroundSchedulers(this))
-                .a(new DefaultObserver<BasicResponse<String>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<String>>() {
                     @Override
                     public void onSuccess(BasicResponse<String> response) {
                         setCountText(payCountView, response.getData());
@@ -302,8 +301,8 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
 
         // 待发货
         MineApiManager.getApiService().getToSendCount(memberId)
-                .a(RxSchedulers.applyBackgroundSchedulers(this))
-                .a(new DefaultObserver<BasicResponse<String>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<String>>() {
                     @Override
                     public void onSuccess(BasicResponse<String> response) {
                         setCountText(sendCountView, response.getData());
@@ -312,8 +311,8 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
 
         // 待收货
         MineApiManager.getApiService().getToReceiveCount(memberId)
-                .a(RxSchedulers.applyBackgroundSchedulers(this))
-                .a(new DefaultObserver<BasicResponse<String>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<String>>() {
                     @Override
                     public void onSuccess(BasicResponse<String> response) {
                         setCountText(receiveCountView, response.getData());
@@ -322,8 +321,8 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
 
         // 待评价
         MineApiManager.getApiService().getToEvaluateCount(memberId)
-                .a(RxSchedulers.applyBackgroundSchedulers(this))
-                .a(new DefaultObserver<BasicResponse<String>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<String>>() {
                     @Override
                     public void onSuccess(BasicResponse<String> response) {
                         setCountText(evaluateCountView, response.getData());
@@ -332,8 +331,8 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
 
         // 消息数
         MineApiManager.getApiService().getMessageCount(memberId)
-                .a(RxSchedulers.applyBackgroundSchedulers(this))
-                .a(new DefaultObserver<BasicResponse<String>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<String>>() {
                     @Override
                     public void onSuccess(BasicResponse<String> response) {
                         setCountText(messageCountView, response.getData());

@@ -23,7 +23,7 @@ import com.vellanor.common.utils.UserManager;
 import com.vellanor.common.widget.ObserverButton;
 
 import io.reactivex.functions.Function;
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -90,7 +90,7 @@ public class PasswordUpdateFragment extends BaseMvpFragment {
 
         // This overwrites the argument value, so the phone used as userName always comes from the
         // logged-in user.
-        phone = UserManager.getInstance().getPhone();
+        phone = UserManager.getUser().getPhone();
 
         toolbar.setNavigationOnClickListener(v -> pop());
 
@@ -156,7 +156,7 @@ public class PasswordUpdateFragment extends BaseMvpFragment {
 
         // Fetch the public key first, then send both passwords encrypted with it
         ApiServiceHolder.getService().getPublicKey()
-                .a((Function) (Function<BasicResponse, k>) stringBasicResponse -> {
+                .flatMap((Function) (Function<BasicResponse, Observable>) stringBasicResponse -> {
                     String mRsaOldPwd = RsaUtils.encrypt(oldPwdEdit.getText().toString(),
                             (String) stringBasicResponse.getData());
                     String mRsaNewPwd = RsaUtils.encrypt(newPwdEdit.getText().toString(),
@@ -167,8 +167,8 @@ public class PasswordUpdateFragment extends BaseMvpFragment {
                     RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
                     return ApiServiceHolder.getService().updatePassword(body);
                 })
-                .a(RxSchedulers.applySchedulers(this))
-                .a(new DefaultObserver<BasicResponse>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
                     public void onSuccess(BasicResponse basicResponse) {
                         ToastUtils.show("修改成功");

@@ -16,7 +16,9 @@ import com.vellanor.common.base.mvp.BasePresenter;
 import com.vellanor.common.bean.BusEvent;
 import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.net.common.DefaultObserver;
+import com.vellanor.common.update.UpdateDownloader;
 import com.vellanor.common.utils.EventBusUtils;
+import com.vellanor.common.utils.LogUtils;
 import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.utils.ToastUtils;
 import com.vellanor.common.utils.UserManager;
@@ -80,7 +82,7 @@ public class SettingFragment extends BaseMvpFragment implements View.OnClickList
         // sends; they must be changed together.
         versionText.setText(String.format("V%s(%d)", "1.1.1", 3));
         // Logout is hidden when no user is signed in, so the dialog cannot open without a session.
-        if(UserManager.isLogin()){
+        if(UserManager.isLoggedIn()){
             logoutButton.setVisibility(View.VISIBLE);
         }else{
             logoutButton.setVisibility(View.GONE);
@@ -134,10 +136,10 @@ public class SettingFragment extends BaseMvpFragment implements View.OnClickList
 
     private void showLogoutDialog(){
         DialogBuilder dialog=new DialogBuilder(activity);
-        dialog.setMessage("是否要退出账号");
+        dialog.setContent("是否要退出账号");
         // Local logout comes first, then the "loginOut" event so other screens can react, then
         // this screen closes.
-        dialog.setConfirmListener(val-> {
+        dialog.setOnConfirmListener(val-> {
             UserManager.logout();
             EventBusUtils.post(new BusEvent("loginOut"));
             pop();
@@ -147,11 +149,11 @@ public class SettingFragment extends BaseMvpFragment implements View.OnClickList
 
     //检测更新
     private void checkUpdate() {
-        b.i.a.a_2.b("当前版本-->1.1.1");
+        LogUtils.log("当前版本-->1.1.1");
         MallApiProvider.getApiService()
                 .checkVersion("mall",3,"android")
-                .a(RxSchedulers.applySchedulersWithLifecycle(this))
-                .a(new DefaultObserver<BasicResponse<UpdateVersionBean>>() {
+                .compose(RxSchedulers.applySchedulers(this))
+                .subscribe(new DefaultObserver<BasicResponse<UpdateVersionBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<UpdateVersionBean> data) {
                         UpdateVersionBean bean = data.getData();
@@ -161,9 +163,9 @@ public class SettingFragment extends BaseMvpFragment implements View.OnClickList
                             // A force value of "1" passes true to the downloader, otherwise false;
                             // both use the same path.
                             if ("1".equals(bean.getForce())) {
-                                b.h.a.c.d.a(context).a(true).a(bean.getPath()).a();
+                                UpdateDownloader.with(context).setForce(true).setApkUrl(bean.getPath()).start();
                             } else {
-                                b.h.a.c.d.a(context).a(false).a(bean.getPath()).a();
+                                UpdateDownloader.with(context).setForce(false).setApkUrl(bean.getPath()).start();
                             }
 
                         } else if ("0".equals(bean.getHaveUpdate())) {

@@ -12,9 +12,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.a.g.b_2;
-import b.b.a.i.g;
-
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
+import com.donkingliang.imageselector.utils.ImageSelector;
 import com.galmelix.mall.R;
 import com.galmelix.mall.api.mine.MineApiManager;
 import com.galmelix.mall.order.view.ImageUploader;
@@ -32,6 +33,7 @@ import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.utils.ToastUtils;
 import com.vellanor.common.utils.UserManager;
 import com.vellanor.common.widget.dialog.DialogBuilder;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -128,7 +130,7 @@ public class UpdateMemberInfoFragment extends BaseMvpFragment implements View.On
                 sexText.setText("男");
         }
         toolbar.setNavigationOnClickListener(v -> {
-            h();
+            pop();
         });
         headImage.setOnClickListener(this);
         saveView.setOnClickListener(this);
@@ -173,18 +175,18 @@ public class UpdateMemberInfoFragment extends BaseMvpFragment implements View.On
                 pickImage();
                 break;
             case R.id.member_name:
-                ((SupportActivity) activity).a(InputNameFragment.newInstance(nameText.getText().toString()));
+                ((SupportActivity) activity).start(InputNameFragment.newInstance(nameText.getText().toString()));
                 break;
             case R.id.member_birthday:
                 // The birthday is shown from the picked date, and the save request later reads it
                 // back from this text view.
-                b.b.a.k.c_2 timePickerView = new b_2(activity, new g() {
+                TimePickerView timePickerView = new TimePickerBuilder(activity, new OnTimeSelectListener() {
                     @Override
-                    public void a(Date date, View v) {
+                    public void onTimeSelect(Date date, View v) {
                         birthdayText.setText(DateUtils.format(date));
                     }
-                }).a();
-                timePickerView.j();
+                }).build();
+                timePickerView.show();
                 break;
             case R.id.member_sex:
                 DialogBuilder dialog = new DialogBuilder(context, 4);
@@ -230,10 +232,10 @@ public class UpdateMemberInfoFragment extends BaseMvpFragment implements View.On
         map.put("id", UserManager.getUser().getMemberId());
         map.put("nickName", nameText.getText().toString());
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(map));
-        MineApiManager.getApiService().updateMemberInfo(requestBody).a(RxSchedulers.bindLifecycle(this)).a(new DefaultObserver<BasicResponse>() {
+        MineApiManager.getApiService().updateMemberInfo(requestBody).compose(RxSchedulers.applySchedulers(this)).subscribe(new DefaultObserver<BasicResponse>() {
             @Override
             public void onSuccess(BasicResponse response) {
-                ToastUtils.showToast(R.string.commit_sucess);
+                ToastUtils.show(R.string.commit_sucess);
                 // Other screens listening for "refreshHeadImage" reload the profile after a
                 // successful save.
                 EventBusUtils.post(new BusEvent("refreshHeadImage"));
@@ -292,19 +294,19 @@ public class UpdateMemberInfoFragment extends BaseMvpFragment implements View.On
      * are denied, nothing happens.
      */
     private void pickImage() {
-        b.j.a.b_2 rxPermission = new b.j.a.b_2(this);
-        rxPermission.b(Manifest.permission.CAMERA,
+        RxPermissions rxPermission = new RxPermissions(this);
+        rxPermission.request(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .c(granted -> {
+                .subscribe(granted -> {
                     if (granted) {
-                        com.donkingliang.imageselector.f.b_2.a_2 builder = com.donkingliang.imageselector.f.b_2.a();
-                        builder.d(true);
-                        builder.a(true);
-                        builder.b(true);
-                        builder.c(true);
+                        ImageSelector.ImageSelectorBuilder builder = ImageSelector.builder();
+                        builder.useCamera(true);
+                        builder.setCrop(true);
+                        builder.setSingle(true);
+                        builder.canPreview(true);
                         // The result returns to onActivityResult with request code 112.
-                        builder.a(UpdateMemberInfoFragment.this, 112);
+                        builder.start(UpdateMemberInfoFragment.this, 112);
                     }
                 });
     }

@@ -19,7 +19,8 @@ import com.vellanor.common.utils.RsaUtils;
 import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.utils.ToastUtils;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.HashMap;
 
@@ -43,7 +44,7 @@ public class UpdatePasswordFragment extends BaseMvpFragment {
     }
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -109,7 +110,7 @@ public class UpdatePasswordFragment extends BaseMvpFragment {
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("userName", phone);
         // 先取公钥，用公钥加密新密码后再提交
-        ApiServiceHolder.getService().getPublicKey().a((io.reactivex.u.e) ((io.reactivex.u.e<BasicResponse, k>) enableDTOBasicResponse -> {
+        ApiServiceHolder.getService().getPublicKey().flatMap((Function) ((Function<BasicResponse, Observable>) enableDTOBasicResponse -> {
             // The password field is read when the key response arrives, not when submit was
             // tapped. Text edited in between is what gets encrypted.
             String mRsaNewPwd = RsaUtils.encrypt(newPwdInput.getText().toString(), (String) enableDTOBasicResponse.getData());
@@ -118,7 +119,7 @@ public class UpdatePasswordFragment extends BaseMvpFragment {
             String result = gson.toJson(hashMap);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
             return ApiServiceHolder.getService().updatePassword(body);
-        })).a(RxSchedulers.applyLifecycleSchedulers(this)).a(new DefaultObserver<BasicResponse>() {
+        })).compose(RxSchedulers.applySchedulers(this)).subscribe(new DefaultObserver<BasicResponse>() {
             @Override
             public void onSuccess(BasicResponse response) {
                 ToastUtils.show("密码修改成功");

@@ -21,7 +21,8 @@ import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.utils.ToastUtils;
 import com.vellanor.common.widget.ObserverButton;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -74,7 +75,7 @@ public class UpdatePwdFragment extends BaseMvpFragment implements View.OnClickLi
         getCodeView.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         toolbar.setNavigationOnClickListener(v -> {
-            h();
+            pop();
         });
     }
 
@@ -114,11 +115,11 @@ public class UpdatePwdFragment extends BaseMvpFragment implements View.OnClickLi
     private void validateAndSendCode() {
         //验证输入的手机号
         if (TextUtils.isEmpty(phoneInput.getText())) {
-            ToastUtils.showToast("请输入手机号");
+            ToastUtils.show("请输入手机号");
             return;
         }
-        if (!PhoneUtils.isValidPhone(phoneInput.getText().toString())) {
-            ToastUtils.showToast("请输入正确的手机号");
+        if (!PhoneUtils.isPhoneNumber(phoneInput.getText().toString())) {
+            ToastUtils.show("请输入正确的手机号");
             return;
 
         }
@@ -139,15 +140,15 @@ public class UpdatePwdFragment extends BaseMvpFragment implements View.OnClickLi
         // it again on success or on error.
         getCodeView.setEnabled(false);
         // once the code is sent, count down from 120 seconds
-        ApiServiceHolder.getService().sendSmsCode(requestBody).a((io.reactivex.u.e<BasicResponse, k<Long>>) basicResponse -> {
+        ApiServiceHolder.getService().sendSmsCode(requestBody).flatMap((Function<BasicResponse, Observable<Long>>) basicResponse -> {
             if (basicResponse.isSuccess()) {
                 // A failed send turns into an error, which skips the countdown and goes straight
                 // to onFinish.
-                return k.a(0L, 1L, TimeUnit.SECONDS);
+                return Observable.interval(0L, 1L, TimeUnit.SECONDS);
             }
-            return k.a(new ServerResponseException(basicResponse.getCode(), basicResponse.getMsg()));
+            return Observable.error(new ServerResponseException(basicResponse.getCode(), basicResponse.getMsg()));
 
-        }).a(121L).b(aLong -> 120L - aLong).a(RxSchedulers.bindLifecycle(this)).a(new DefaultObserver<Long>() {
+        }).take(121L).map(aLong -> 120L - aLong).compose(RxSchedulers.applySchedulers(this)).subscribe(new DefaultObserver<Long>() {
             @Override
             public void onSuccess(Long response) {
                 getCodeView.setText(String.format(getResources().getString(R.string.code_time), response));
@@ -169,15 +170,15 @@ public class UpdatePwdFragment extends BaseMvpFragment implements View.OnClickLi
     private void validateAndVerify() {
         //验证输入的手机号
         if (TextUtils.isEmpty(phoneInput.getText())) {
-            ToastUtils.showToast("请输入手机号");
+            ToastUtils.show("请输入手机号");
             return;
         }
-        if (!PhoneUtils.isValidPhone(phoneInput.getText().toString())) {
-            ToastUtils.showToast("请输入正确的手机号");
+        if (!PhoneUtils.isPhoneNumber(phoneInput.getText().toString())) {
+            ToastUtils.show("请输入正确的手机号");
             return;
         }
         if (TextUtils.isEmpty(codeInput.getText())) {
-            ToastUtils.showToast("请输入验证码");
+            ToastUtils.show("请输入验证码");
             return;
         }
 
@@ -194,15 +195,15 @@ public class UpdatePwdFragment extends BaseMvpFragment implements View.OnClickLi
         map.put("phone", phoneInput.getText().toString());
         String gson = new Gson().toJson(map);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), gson);
-        ApiServiceHolder.getService().verifyCode(requestBody)
-                .a(RxSchedulers.bindLifecycleMain(this)).a(new DefaultObserver<BasicResponse>() {
+        ApiServiceHolder.getService().verifySmsCode(requestBody)
+                .compose(RxSchedulers.applySchedulers(this)).subscribe(new DefaultObserver<BasicResponse>() {
             @Override
             public void onSuccess(BasicResponse response) {
                 Bundle bundle = new Bundle();
                 // The verified phone is passed on so the next screen can set the password for that
                 // number.
                 bundle.putString("phone",phoneInput.getText().toString());
-                UpdatePwdFragment.this.a(UpdatePasswordFragment.newInstance(bundle));
+                UpdatePwdFragment.this.start(UpdatePasswordFragment.newInstance(bundle));
             }
         });
 

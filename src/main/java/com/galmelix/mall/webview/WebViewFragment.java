@@ -54,15 +54,15 @@ public class WebViewFragment extends BaseMvpFragment {
 
         switch (pageType) {
             case 1:
-                webView.loadUrl(UrlConstants.BUY_GUIDE_URL);
+                webView.loadUrl(UrlConstants.buyGuideUrl);
                 pageTitle = "购物指南";
                 break;
             case 2:
-                webView.loadUrl(UrlConstants.USER_AGREEMENT_URL);
+                webView.loadUrl(UrlConstants.moreInfoType1Url);
                 pageTitle = "用户协议";
                 break;
             case 3:
-                webView.loadUrl(UrlConstants.ABOUT_US_URL);
+                webView.loadUrl(UrlConstants.moreInfoType0Url);
                 pageTitle = "关于我们";
                 break;
             // Flag 4 loads the "url" argument but never sets a title, so the toolbar title ends up
