@@ -111,12 +111,13 @@ public class OrderStatusHelper {
     }
 
     /**
-     * Sets the two action buttons for a status code. Each case sets only some views, so with
-     * recycled rows a view hidden by 70 or 90 stays hidden when 20 or 80 reuses it, since those
-     * cases never set visibility again. Codes without a case change nothing, and a null status
-     * throws NullPointerException.
+     * Sets the two action buttons for a status code. The button row is shown first, so a recycled
+     * row hidden by 70 or 90 shows its buttons again. A null status throws NullPointerException.
      */
     public static void setButtonsByStatus(Context context,TextView tv_cancle,TextView tv_rebuy,String status,LinearLayout ll_twoButton,View view_line) {
+        view_line.setVisibility(View.VISIBLE);
+        ll_twoButton.setVisibility(View.VISIBLE);
+        tv_rebuy.setVisibility(View.VISIBLE);
         switch (status) {
             case "10":
                 //未付款 可挑选取消订单，或者重新付款
