@@ -26,7 +26,7 @@ public interface ShopApi {
      * @return Observable
      */
     @POST("v1/mall-api/store/pageList")
-    Observable<BasicResponse<ShopBean>> getShopPageList(@Body RequestBody params);
+    Observable<BasicResponse<ShopBean>> getShopList(@Body RequestBody params);
 
     /**
      * shop detail
