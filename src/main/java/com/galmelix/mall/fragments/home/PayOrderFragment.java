@@ -10,7 +10,7 @@ import com.galmelix.mall.R;
 import com.galmelix.mall.config.UrlConstants;
 import com.galmelix.mall.fragments.home.api.MallApiProvider;
 import com.galmelix.mall.fragments.home.bean.OrderPayCofigBean;
-import com.galmelix.mall.aftersale.CancelledOrderFragment;
+import com.galmelix.mall.aftersale.OrderDetailsEvaluateFragment;
 import com.galmelix.mall.aftersale.OrderDetailsFragment;
 import com.google.gson.Gson;
 import com.vellanor.common.base.BaseMvpFragment;
@@ -60,7 +60,7 @@ public class PayOrderFragment extends BaseMvpFragment {
 
 
     @Override
-    protected BasePresenter isImmersionBarEnabled() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 
@@ -154,11 +154,11 @@ public class PayOrderFragment extends BaseMvpFragment {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        // After a failed config request, back leads to CancelledOrderFragment
+                        // After a failed config request, back leads to the cancelled-order page
                         // instead of the screen chosen in initData.
                         super.onError(throwable);
                         // 如果请求支付信息失败，改变TitleBar返回按钮的点击事件
-                        toolbar.setNavigationOnClickListener(v -> start(CancelledOrderFragment.newInstance(orderNumber)));
+                        toolbar.setNavigationOnClickListener(v -> start(OrderDetailsEvaluateFragment.newInstance(orderNumber, "91")));
                     }
                 });
     }
@@ -167,11 +167,11 @@ public class PayOrderFragment extends BaseMvpFragment {
     /*********************开始支付→调用微信支付**************************/
     private void startWechatPay(OrderPayCofigBean mData) {
 
-        // The app ID is written to the shared UrlConstants.defaultUrl before registering. Other
-        // code that reads defaultUrl will see this value.
-        UrlConstants.defaultUrl = mData.getAppid();
+        // The app ID is written to the shared UrlConstants.wechatAppId before registering. Other
+        // code that reads wechatAppId will see this value.
+        UrlConstants.wechatAppId = mData.getAppid();
         IWXAPI api = WXAPIFactory.createWXAPI(activity, null);
-        api.registerApp(UrlConstants.defaultUrl);
+        api.registerApp(UrlConstants.wechatAppId);
 
         // Every field is copied as-is from the server response. The signature is computed over
         // these values, so any change to one of them invalidates the request.
