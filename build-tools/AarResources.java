@@ -19,8 +19,8 @@ public class AarResources {
     static final String APP_PACKAGE = "com.galmelix.mall";
     /** Packages of the project's own code that read R under their own name. */
     static final String[] OWN_EXTRA_PACKAGES = {"com.vellanor.common.base"};
-    /** AARs whose classes are wanted but whose resources are left out. */
-    static final String[] CLASSES_ONLY = {"support-compat-"};
+    /** AARs whose classes are wanted but whose resources are left out: the support library's. */
+    static final String CLASSES_ONLY = "-28.0.0";
 
     static Path project, target;
     static Set<String> frameworkAttrs = new HashSet<>();
@@ -69,7 +69,7 @@ public class AarResources {
                 }
             }
             Path res = dir.resolve("res");
-            if (Arrays.stream(CLASSES_ONLY).anyMatch(name::startsWith) || !hasFiles(res)) continue;
+            if (name.endsWith(CLASSES_ONLY) || !hasFiles(res)) continue;
             collectMacros(res, macros);
             resDirs.add(res);
             packages.add(manifestPackage(dir.resolve("AndroidManifest.xml")));
