@@ -7,8 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galmelix.mall.R;
-import com.galmelix.mall.aftersale.CancelledOrderFragment;
-import com.galmelix.mall.aftersale.CompletedOrderFragment;
 import com.galmelix.mall.aftersale.OrderDetailsEvaluateFragment;
 import com.galmelix.mall.aftersale.OrderDetailsFragment;
 import com.galmelix.mall.aftersale.OrderDetailsReceiveFragment;
@@ -40,7 +38,7 @@ public class OrderStatusHelper {
             itemOrderList.add(item1);
             // An order with no products still yields its header and summary rows.
             for (int i = 0; i < bean.getOrderProductViewList().size(); i++) {
-                OrderGoodsBean.ListBean.OrderProductViewListBean orderProductViewListBean = bean.getOrderProductViewList().get(i);
+                OrderDetailsBean.OrderProductViewListBean orderProductViewListBean = bean.getOrderProductViewList().get(i);
                 // Each product row is stamped with its parent order's status and number so that
                 // openOrderPage can route from the row alone.
                 orderProductViewListBean.setStatus(ordernoBean.getStatus());
@@ -113,12 +111,13 @@ public class OrderStatusHelper {
     }
 
     /**
-     * Sets the two action buttons for a status code. Each case sets only some views, so with
-     * recycled rows a view hidden by 70 or 90 stays hidden when 20 or 80 reuses it, since those
-     * cases never set visibility again. Codes without a case change nothing, and a null status
-     * throws NullPointerException.
+     * Sets the two action buttons for a status code. The button row is shown first, so a recycled
+     * row hidden by 70 or 90 shows its buttons again. A null status throws NullPointerException.
      */
     public static void setButtonsByStatus(Context context,TextView tv_cancle,TextView tv_rebuy,String status,LinearLayout ll_twoButton,View view_line) {
+        view_line.setVisibility(View.VISIBLE);
+        ll_twoButton.setVisibility(View.VISIBLE);
+        tv_rebuy.setVisibility(View.VISIBLE);
         switch (status) {
             case "10":
                 //未付款 可挑选取消订单，或者重新付款
@@ -229,59 +228,59 @@ public class OrderStatusHelper {
         }
     }
 
-    public static void openOrderPage(OrderGoodsBean.ListBean.OrderProductViewListBean orderProductViewListBean, Context context) {
+    public static void openOrderPage(OrderDetailsBean.OrderProductViewListBean orderProductViewListBean, Context context) {
         String status = orderProductViewListBean.getStatus();
         String orderNo = orderProductViewListBean.getOrderNo();
         // Switching on a String throws NullPointerException when status is null; an unknown code
         // opens no page.
         switch (status) {
             case "10"://未支付
-                ((SupportActivity) context).a( OrderDetailsFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsFragment.newInstance(orderNo));
                 break;
             case "20"://审核通过
-                ((SupportActivity) context).a( OrderDetailsToSendFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsToSendFragment.newInstance(orderNo));
                 break;
             case "21":
-                ((SupportActivity) context).a( OrderDetailsToSendFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsToSendFragment.newInstance(orderNo));
                 break;
             case "30":
-                ((SupportActivity) context).a( OrderDetailsToSendFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsToSendFragment.newInstance(orderNo));
                 break;
             case "40":
-                ((SupportActivity) context).a( OrderDetailsToSendFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsToSendFragment.newInstance(orderNo));
                 break;
             case "50":
-                ((SupportActivity) context).a( OrderDetailsToSendFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsToSendFragment.newInstance(orderNo));
                 break;
             case "60":
-                ((SupportActivity) context).a( OrderDetailsReceiveFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsReceiveFragment.newInstance(orderNo));
                 break;
-            // Status 70 splits on commentStatus, matching setStatusText: "1" opens the completed
-            // page, anything else, including null, opens the evaluate page. Both pass "70" on.
+            // Status 70 splits on commentStatus, matching setStatusText: "1" (completed) and anything
+            // else, including null (to evaluate), both open the order page with "70".
             case "70"://交易成功  待评价 已评价
                 if ("1".equals(orderProductViewListBean.getCommentStatus())) {
-                    ((SupportActivity) context).a( CompletedOrderFragment.newInstance(orderNo,"70"));
+                    ((SupportActivity) context).start( OrderDetailsEvaluateFragment.newInstance(orderNo,"70"));
                 } else {
-                    ((SupportActivity) context).a( OrderDetailsEvaluateFragment.newInstance(orderNo,"70"));
+                    ((SupportActivity) context).start( OrderDetailsEvaluateFragment.newInstance(orderNo,"70"));
                 }
                 break;
             case "80":
-                ((SupportActivity) context).a( CompletedOrderFragment.newInstance(orderNo,"80"));
+                ((SupportActivity) context).start( OrderDetailsEvaluateFragment.newInstance(orderNo,"80"));
                 break;
             case "90"://待评价
-                ((SupportActivity) context).a( OrderDetailsEvaluateFragment.newInstance(orderNo,"90"));
+                ((SupportActivity) context).start( OrderDetailsEvaluateFragment.newInstance(orderNo,"90"));
 
                 break;
             case "81":
-                ((SupportActivity) context).a( CancelledOrderFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsEvaluateFragment.newInstance(orderNo,"81"));
                 break;
             case "91":
-                ((SupportActivity) context).a( CancelledOrderFragment.newInstance(orderNo));
+                ((SupportActivity) context).start( OrderDetailsEvaluateFragment.newInstance(orderNo,"91"));
                 break;
             // Status 92 is routed here but has no case in setStatusText or setButtonsByStatus, so
             // its label and buttons keep whatever the reused views last held.
             case "92":
-                ((SupportActivity) context).a( OrderDetailsEvaluateFragment.newInstance(orderNo,"92"));
+                ((SupportActivity) context).start( OrderDetailsEvaluateFragment.newInstance(orderNo,"92"));
                 break;
 
         }
