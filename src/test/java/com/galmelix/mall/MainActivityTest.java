@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -17,28 +16,13 @@ import com.galmelix.mall.fragments.home.StoreFragment;
 import com.galmelix.mall.fragments.login.LoginActivity;
 import com.galmelix.mall.shop.view.ShopListFragment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import mallserver.MallServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        if (System.getProperty("mall.server") == null) {
-            System.setProperty("mall.server", MallServer.start(0).url());
-        }
-    }
+public class MainActivityTest extends MallTest {
 
     @Test
     public void launcherShowsTabsAndSignedOutAvatarOpensLogin() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = launch();
 
         Fragment main = activity.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName());
         assertNotNull(main);
@@ -54,14 +38,14 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.tab_store).isSelected());
 
         activity.findViewById(R.id.tab_shop).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shops.isVisible());
         assertTrue(store.isHidden());
         assertTrue(activity.findViewById(R.id.tab_shop).isSelected());
         assertFalse(activity.findViewById(R.id.tab_store).isSelected());
 
         activity.findViewById(R.id.tab_my).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(me.isVisible());
         assertTrue(shops.isHidden());
 
