@@ -1,5 +1,6 @@
 package com.vellanor.common.utils;
 
+import com.vellanor.common.base.BaseApplication;
 import android.content.Context;
 import android.location.LocationManager;
 
@@ -12,7 +13,7 @@ public class LocationUtils {
 
     /** The newest last known fix of the enabled providers, or null without one. */
     public static Location getLocation() {
-        LocationManager manager = (LocationManager) AppContext.get().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) BaseApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
         android.location.Location best = null;
         try {
             for (String provider : manager.getProviders(true)) {

@@ -1,5 +1,6 @@
 package com.vellanor.common.utils;
 
+import com.vellanor.common.base.BaseApplication;
 import android.widget.Toast;
 
 /**
@@ -12,10 +13,10 @@ public class ToastUtils {
     }
 
     public static void show(int resId) {
-        show(AppContext.get().getString(resId));
+        show(BaseApplication.getInstance().getString(resId));
     }
 
     public static void show(String text, int duration) {
-        Toast.makeText(AppContext.get(), text, duration).show();
+        Toast.makeText(BaseApplication.getInstance(), text, duration).show();
     }
 }
