@@ -1,8 +1,9 @@
 package com.vellanor.common.utils;
 
-import com.vellanor.common.base.BaseApplication;
 import android.content.Context;
 import android.location.LocationManager;
+
+import com.vellanor.common.base.BaseApplication;
 
 import com.vellanor.common.bean.Location;
 

@@ -1,7 +1,8 @@
 package com.vellanor.common.utils;
 
-import com.vellanor.common.base.BaseApplication;
 import android.widget.Toast;
+
+import com.vellanor.common.base.BaseApplication;
 
 /**
  * Shows short texts as toasts.
