@@ -4,7 +4,6 @@ import android.content.Context;
 import android.location.LocationManager;
 
 import com.vellanor.common.base.BaseApplication;
-
 import com.vellanor.common.bean.Location;
 
 /**
