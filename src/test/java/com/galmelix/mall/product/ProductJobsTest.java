@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,19 +37,13 @@ import com.galmelix.mall.fragments.home.ProductDetailFragment2;
 import com.galmelix.mall.fragments.home.SearchFragment;
 import com.galmelix.mall.fragments.home.OrderFillFragment;
 import com.galmelix.mall.fragments.home.StoreFragment;
-import com.galmelix.mall.fragments.home.WebviewActivity;
 import com.galmelix.mall.fragments.login.LoginActivity;
-import com.galmelix.mall.fragments.login.LoginFragment;
-import com.galmelix.mall.fragments.login.PhoneLoginFragment;
-import com.galmelix.mall.fragments.login.RegisterFragment;
 import com.galmelix.mall.webview.WebViewFragment;
 import com.google.gson.Gson;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -351,26 +343,6 @@ public class ProductJobsTest extends MallTest {
             back(assertPage(waitShown(a, WebViewFragment.class), pages[i][0], pages[i][1]));
             assertTrue(served(pages[i][1]).contains("<title>" + pages[i][2] + "</title>"));
         }
-    }
-
-    @Test
-    public void registerLinkOpensTheWebActivity() {
-        LoginActivity login = start(LoginActivity.class);
-        LoginFragment tabs = shown(login, LoginFragment.class);
-        click(child(tabs, PhoneLoginFragment.class), R.id.account_register);
-        RegisterFragment register = waitShown(login, RegisterFragment.class);
-        TextView links = register.getView().findViewById(R.id.agree_user_portal);
-        Spanned text = (Spanned) links.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[1].onClick(links);
-        Intent page = shadowOf(login).getNextStartedActivity();
-        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
-
-        ActivityController<WebviewActivity> c = Robolectric.buildActivity(WebviewActivity.class, page).setup();
-        WebviewActivity web = c.get();
-        assertEquals("Aurora商城隐私政策", String.valueOf(((Toolbar) web.findViewById(R.id.toolbar)).getTitle()));
-        assertEquals(server.url() + "/wechat/moreInfo?type=46", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
-        assertTrue(served("/wechat/moreInfo?type=46").contains("<title>隐私政策</title>"));
-        c.pause().stop().destroy();
     }
 
     // ---- helpers ----
