@@ -77,6 +77,15 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         updateVisibility();
     }
 
+    /**
+     * A ViewPager page is visible only while it is the page shown.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        updateVisibility();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -258,11 +267,12 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     }
 
     /**
-     * Visible: added, resumed, not hidden, with a view, and the parent (if any) visible. A change
-     * is dispatched to this fragment, then to its children.
+     * Visible: added, resumed, not hidden, the shown page (in a ViewPager), with a view, and the parent
+     * (if any) visible. A change is dispatched to this fragment, then to its children.
      */
     private void updateVisibility() {
-        boolean visible = isAdded() && isResumed() && !isHidden() && getView() != null && isParentVisible();
+        boolean visible = isAdded() && isResumed() && !isHidden() && getUserVisibleHint() && getView() != null
+                && isParentVisible();
         if (visible == supportVisible) {
             return;
         }
