@@ -6,12 +6,19 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
 import com.galmelix.mall.fragments.login.LoginActivity;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.vellanor.common.base.BaseApplication;
 
 /**
  * The app's Application: starts the router the screens navigate with.
  */
 public class MallApplication extends BaseApplication {
+
+    static {
+        // The refresh kernel brings no header of its own; without one a pull refreshes nothing.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+    }
 
     @Override
     public void onCreate() {
