@@ -228,9 +228,9 @@ public class OrdersFragment extends BaseMvpFragment implements OnItemClickListen
 
                 break;
             case R.id.tv_rebuy:
-                // The second button's action depends on status. Statuses 80, 81, 30, 40 and 91
+                // The second button's action depends on status. Statuses 80, 81, 20, 21, 30, 40 and 91
                 // rebuy, "10" goes to payment, and "50" or "60" confirm receipt.
-                if ("80".equals(payBean.getStatus()) || "81".equals(payBean.getStatus()) || "30".equals(payBean.getStatus()) || "40".equals(payBean.getStatus()) || "91".equals(payBean.getStatus())) {
+                if ("80".equals(payBean.getStatus()) || "81".equals(payBean.getStatus()) || "20".equals(payBean.getStatus()) || "21".equals(payBean.getStatus()) || "30".equals(payBean.getStatus()) || "40".equals(payBean.getStatus()) || "91".equals(payBean.getStatus())) {
                     MineApiManager.reBuy(this, memberId, payBean.getOrderNo(), true);
                 } else if ("10".equals(payBean.getStatus())) {
                     Bundle bundle = new Bundle();
