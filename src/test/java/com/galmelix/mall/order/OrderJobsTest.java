@@ -1,0 +1,495 @@
+package com.galmelix.mall.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static java.util.Collections.singletonList;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galmelix.mall.MainActivity;
+import com.galmelix.mall.MallTest;
+import com.galmelix.mall.R;
+import com.galmelix.mall.aftersale.CommentCommitFragment;
+import com.galmelix.mall.aftersale.InvoiceDetailFragment;
+import com.galmelix.mall.aftersale.LogisticsFragment;
+import com.galmelix.mall.aftersale.MyFragment;
+import com.galmelix.mall.aftersale.MyOrdersFragment;
+import com.galmelix.mall.aftersale.OrderDetailsEvaluateFragment;
+import com.galmelix.mall.aftersale.OrderDetailsFragment;
+import com.galmelix.mall.aftersale.OrderDetailsReceiveFragment;
+import com.galmelix.mall.aftersale.OrderDetailsToSendFragment;
+import com.galmelix.mall.aftersale.OrdersFragment;
+import com.galmelix.mall.fragments.home.PayOrderFragment;
+import com.galmelix.mall.fragments.home.PaySuccessFragment;
+import com.galmelix.mall.fragments.home.ShoppingCartFragment;
+import com.galmelix.mall.fragments.my.bean.MultipleItem_Order;
+import com.galmelix.mall.fragments.my.adapter.Order_Recy_Adapter;
+import com.google.gson.Gson;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.vellanor.common.bean.BusEvent;
+import com.vellanor.common.utils.EventBusUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * Orders from the me tab: badges, lists by status and their row buttons, the detail page of each
+ * status, invoice and logistics, against the mall server stand-in.
+ */
+public class OrderJobsTest extends MallTest {
+
+    @Test
+    public void meTabBadgesShowTheCountsAndOpenTheirTabs() {
+        order("1101", 1, "1");
+        order("1101", 1, "1");
+        String toSend = paid(order("1101", 1, "1"));
+        String toReceive = shipped(order("1101", 1, "1"));
+        String toEvaluate = received(order("1101", 1, "1"));
+        MainActivity activity = meTab();
+        MyFragment me = shown(activity, MyFragment.class);
+        waitUntil("badges", () -> "2".equals(text(me, R.id.tv_number_topay)));
+        assertEquals("1", text(me, R.id.tv_number_tosend));
+        assertEquals("1", text(me, R.id.tv_number_toRecieve));
+        assertEquals("1", text(me, R.id.tv_number_toEvulate));
+
+        int[] badges = {R.id.ll_topay, R.id.ll_tosend, R.id.ll_toRecieve, R.id.ll_toEvulate};
+        String[] orders = {null, toSend, toReceive, toEvaluate};
+        for (int tab = 1; tab <= 4; tab++) {
+            click(me, badges[tab - 1]);
+            MyOrdersFragment list = waitShown(activity, MyOrdersFragment.class);
+            assertEquals(tab, ((ViewPager) list.getView().findViewById(R.id.vp_orders)).getCurrentItem());
+            if (orders[tab - 1] != null) {
+                String no = orders[tab - 1];
+                waitUntil("tab " + tab + " lists " + no, () -> orderNos(activity).equals(singletonList(no)));
+            } else {
+                waitUntil("two orders to pay", () -> orderNos(activity).size() == 2);
+            }
+            list.pop();
+            waitShown(activity, MyFragment.class);
+        }
+    }
+
+    @Test
+    public void listPagesAndRefreshes() {
+        for (int i = 0; i < 12; i++) {
+            order("1101", 1, "1");
+        }
+        String newest = server.lastOrderNo();
+        MainActivity activity = meTab();
+        click(shown(activity, MyFragment.class), R.id.tv_allOrder);
+        waitShown(activity, MyOrdersFragment.class);
+        waitUntil("first page", () -> orderNos(activity).size() == 10);
+        assertEquals(newest, orderNos(activity).get(0));
+
+        RecyclerView list = list(activity);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        layout(list);
+        waitUntil("second page", () -> orderNos(activity).size() == 12);
+
+        // The shop takes the payment meanwhile; a pull on the list shows it.
+        server.markPaid(newest);
+        assertTrue(((SmartRefreshLayout) tab(activity).getView().findViewById(R.id.smart_refresh)).autoRefresh());
+        waitUntil("refreshed", () -> "20".equals(footer(activity, newest).getPayBean().getStatus()));
+        assertEquals(10, orderNos(activity).size());
+    }
+
+    @Test
+    public void toPayRowsCancelAndPay() {
+        String first = order("1101", 1, "1");
+        String second = order("1101", 2, "1");
+        MainActivity activity = meTab();
+        click(shown(activity, MyFragment.class), R.id.ll_topay);
+        waitUntil("two orders to pay", () -> orderNos(activity).size() == 2);
+
+        tapInFooter(activity, first, R.id.tv_cancle);
+        confirm("是否确认取消订单");
+        waitUntil("cancelled", () -> orderNos(activity).equals(singletonList(second)));
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+        assertEquals("91", status(first));
+
+        tapInFooter(activity, second, R.id.tv_rebuy);
+        PayOrderFragment pay = waitShown(activity, PayOrderFragment.class);
+        assertEquals(second, text(pay, R.id.order_number));
+        assertEquals("¥798.00", text(pay, R.id.order_price));
+        click(pay, R.id.order_pay_btn);
+        // WeChat answers paid, and so does the server.
+        server.markPaid(second);
+        EventBusUtils.post(new BusEvent("wechatPay_success"));
+        waitShown(activity, PaySuccessFragment.class).pop();
+        waitShown(activity, PayOrderFragment.class).pop();
+        waitShown(activity, MyOrdersFragment.class);
+        waitUntil("paid order left the to-pay tab", () -> orderNos(activity).isEmpty());
+        selectTab(activity, 2);
+        waitUntil("paid order to send", () -> orderNos(activity).equals(singletonList(second)));
+    }
+
+    @Test
+    public void buyAgainPutsTheItemsInTheCart() {
+        String no = paid(order("1101", 2, "1"));
+        MainActivity activity = meTab();
+        click(shown(activity, MyFragment.class), R.id.ll_tosend);
+        waitUntil("paid order listed", () -> orderNos(activity).size() == 1);
+        tapInFooter(activity, no, R.id.tv_rebuy);
+        ShoppingCartFragment cartPage = waitShown(activity, ShoppingCartFragment.class);
+        List<Map<String, Object>> cart = list(call("GET", "goods-api/shopping/cart/list?memberId=" + SEED_MEMBER_ID, null));
+        assertEquals(1, cart.size());
+        assertEquals(1101.0, cart.get(0).get("productId"));
+        assertEquals(2.0, cart.get(0).get("count"));
+        waitUntil("cart shows the item", () -> shows(cartPage.getView(), "按摩靠垫"));
+    }
+
+    @Test
+    public void toReceiveRowsShowLogisticsAndConfirmReceipt() {
+        String no = shipped(order("1101", 1, "1"));
+        String notShipped = paid(order("1101", 1, "1"));
+        MainActivity activity = meTab();
+        click(shown(activity, MyFragment.class), R.id.ll_toRecieve);
+        waitUntil("order to receive", () -> orderNos(activity).size() == 1);
+
+        tapInFooter(activity, no, R.id.tv_cancle);
+        LogisticsFragment logistics = waitShown(activity, LogisticsFragment.class);
+        String shipId = (String) detail(no).get("shipId");
+        waitUntil("trace", () -> shipId.equals(text(logistics, R.id.tv_orderNo)));
+        assertEquals("顺丰", text(logistics, R.id.tv_sendway));
+        RecyclerView trace = logistics.getView().findViewById(R.id.recy_logistics);
+        layout(trace);
+        assertEquals(3, trace.getAdapter().getItemCount());
+        assertTrue(shows(trace, "已发货"));
+        logistics.pop();
+        waitShown(activity, MyOrdersFragment.class);
+
+        tapInFooter(activity, no, R.id.tv_rebuy);
+        confirm("是否确认收货");
+        waitUntil("received", () -> orderNos(activity).isEmpty());
+        assertEquals("收货成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("70", status(no));
+        selectTab(activity, 4);
+        waitUntil("order to evaluate", () -> orderNos(activity).equals(singletonList(no)));
+
+        // Receipt is confirmed only once the order has shipped: an order to send offers no such
+        // button, and the server refuses it.
+        selectTab(activity, 2);
+        waitUntil("order to send", () -> orderNos(activity).size() == 1);
+        layout(list(activity));
+        View confirm = holder(activity, footerPosition(activity, notShipped)).findViewById(R.id.tv_rebuy);
+        assertEquals("再次购买", ((TextView) confirm).getText().toString());
+        Map<String, Object> refused = call("POST", "order-api/order/confirm/receive",
+                "{\"orderId\":\"" + notShipped + "\",\"memberId\":\"" + SEED_MEMBER_ID + "\"}");
+        assertEquals(400.0, refused.get("code"));
+        assertEquals("20", status(notShipped));
+    }
+
+    @Test
+    public void evaluateOpensTheCommentPageOnlyForUncommentedItems() {
+        // An order of two products, the first one already commented.
+        call("GET", "goods-api/shopping/cart/add?memberId=" + SEED_MEMBER_ID + "&productId=1101&quantity=1", null);
+        call("GET", "goods-api/shopping/cart/add?memberId=" + SEED_MEMBER_ID + "&productId=1001&quantity=1", null);
+        Map<String, Object> submitted = call("POST", "order-api/order/submit", "{\"memberId\":\"" + SEED_MEMBER_ID
+                + "\",\"addressId\":1,\"invoiceType\":\"1\",\"productIdList\":[1101,1001]}");
+        String no = (String) ((Map<?, ?>) submitted.get("data")).get("orderNo");
+        received(no);
+        comment(no, "1101");
+        MainActivity activity = meTab();
+        click(shown(activity, MyFragment.class), R.id.ll_toEvulate);
+        waitUntil("order to evaluate", () -> orderNos(activity).size() == 1);
+        RecyclerView list = list(activity);
+        layout(list);
+        assertEquals(View.GONE, holder(activity, 1).findViewById(R.id.tv_evaluate).getVisibility());
+        clickInItem(list, 2, R.id.tv_evaluate);
+        CommentCommitFragment comment = waitShown(activity, CommentCommitFragment.class);
+        assertTrue(shows(comment.getView(), "空气净化器"));
+        comment.pop();
+
+        // Once both are commented the order is done: it leaves the to-evaluate tab and its page
+        // offers no evaluate button; the server refuses a second comment.
+        comment(no, "1001");
+        assertEquals(400.0, call("POST", "order-api/order/comment/send", commentJson(no, "1001")).get("code"));
+        waitShown(activity, MyOrdersFragment.class);
+        waitUntil("commented order left the tab", () -> orderNos(activity).isEmpty());
+        selectTab(activity, 0);
+        waitUntil("all orders", () -> orderNos(activity).size() == 1);
+        clickItem(list(activity), 1);
+        OrderDetailsEvaluateFragment page = waitShown(activity, OrderDetailsEvaluateFragment.class);
+        waitUntil("completed page", () -> "已完成".equals(text(page, R.id.tv_status_name)));
+        RecyclerView items = page.getView().findViewById(R.id.recy_details);
+        layout(items);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(View.GONE, items.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_cancle).getVisibility());
+        }
+    }
+
+    @Test
+    public void toPayDetailCountsDownCopiesPaysAndCancels() {
+        String no = order("1101", 1, "1");
+        MainActivity activity = meTab();
+        click(shown(activity, MyFragment.class), R.id.ll_topay);
+        waitUntil("order to pay", () -> orderNos(activity).size() == 1);
+        clickItem(list(activity), 1);
+        OrderDetailsFragment page = waitShown(activity, OrderDetailsFragment.class);
+        waitUntil("detail", () -> no.equals(text(page, R.id.tv_order_numbercy)));
+        assertTrue(text(page, R.id.tv_end_time), text(page, R.id.tv_end_time).matches("剩余4[78]小时\\d\\d分"));
+        assertEquals("不要发票", text(page, R.id.tv_type));
+
+        click(page, R.id.tv_copy);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(no, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        click(page, R.id.tv_rebuy);
+        PayOrderFragment pay = waitShown(activity, PayOrderFragment.class);
+        assertEquals("¥399.00", text(pay, R.id.order_price));
+        pay.pop();
+
+        waitShown(activity, OrderDetailsFragment.class);
+        click(page, R.id.tv_cancle);
+        confirm("是否确认取消订单");
+        waitShown(activity, MyOrdersFragment.class);
+        assertEquals("91", status(no));
+        waitUntil("cancelled order left the list", () -> orderNos(activity).isEmpty());
+    }
+
+    @Test
+    public void toSendDetailCancelsAPaidOrderUntilItShips() {
+        String cancelled = paid(order("1101", 1, "1"));
+        String leaving = paid(order("1101", 1, "1"));
+        MainActivity activity = meTab();
+        click(shown(activity, MyFragment.class), R.id.ll_tosend);
+        waitUntil("orders to send", () -> orderNos(activity).size() == 2);
+
+        clickItem(list(activity), productPosition(activity, cancelled));
+        OrderDetailsToSendFragment page = waitShown(activity, OrderDetailsToSendFragment.class);
+        waitUntil("detail", () -> cancelled.equals(text(page, R.id.tv_order_numbercy)));
+        click(page, R.id.tv_rebuy);
+        confirm("是否确认取消订单");
+        waitShown(activity, MyOrdersFragment.class);
+        assertEquals("81", status(cancelled));
+        waitUntil("cancelled order left the tab", () -> orderNos(activity).size() == 1);
+
+        // The shop ships the other one while its page is open: the cancel is refused.
+        clickItem(list(activity), 1);
+        OrderDetailsToSendFragment second = waitShown(activity, OrderDetailsToSendFragment.class);
+        waitUntil("detail", () -> leaving.equals(text(second, R.id.tv_order_numbercy)));
+        server.shipOrder(leaving);
+        click(second, R.id.tv_rebuy);
+        confirm("是否确认取消订单");
+        waitUntil("refused", () -> "订单已出库，无法取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("60", status(leaving));
+        second.pop();
+
+        // The cancelled order's page: its status, its products without evaluate or after-sale
+        // buttons, and buy again.
+        selectTab(activity, 0);
+        waitUntil("all orders", () -> orderNos(activity).size() == 2);
+        clickItem(list(activity), productPosition(activity, cancelled));
+        OrderDetailsEvaluateFragment gone = waitShown(activity, OrderDetailsEvaluateFragment.class);
+        waitUntil("cancelled page", () -> "订单取消".equals(text(gone, R.id.tv_status_name)));
+        RecyclerView items = gone.getView().findViewById(R.id.recy_details);
+        layout(items);
+        assertTrue(shows(items, "按摩靠垫"));
+        assertEquals(null, items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_cancle));
+        click(gone, R.id.tv_orButton3);
+        waitShown(activity, ShoppingCartFragment.class);
+        assertEquals(1, list(call("GET", "goods-api/shopping/cart/list?memberId=" + SEED_MEMBER_ID, null)).size());
+    }
+
+    @Test
+    public void receiveDetailShowsLogisticsInvoiceAndConfirms() {
+        String no = shipped(order("1101", 1, "4"));
+        MainActivity activity = meTab();
+        click(shown(activity, MyFragment.class), R.id.ll_toRecieve);
+        waitUntil("order to receive", () -> orderNos(activity).size() == 1);
+        clickItem(list(activity), 1);
+        OrderDetailsReceiveFragment page = waitShown(activity, OrderDetailsReceiveFragment.class);
+        waitUntil("detail", () -> no.equals(text(page, R.id.tv_order_numbercy)));
+        assertEquals("顺丰", text(page, R.id.tv_send_Way));
+        assertEquals("增值税普通电子发票", text(page, R.id.tv_type));
+
+        click(page, R.id.tv_type);
+        InvoiceDetailFragment invoice = waitShown(activity, InvoiceDetailFragment.class);
+        waitUntil("invoice", () -> no.equals(text(invoice, R.id.order_number)));
+        assertEquals("增值税普通电子发票", text(invoice, R.id.invoice_type));
+        assertEquals("个人", text(invoice, R.id.invoice_name));
+        assertEquals("已开具", text(invoice, R.id.invoice_status));
+        click(invoice, R.id.invoice_type);
+        assertEquals("电子发票已发送至您的邮箱，请注意查收", ShadowToast.getTextOfLatestToast());
+        invoice.pop();
+
+        waitShown(activity, OrderDetailsReceiveFragment.class);
+        click(page, R.id.tv_orButton1);
+        LogisticsFragment logistics = waitShown(activity, LogisticsFragment.class);
+        waitUntil("trace", () -> detail(no).get("shipId").equals(text(logistics, R.id.tv_orderNo)));
+        logistics.pop();
+
+        waitShown(activity, OrderDetailsReceiveFragment.class);
+        click(page, R.id.tv_orButton3);
+        confirm("是否确认收货");
+        waitShown(activity, MyOrdersFragment.class);
+        assertEquals("70", status(no));
+        waitUntil("received order left the tab", () -> orderNos(activity).isEmpty());
+    }
+
+    // ---- helpers ----
+
+    private MainActivity meTab() {
+        signIn();
+        MainActivity activity = launch();
+        activity.findViewById(R.id.tab_my).performClick();
+        idle();
+        return activity;
+    }
+
+    /** Answers the open question dialog with its confirm button. */
+    private static void confirm(String question) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(question, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void selectTab(MainActivity activity, int tab) {
+        MyOrdersFragment orders = waitShown(activity, MyOrdersFragment.class);
+        ((ViewPager) orders.getView().findViewById(R.id.vp_orders)).setCurrentItem(tab);
+        idle();
+    }
+
+    /** The order list on the selected tab. */
+    private static OrdersFragment tab(MainActivity activity) {
+        MyOrdersFragment orders = shown(activity, MyOrdersFragment.class);
+        ViewPager pager = orders.getView().findViewById(R.id.vp_orders);
+        return (OrdersFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    private static RecyclerView list(MainActivity activity) {
+        return tab(activity).getView().findViewById(R.id.recy_orders);
+    }
+
+    private static List<MultipleItem_Order> rows(MainActivity activity) {
+        return ((Order_Recy_Adapter) list(activity).getAdapter()).getData();
+    }
+
+    /** The order numbers the selected tab lists, in order. */
+    private static List<String> orderNos(MainActivity activity) {
+        List<String> r = new ArrayList<>();
+        for (MultipleItem_Order row : rows(activity)) {
+            if (row.getItemType() == 1) {
+                r.add(row.getOrdernoBean().getOrderNo());
+            }
+        }
+        return r;
+    }
+
+    private static int footerPosition(MainActivity activity, String orderNo) {
+        List<MultipleItem_Order> rows = rows(activity);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getItemType() == 3 && orderNo.equals(rows.get(i).getPayBean().getOrderNo())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no footer for " + orderNo);
+    }
+
+    private static int productPosition(MainActivity activity, String orderNo) {
+        List<MultipleItem_Order> rows = rows(activity);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getItemType() == 1 && orderNo.equals(rows.get(i).getOrdernoBean().getOrderNo())) {
+                return i + 1;
+            }
+        }
+        throw new AssertionError("no order " + orderNo);
+    }
+
+    private static MultipleItem_Order footer(MainActivity activity, String orderNo) {
+        return rows(activity).get(footerPosition(activity, orderNo));
+    }
+
+    private static View holder(MainActivity activity, int position) {
+        return list(activity).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void tapInFooter(MainActivity activity, String orderNo, int id) {
+        clickInItem(list(activity), footerPosition(activity, orderNo), id);
+    }
+
+    // ---- setup through the server's HTTP endpoints ----
+
+    private static final OkHttpClient HTTP = new OkHttpClient();
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> call(String method, String path, String json) {
+        RequestBody body = json == null ? null : RequestBody.create(MediaType.parse("application/json"), json);
+        Request request = new Request.Builder().url(server.url() + "/v1/" + path).method(method, body).build();
+        try (okhttp3.Response response = HTTP.newCall(request).execute()) {
+            return new Gson().fromJson(response.body().string(), Map.class);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> list(Map<String, Object> answer) {
+        Object data = answer.get("data");
+        return (List<Map<String, Object>>) (data instanceof Map ? ((Map<?, ?>) data).get("list") : data);
+    }
+
+    /** A buy-now order of the seed member to their default address; invoice type 4 is electronic. */
+    private static String order(String productId, int count, String invoiceType) {
+        Map<String, Object> answer = call("POST", "order-api/order/submit/quick", "{\"memberId\":\"" + SEED_MEMBER_ID
+                + "\",\"productId\":\"" + productId + "\",\"buyCount\":" + count + ",\"addressId\":1,\"invoiceType\":\""
+                + invoiceType + "\",\"invoiceTitle\":\"个人\",\"invoiceReceiveEmial\":\"a@b.cn\"}");
+        assertEquals(answer.toString(), 200.0, answer.get("code"));
+        return (String) ((Map<?, ?>) answer.get("data")).get("orderNo");
+    }
+
+    private static String paid(String orderNo) {
+        server.markPaid(orderNo);
+        return orderNo;
+    }
+
+    private static String shipped(String orderNo) {
+        server.shipOrder(paid(orderNo));
+        return orderNo;
+    }
+
+    private static String received(String orderNo) {
+        shipped(orderNo);
+        call("POST", "order-api/order/confirm/receive", "{\"orderId\":\"" + orderNo + "\",\"memberId\":\"" + SEED_MEMBER_ID + "\"}");
+        return orderNo;
+    }
+
+    private static String commentJson(String orderNo, String productId) {
+        return "{\"orderNum\":\"" + orderNo + "\",\"memberId\":\"" + SEED_MEMBER_ID + "\",\"commentSatisfaction\":5,"
+                + "\"commentDetail\":\"好\",\"commentImg\":\"\",\"productId\":\"" + productId + "\"}";
+    }
+
+    private static void comment(String orderNo, String productId) {
+        assertEquals(200.0, call("POST", "order-api/order/comment/send", commentJson(orderNo, productId)).get("code"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> detail(String orderNo) {
+        return (Map<String, Object>) call("GET", "order-api/order/detail?memberId=" + SEED_MEMBER_ID + "&orderNo=" + orderNo, null).get("data");
+    }
+
+    private static String status(String orderNo) {
+        return (String) detail(orderNo).get("status");
+    }
+}
