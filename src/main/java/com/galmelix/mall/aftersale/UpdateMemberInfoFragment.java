@@ -149,7 +149,8 @@ public class UpdateMemberInfoFragment extends BaseMvpFragment implements View.On
                 ImageUploader.upload(activity, "img", "mall", selectedImagePaths, new UploadCallback() {
                     @Override
                     public void onUploaded(String finalUrl) {
-                        saveMemberInfo(finalUrl);
+                        // Like the failure callback, this may arrive off the main thread.
+                        activity.runOnUiThread(() -> saveMemberInfo(finalUrl));
                     }
 
                     @Override
