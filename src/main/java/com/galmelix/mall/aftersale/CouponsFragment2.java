@@ -112,6 +112,10 @@ public class CouponsFragment2 extends BaseMvpFragment implements View.OnClickLis
      * pager.
      */
     private void initTabs() {
+        // Pages of an earlier build are dropped; the pager would otherwise keep them under their tags.
+        for (Fragment old : getChildFragmentManager().getFragments()) {
+            getChildFragmentManager().beginTransaction().remove(old).commitNow();
+        }
         fragments = new ArrayList<>();
         for (int i = 0; i < statusTitles.size(); i++) {
             fragments.add(CouponsFragment.newInstance(i));
