@@ -1557,13 +1557,17 @@ final class Store {
         if (satisfaction < 1 || satisfaction > 5) {
             throw new Fail(400, "请选择满意度");
         }
+        String detail = s(p, "commentDetail");
+        if (detail == null || detail.trim().isEmpty()) {
+            throw new Fail(400, "请填写评价内容");
+        }
         Comment c = new Comment();
         c.productId = line.productId;
         c.orderNo = o.orderNo;
         c.memberName = mm.nickName;
         c.headUrl = mm.headUrl;
         c.satisfaction = satisfaction;
-        c.detail = s(p, "commentDetail") == null ? "" : s(p, "commentDetail");
+        c.detail = detail;
         c.img = s(p, "commentImg");
         c.time = now();
         comments.add(c);
