@@ -1765,7 +1765,7 @@ final class Store {
         for (Shop sh : shops) {
             double d = fLat == null ? -1 : km(fLat, fLon, sh.latitude, sh.longitude);
             list.add(m("id", sh.id, "logoUrl", abs(sh.logoUrl), "name", sh.name, "address", sh.address,
-                    "distance", fLat == null ? -1 : Math.round(d), "distanceStr", fLat == null ? "" : String.format("%.1fkm", d),
+                    "distance", fLat == null ? -1 : Math.round(d * 10) / 10.0, "distanceStr", fLat == null ? "" : String.format("%.1fkm", d),
                     "productType", sh.productType, "cityCode", sh.cityCode, "latitude", sh.latitude, "longitude", sh.longitude));
         }
         return page(list, p, 10);
