@@ -30,6 +30,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.vellanor.common.bean.BusEvent;
 import com.vellanor.common.utils.EventBusUtils;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -99,6 +100,8 @@ public class AfterSaleJobsTest extends MallTest {
         assertEquals("0", waitComment());
 
         ((SupportActivity) a).start(ProductDetailFragment.newInstance("1101"));
+        ProductDetailFragment detail = waitShown(a, ProductDetailFragment.class);
+        ((TabLayout) detail.getView().findViewById(R.id.tab_goods_detail)).getTabAt(2).select();
         GoodsCommentsFragment comments = waitShown(a, GoodsCommentsFragment.class);
         waitUntil("comment shown", () -> shows(comments.getView(), "坐着很舒服"));
     }

@@ -270,8 +270,13 @@ public class MemberJobsTest extends MallTest {
         click(openMeTab(activity), R.id.my_coupons);
         CouponsFragment2 coupons = waitShown(activity, CouponsFragment2.class);
         TabLayout tabs = coupons.getView().findViewById(R.id.tab_coupons);
-        waitUntil("counts", () -> tabTitle(tabs, 0).equals("未使用(1)") && tabTitle(tabs, 1).equals("已使用(0)")
-                && tabTitle(tabs, 2).equals("不可使用(1)"));
+        waitUntil("unused count", () -> tabTitle(tabs, 0).equals("未使用(1)"));
+        // Each page loads, and titles its tab, when it is first shown.
+        tabs.getTabAt(1).select();
+        waitUntil("used count", () -> tabTitle(tabs, 1).equals("已使用(0)"));
+        tabs.getTabAt(2).select();
+        waitUntil("expired count", () -> tabTitle(tabs, 2).equals("不可使用(1)"));
+        tabs.getTabAt(0).select();
 
         type(coupons, R.id.coupons_ed, "SAVE200");
         click(coupons, R.id.coupons_add);

@@ -119,7 +119,7 @@ public class ProductJobsTest extends MallTest {
         assertEquals("空气净化器 A1", text(page, R.id.tv_goods_name));
         assertEquals("¥1999", text(page, R.id.tv_goods_price));
         assertEquals("白色 标准版 1件", text(page, R.id.tv_selected_content).trim());
-        assertEquals(Arrays.asList("替换滤网"), texts(page.getView().findViewById(R.id.flyt_gift)));
+        waitUntil("gift", () -> texts(page.getView().findViewById(R.id.flyt_gift)).equals(Arrays.asList("替换滤网")));
         assertEquals("有货", text(page, R.id.tv_stock_status));
         assertTrue(text(page, R.id.tv_address_content).endsWith("朝阳区酒仙桥路10号"));
         Banner<?, ?> banner = page.getView().findViewById(R.id.goods_vp);
@@ -308,7 +308,9 @@ public class ProductJobsTest extends MallTest {
     public void giftTagOpensTheGiftDetail() {
         MainActivity a = launch();
         ProductDetailFragment2 page = openProduct(a, 1);
-        ((ViewGroup) page.getView().findViewById(R.id.flyt_gift)).getChildAt(0).performClick();
+        ViewGroup gifts = page.getView().findViewById(R.id.flyt_gift);
+        waitUntil("gift", () -> gifts.getChildCount() > 0);
+        gifts.getChildAt(0).performClick();
         idle();
         GiftDetailFragment gift = waitShown(a, GiftDetailFragment.class);
         waitUntil("gift", () -> text(gift, R.id.tv_goods_name).equals("替换滤网"));
@@ -413,7 +415,7 @@ public class ProductJobsTest extends MallTest {
     private static View specDialog(ProductDetailFragment2 page) {
         click(page, R.id.rl_choose_type_column);
         View v = page.getChildFragmentManager().findFragmentByTag("ChooseGoodsType").getView();
-        waitUntil("spec dialog", () -> textOf(v, R.id.tv_price).startsWith("¥"));
+        waitUntil("spec dialog", () -> textOf(v, R.id.tv_price).startsWith("¥") && withText(v, "标准版") != null);
         return v;
     }
 
