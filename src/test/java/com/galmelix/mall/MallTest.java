@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.vellanor.common.bean.User;
+import com.vellanor.common.net.common.IdeaApi;
 import com.vellanor.common.utils.UserManager;
 
 import org.junit.After;
@@ -117,6 +118,12 @@ public abstract class MallTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until no server call of the app is in flight, and lets their answers reach the screens. */
+    protected static void settle() {
+        waitUntil("server calls", () -> IdeaApi.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        idle();
     }
 
     /** The fragment of that class that is shown on top of the Activity's (or its tabs') stacks. */

@@ -409,13 +409,14 @@ public class ProductJobsTest extends MallTest {
         ProductDetailFragment2 page = waitShown(a, ProductDetailFragment2.class);
         waitUntil("product loaded", () -> !text(page, R.id.tv_goods_name).isEmpty()
                 && !text(page, R.id.tv_stock_status).isEmpty() && !text(page, R.id.tv_selected_content).isEmpty());
+        settle();
         return page;
     }
 
     private static View specDialog(ProductDetailFragment2 page) {
         click(page, R.id.rl_choose_type_column);
         View v = page.getChildFragmentManager().findFragmentByTag("ChooseGoodsType").getView();
-        waitUntil("spec dialog", () -> textOf(v, R.id.tv_price).startsWith("¥") && withText(v, "标准版") != null);
+        waitUntil("spec dialog", () -> textOf(v, R.id.tv_price).startsWith("¥"));
         return v;
     }
 

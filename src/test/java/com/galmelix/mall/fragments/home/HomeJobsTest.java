@@ -137,14 +137,6 @@ public class HomeJobsTest extends MallTest {
                 && "3".equals(text(store, R.id.tv_number)));
     }
 
-    /** Lets the app's server answers still under way arrive (half a second). */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            idle();
-        }
-    }
-
     /** The member's cart filled elsewhere (another device), through the server's own endpoint. */
     private static void addToCart(String productId, int quantity) throws Exception {
         String url = server.url() + "/v1/goods-api/shopping/cart/add?memberId=" + SEED_MEMBER_ID
