@@ -122,8 +122,12 @@ public abstract class MallTest {
 
     /** Waits until no server call of the app is in flight, and lets their answers reach the screens. */
     protected static void settle() {
-        waitUntil("server calls", () -> IdeaApi.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        idle();
+        // Calls start a moment after the screens ask for them, so none may run for a few rounds in a row.
+        int[] quiet = {0};
+        waitUntil("server calls", () -> {
+            quiet[0] = IdeaApi.getOkHttpClient().dispatcher().runningCallsCount() == 0 ? quiet[0] + 1 : 0;
+            return quiet[0] >= 5;
+        });
     }
 
     /** The fragment of that class that is shown on top of the Activity's (or its tabs') stacks. */

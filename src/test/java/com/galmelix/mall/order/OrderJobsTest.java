@@ -67,10 +67,8 @@ public class OrderJobsTest extends MallTest {
         String toEvaluate = received(order("1101", 1, "1"));
         MainActivity activity = meTab();
         MyFragment me = shown(activity, MyFragment.class);
-        waitUntil("badges", () -> "2".equals(text(me, R.id.tv_number_topay)));
-        assertEquals("1", text(me, R.id.tv_number_tosend));
-        assertEquals("1", text(me, R.id.tv_number_toRecieve));
-        assertEquals("1", text(me, R.id.tv_number_toEvulate));
+        waitUntil("badges", () -> "2".equals(text(me, R.id.tv_number_topay)) && "1".equals(text(me, R.id.tv_number_tosend))
+                && "1".equals(text(me, R.id.tv_number_toRecieve)) && "1".equals(text(me, R.id.tv_number_toEvulate)));
 
         int[] badges = {R.id.ll_topay, R.id.ll_tosend, R.id.ll_toRecieve, R.id.ll_toEvulate};
         String[] orders = {null, toSend, toReceive, toEvaluate};
