@@ -677,7 +677,7 @@ final class Store {
             Product pr = products.get(l.productId);
             (pr.market ? onMarket : off).add(m("productId", pr.id, "productImage", abs(pr.image), "productName", pr.name,
                     "productSeriesList", seriesList(pr), "price", pr.price, "count", l.count,
-                    "stockStatus", stockStatus(pr, district, l.count), "isMarket", pr.market, "market", pr.market,
+                    "stockStatus", stockStatus(pr, district, l.count), "isMarket", pr.market,
                     "productGiftList", gifts(pr, district, l.count)));
         }
         onMarket.addAll(off);

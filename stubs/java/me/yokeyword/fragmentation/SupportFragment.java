@@ -19,11 +19,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
-
 /**
  * A fragment that navigates on androidx FragmentManager transactions: start adds the new fragment
  * to this fragment's manager and container, hides this one and records a back stack entry named
@@ -44,8 +39,8 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     private int resultCode = Activity.RESULT_CANCELED;
     private Bundle resultData;
 
-    // Children loaded by loadMultipleRootFragment whose adds have not run yet.
-    private final List<Fragment> pendingRoots = new ArrayList<>();
+    // Loads and switches this fragment's sibling children.
+    private final SupportFragmentDelegate delegate = new SupportFragmentDelegate(this);
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -189,44 +184,16 @@ public class SupportFragment extends Fragment implements ISupportFragment {
                 .commitAllowingStateLoss();
     }
 
-    /**
-     * Adds sibling children to one container; only the one at showPosition is shown.
-     */
     public void loadMultipleRootFragment(int containerId, int showPosition, ISupportFragment... toFragments) {
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction().setReorderingAllowed(true);
-        for (int i = 0; i < toFragments.length; i++) {
-            Fragment fragment = (Fragment) toFragments[i];
-            pendingRoots.add(fragment);
-            transaction.add(containerId, fragment, fragment.getClass().getName());
-            if (i != showPosition) {
-                transaction.hide(fragment);
-            }
-        }
-        transaction.runOnCommit(pendingRoots::clear).commitAllowingStateLoss();
+        delegate.loadMultipleRootFragment(containerId, showPosition, toFragments);
     }
 
-    /**
-     * Shows the child and hides the other children of its container.
-     */
     public void showHideFragment(ISupportFragment showFragment) {
-        Fragment show = (Fragment) showFragment;
-        Set<Fragment> siblings = new LinkedHashSet<>(getChildFragmentManager().getFragments());
-        siblings.addAll(pendingRoots);
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction().setReorderingAllowed(true);
-        for (Fragment fragment : siblings) {
-            if (fragment != show && fragment.getId() == show.getId()) {
-                transaction.hide(fragment);
-            }
-        }
-        transaction.show(show).commitAllowingStateLoss();
+        delegate.showHideFragment(showFragment);
     }
 
     public void showHideFragment(ISupportFragment showFragment, ISupportFragment hideFragment) {
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction().setReorderingAllowed(true);
-        if (hideFragment != showFragment) {
-            transaction.hide((Fragment) hideFragment);
-        }
-        transaction.show((Fragment) showFragment).commitAllowingStateLoss();
+        delegate.showHideFragment(showFragment, hideFragment);
     }
 
     /**
