@@ -19,6 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import java.util.List;
+
 /**
  * A fragment that navigates on androidx FragmentManager transactions: start adds the new fragment
  * to this fragment's manager and container, hides this one and records a back stack entry named
