@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.RatingBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galmelix.mall.MainActivity;
 import com.galmelix.mall.MallTest;
 import com.galmelix.mall.R;
@@ -25,36 +22,22 @@ import com.galmelix.mall.dialog.ReturnReasonDialog;
 import com.galmelix.mall.fragments.home.GoodsCommentsFragment;
 import com.galmelix.mall.fragments.home.ProductDetailFragment;
 import com.galmelix.mall.webview.WebViewFragment;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.vellanor.common.bean.BusEvent;
 import com.vellanor.common.utils.EventBusUtils;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
-
-import javax.imageio.ImageIO;
+import java.util.Map;
 
 import me.yokeyword.fragmentation.SupportActivity;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** Comments with photos, after-sale requests and the return records, as a user runs them. */
 public class AfterSaleJobsTest extends MallTest {
@@ -62,14 +45,13 @@ public class AfterSaleJobsTest extends MallTest {
     @Test
     public void commentWithPhotosShowsInProductCommentsAndLeavesToEvaluate() throws Exception {
         signIn();
-        String orderNo = shippedOrder(1101, 1);
+        String orderNo = shipped(placeOrder("1101", 1, "1"));
         MainActivity a = launch();
         RecyclerView toReceive = ordersTab(a, R.id.ll_toRecieve, 3);
         waitUntil("order listed", () -> rows(toReceive) == 3);
         clickInItem(toReceive, 2, R.id.tv_rebuy);
         confirm();
-        waitUntil("received", () -> "70".equals(get("v1/order-api/order/detail?orderNo=" + orderNo + "&memberId="
-                + SEED_MEMBER_ID).getAsJsonObject().get("status").getAsString()));
+        waitUntil("received", () -> "70".equals(orderDetail(orderNo).get("status")));
         a.onBackPressed();
 
         RecyclerView toEvaluate = ordersTab(a, R.id.ll_toEvulate, 4);
@@ -85,11 +67,10 @@ public class AfterSaleJobsTest extends MallTest {
         waitUntil("comment sent", () -> ShadowToast.getTextOfLatestToast().contains("评价已提交"));
         waitUntil("left to evaluate", () -> rows(toEvaluate) == 0);
 
-        JsonObject c = post("v1/goods-api/product/comment/list", "{\"productId\":\"1101\"}")
-                .getAsJsonArray("list").get(0).getAsJsonObject();
-        assertEquals("坐着很舒服", c.get("commentDetail").getAsString());
-        assertEquals(4, c.get("commentSatisfaction").getAsInt());
-        String[] urls = c.get("commentImg").getAsString().split(",");
+        Map<String, Object> c = items(comments()).get(0);
+        assertEquals("坐着很舒服", c.get("commentDetail"));
+        assertEquals(4.0, c.get("commentSatisfaction"));
+        String[] urls = ((String) c.get("commentImg")).split(",");
         assertEquals(2, urls.length);
         // The small photo is stored as it is, the big one as Luban's smaller JPEG.
         assertArrayEquals(Files.readAllBytes(small.toPath()), bytes(urls[0]));
@@ -109,7 +90,7 @@ public class AfterSaleJobsTest extends MallTest {
     @Test
     public void commentNeedsRatingAndTextAndTakesAtMostThreePhotos() throws Exception {
         signIn();
-        receivedOrder(1101, 1);
+        received(placeOrder("1101", 1, "1"));
         MainActivity a = launch();
         RecyclerView toEvaluate = ordersTab(a, R.id.ll_toEvulate, 4);
         waitUntil("to evaluate", () -> rows(toEvaluate) == 3);
@@ -127,7 +108,7 @@ public class AfterSaleJobsTest extends MallTest {
         waitUntil("no text refused", () -> "请填写评价内容".equals(ShadowToast.getTextOfLatestToast()));
         assertSame(comment, shown(a, CommentCommitFragment.class));
         assertEquals("1", waitComment());
-        assertEquals(1, post("v1/goods-api/product/comment/list", "{\"productId\":\"1101\"}").get("total").getAsInt());
+        assertEquals(1.0, comments().get("total"));
 
         String p = photo("p.png", 40).getPath();
         assertEquals(3, pick(a, comment, p, p).getIntExtra("max_select_count", 0));
@@ -144,14 +125,9 @@ public class AfterSaleJobsTest extends MallTest {
     @Test
     public void returnRequestWithReasonAndPhotoOpensTheRecords() throws Exception {
         signIn();
-        String orderNo = receivedOrder(1101, 2);
+        String orderNo = received(placeOrder("1101", 2, "1"));
         MainActivity a = launch();
-        RecyclerView toEvaluate = ordersTab(a, R.id.ll_toEvulate, 4);
-        waitUntil("to evaluate", () -> rows(toEvaluate) == 3);
-        clickItem(toEvaluate, 1);
-        OrderDetailsEvaluateFragment detail = waitShown(a, OrderDetailsEvaluateFragment.class);
-        RecyclerView goods = detail.getView().findViewById(R.id.recy_details);
-        waitUntil("order detail", () -> goods.getAdapter() != null && goods.getAdapter().getItemCount() == 1);
+        RecyclerView goods = orderGoods(a);
         clickInItem(goods, 0, R.id.tv_rebuy);
 
         RequestAfterSaleFragment request = waitShown(a, RequestAfterSaleFragment.class);
@@ -175,31 +151,25 @@ public class AfterSaleJobsTest extends MallTest {
         RecyclerView list = records.getView().findViewById(R.id.back_goods_list);
         waitUntil("record listed", () -> rows(list) == 1);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        JsonObject r = post("v1/order-api/order/return/list", "{\"memberId\":\"" + SEED_MEMBER_ID + "\"}")
-                .getAsJsonArray("list").get(0).getAsJsonObject();
-        String returnNo = r.get("returnNo").getAsString();
-        assertEquals(2, r.get("returnCount").getAsInt());
-        assertEquals("NG", r.get("returnType").getAsString());
+        Map<String, Object> r = items(data("/v1/order-api/order/return/list", json("memberId", SEED_MEMBER_ID))).get(0);
+        String returnNo = (String) r.get("returnNo");
+        assertEquals(2.0, r.get("returnCount"));
+        assertEquals("NG", r.get("returnType"));
         layout(list);
         assertTrue(shows(list, returnNo));
-        JsonObject info = returnInfo(orderNo, returnNo);
-        assertEquals("13", info.get("returnReason").getAsString());
-        assertEquals("开机有异响", info.get("returnComment").getAsString());
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), bytes(info.get("picUrl").getAsString()));
+        Map<String, Object> info = returnInfo(orderNo, returnNo);
+        assertEquals("13", info.get("returnReason"));
+        assertEquals("开机有异响", info.get("returnComment"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), bytes((String) info.get("picUrl")));
     }
 
     @Test
     public void returnQuantityStaysWithinWhatWasBought() throws Exception {
         signIn();
-        String orderNo = receivedOrder(1101, 2);
+        String orderNo = received(placeOrder("1101", 2, "1"));
         applyReturn(orderNo);
         MainActivity a = launch();
-        RecyclerView toEvaluate = ordersTab(a, R.id.ll_toEvulate, 4);
-        waitUntil("to evaluate", () -> rows(toEvaluate) == 3);
-        clickItem(toEvaluate, 1);
-        OrderDetailsEvaluateFragment detail = waitShown(a, OrderDetailsEvaluateFragment.class);
-        RecyclerView goods = detail.getView().findViewById(R.id.recy_details);
-        waitUntil("order detail", () -> goods.getAdapter() != null && goods.getAdapter().getItemCount() == 1);
+        RecyclerView goods = orderGoods(a);
         clickInItem(goods, 0, R.id.tv_rebuy);
         RequestAfterSaleFragment request = waitShown(a, RequestAfterSaleFragment.class);
         waitUntil("counts", () -> text(request, R.id.tv_reback_reason).equals("已收到货，需要退还已收到的商品"));
@@ -208,11 +178,9 @@ public class AfterSaleJobsTest extends MallTest {
         click(request, R.id.ll_plus);
         assertEquals("1", text(request, R.id.edt_count));
         assertEquals(a.getString(R.string.tips_disable_plus), ShadowToast.getTextOfLatestToast());
-        Response refused = http.newCall(new Request.Builder().url(server.url() + "/v1/order-api/order/return/apply")
-                .post(RequestBody.create(MediaType.parse("application/json"), applyJson(orderNo, 2))).build()).execute();
-        JsonObject env = new Gson().fromJson(refused.body().string(), JsonObject.class);
-        assertEquals(400, env.get("code").getAsInt());
-        assertEquals("超出可申请售后的数量", env.get("msg").getAsString());
+        Map<String, Object> refused = call("/v1/order-api/order/return/apply", applyJson(orderNo, 2));
+        assertEquals(400.0, refused.get("code"));
+        assertEquals("超出可申请售后的数量", refused.get("msg"));
         applyReturn(orderNo);
 
         // All applied for: the page refuses to go on.
@@ -228,7 +196,7 @@ public class AfterSaleJobsTest extends MallTest {
     @Test
     public void returnRecordsPageTrackingAndServiceLink() throws Exception {
         signIn();
-        String orderNo = receivedOrder(1101, 14);
+        String orderNo = received(placeOrder("1101", 14, "1"));
         List<String> nos = new ArrayList<>();
         for (int i = 0; i < 13; i++) {
             nos.add(applyReturn(orderNo));
@@ -236,9 +204,7 @@ public class AfterSaleJobsTest extends MallTest {
         server.rejectReturn(nos.get(11), "商品已拆封");
         server.advanceReturn(nos.get(12));
         MainActivity a = launch();
-        a.findViewById(R.id.tab_my).performClick();
-        idle();
-        click(waitShown(a, MyFragment.class), R.id.ll_toBack);
+        click(meTab(a), R.id.ll_toBack);
         BackGoodsListFragment records = waitShown(a, BackGoodsListFragment.class);
         RecyclerView list = records.getView().findViewById(R.id.back_goods_list);
         waitUntil("first page", () -> rows(list) == 12);
@@ -254,11 +220,11 @@ public class AfterSaleJobsTest extends MallTest {
         type(detail, R.id.logistics_name, "顺丰速运");
         click(detail, R.id.submit);
         assertEquals("请输入物流单号", ShadowToast.getTextOfLatestToast());
-        assertEquals(20, returnInfo(orderNo, nos.get(12)).get("returnStatus").getAsInt());
+        assertEquals(20.0, returnInfo(orderNo, nos.get(12)).get("returnStatus"));
         type(detail, R.id.logistics_number, "SF1234567890");
         click(detail, R.id.submit);
-        waitUntil("tracking sent", () -> returnInfo(orderNo, nos.get(12)).get("returnStatus").getAsInt() == 40);
-        assertEquals("SF1234567890", returnInfo(orderNo, nos.get(12)).get("trackingNumber").getAsString());
+        waitUntil("tracking sent", () -> returnInfo(orderNo, nos.get(12)).get("returnStatus").equals(40.0));
+        assertEquals("SF1234567890", returnInfo(orderNo, nos.get(12)).get("trackingNumber"));
         waitShown(a, BackGoodsListFragment.class);
         waitUntil("list refreshed", () -> {
             layout(list);
@@ -280,56 +246,50 @@ public class AfterSaleJobsTest extends MallTest {
         waitUntil("refusal", () -> text(refused, R.id.tv_refuse_content).equals("商品已拆封"));
         click(refused, R.id.tv_contact_service);
         WebViewFragment web = waitShown(a, WebViewFragment.class);
-        assertEquals(server.url() + "/app/chat/chat_landing/",
-                shadowOf((WebView) web.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(server.url() + "/app/chat/chat_landing/", loadedUrl(web, R.id.webview));
     }
 
     // ---- helpers ----
 
-    private final OkHttpClient http = new OkHttpClient();
-
-    /** An order of the seed member, paid and shipped (status 60). */
-    private String shippedOrder(int productId, int count) {
-        String no = post("v1/order-api/order/submit/quick", "{\"memberId\":\"" + SEED_MEMBER_ID + "\",\"addressId\":1,"
-                + "\"comments\":\"\",\"productId\":\"" + productId + "\",\"buyCount\":" + count + ",\"orderChannel\":\"2\",\"invoiceType\":\"1\"}")
-                .get("orderNo").getAsString();
-        server.markPaid(no);
-        server.shipOrder(no);
-        return no;
-    }
-
-    /** An order of the seed member, paid, shipped and received (status 70). */
-    private String receivedOrder(int productId, int count) {
-        String no = shippedOrder(productId, count);
-        post("v1/order-api/order/confirm/receive", "{\"orderId\":\"" + no + "\",\"memberId\":\"" + SEED_MEMBER_ID + "\"}");
-        return no;
-    }
-
     private static String applyJson(String orderNo, int count) {
-        return "{\"orderNo\":\"" + orderNo + "\",\"productId\":\"1101\",\"memberId\":\"" + SEED_MEMBER_ID
-                + "\",\"applyType\":\"RE\",\"returnReason\":\"13\",\"returnComment\":\"有问题\",\"count\":\"" + count
-                + "\",\"imageList\":[]}";
+        return json("orderNo", orderNo, "productId", "1101", "memberId", SEED_MEMBER_ID, "applyType", "RE",
+                "returnReason", "13", "returnComment", "有问题", "count", String.valueOf(count), "imageList", new ArrayList<>());
     }
 
     /** A return of one piece of product 1101 of the order; answers its number. */
-    private String applyReturn(String orderNo) {
-        return post("v1/order-api/order/return/apply", applyJson(orderNo, 1)).get("returnNo").getAsString();
+    private static String applyReturn(String orderNo) {
+        Map<String, Object> r = data("/v1/order-api/order/return/apply", applyJson(orderNo, 1));
+        return (String) r.get("returnNo");
     }
 
-    private JsonObject returnInfo(String orderNo, String returnNo) {
-        return get("v1/order-api/order/return/info?memberId=" + SEED_MEMBER_ID + "&orderNo=" + orderNo
-                + "&returnNo=" + returnNo + "&productId=1101").getAsJsonObject();
+    private static Map<String, Object> returnInfo(String orderNo, String returnNo) {
+        return data("/v1/order-api/order/return/info?memberId=" + SEED_MEMBER_ID + "&orderNo=" + orderNo
+                + "&returnNo=" + returnNo + "&productId=1101");
     }
 
-    private String waitComment() {
-        return get("v1/order-api/order/wait/comment/count?memberId=" + SEED_MEMBER_ID).getAsString();
+    /** The first page of product 1101's comments. */
+    private static Map<String, Object> comments() {
+        return data("/v1/goods-api/product/comment/list", json("productId", "1101"));
+    }
+
+    private static String waitComment() {
+        return data("/v1/order-api/order/wait/comment/count?memberId=" + SEED_MEMBER_ID);
+    }
+
+    /** The products of the order to evaluate, on its detail page opened from its tab. */
+    private static RecyclerView orderGoods(MainActivity a) {
+        RecyclerView toEvaluate = ordersTab(a, R.id.ll_toEvulate, 4);
+        waitUntil("to evaluate", () -> rows(toEvaluate) == 3);
+        clickItem(toEvaluate, 1);
+        OrderDetailsEvaluateFragment detail = waitShown(a, OrderDetailsEvaluateFragment.class);
+        RecyclerView goods = detail.getView().findViewById(R.id.recy_details);
+        waitUntil("order detail", () -> goods.getAdapter() != null && goods.getAdapter().getItemCount() == 1);
+        return goods;
     }
 
     /** Opens the order tab from its entry on the me page, and returns its list. */
-    private RecyclerView ordersTab(MainActivity a, int entry, int tab) {
-        a.findViewById(R.id.tab_my).performClick();
-        idle();
-        click(waitShown(a, MyFragment.class), entry);
+    private static RecyclerView ordersTab(MainActivity a, int entry, int tab) {
+        click(meTab(a), entry);
         MyOrdersFragment orders = waitShown(a, MyOrdersFragment.class);
         for (Fragment f : orders.getChildFragmentManager().getFragments()) {
             if (f instanceof OrdersFragment && f.getArguments().getInt("status") == tab) {
@@ -337,30 +297,6 @@ public class AfterSaleJobsTest extends MallTest {
             }
         }
         throw new AssertionError("no tab " + tab);
-    }
-
-    private static int rows(RecyclerView list) {
-        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
-    }
-
-    /** Taps the positive button of the latest dialog. */
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** A PNG of random pixels, side x side, in the app's files. */
-    private static File photo(String name, int side) throws IOException {
-        BufferedImage img = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
-        Random r = new Random(side);
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                img.setRGB(x, y, r.nextInt(0xFFFFFF));
-            }
-        }
-        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        ImageIO.write(img, "png", f);
-        return f;
     }
 
     /** Taps the add-photo button and returns the paths as the picker does; answers the picker's intent. */
@@ -373,32 +309,5 @@ public class AfterSaleJobsTest extends MallTest {
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, result);
         idle();
         return picker;
-    }
-
-    private JsonObject post(String path, String json) {
-        JsonElement data = data(new Request.Builder().url(server.url() + "/" + path)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build());
-        return data == null ? null : data.getAsJsonObject();
-    }
-
-    private JsonElement get(String path) {
-        return data(new Request.Builder().url(server.url() + "/" + path).build());
-    }
-
-    private JsonElement data(Request request) {
-        try (Response r = http.newCall(request).execute()) {
-            JsonObject env = new Gson().fromJson(r.body().string(), JsonObject.class);
-            assertEquals(env.toString(), 200, env.get("code").getAsInt());
-            return env.get("data");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private byte[] bytes(String url) throws IOException {
-        try (Response r = http.newCall(new Request.Builder().url(url).build()).execute()) {
-            assertEquals(200, r.code());
-            return r.body().bytes();
-        }
     }
 }

@@ -2,13 +2,11 @@ package com.galmelix.mall.aftersale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,12 +15,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,18 +26,13 @@ import com.galmelix.mall.MainActivity;
 import com.galmelix.mall.MainFragment;
 import com.galmelix.mall.MallTest;
 import com.galmelix.mall.R;
-import com.galmelix.mall.api.mine.MineApiManager;
 import com.galmelix.mall.fragments.home.OrderFillFragment;
 import com.galmelix.mall.fragments.home.ProductDetailFragment;
-import com.galmelix.mall.fragments.home.api.MallApiProvider;
-import com.galmelix.mall.fragments.login.api.ApiServiceHolder;
-import com.galmelix.mall.fragments.my.bean.MemberInfoBean;
 import com.galmelix.mall.fragments.my.bean.MyShippingAddressBean;
 import com.galmelix.mall.webview.WebViewFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.vellanor.common.bean.BusEvent;
-import com.vellanor.common.net.common.BasicResponse;
 import com.vellanor.common.utils.EventBusUtils;
 import com.vellanor.common.utils.RsaUtils;
 import com.vellanor.common.utils.UserManager;
@@ -54,25 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
+import java.util.Map;
 
-import javax.imageio.ImageIO;
-
-import io.reactivex.Observable;
 import me.yokeyword.fragmentation.SupportFragment;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** The member's jobs from the me tab: profile, addresses, coupons, favourites, messages, settings, passwords. */
 public class MemberJobsTest extends MallTest {
@@ -81,25 +58,24 @@ public class MemberJobsTest extends MallTest {
     public void meTabShowsProfileAndUnreadCountAndOpensCustomerService() {
         signIn();
         MainActivity activity = launch();
-        MyFragment me = openMeTab(activity);
+        MyFragment me = meTab(activity);
 
         waitUntil("profile", () -> text(me, R.id.my_name).equals("种子用户"));
         waitUntil("unread badge", () -> me.getView().findViewById(R.id.tv_messageNum).getVisibility() == View.VISIBLE);
         // The seed member's two coupons each left a message.
-        assertEquals("2", data(MineApiManager.getApiService().getMessageCount(SEED_MEMBER_ID)));
+        assertEquals("2", unread());
         assertEquals("2", text(me, R.id.tv_messageNum));
 
         click(me, R.id.my_customer_Service);
         WebViewFragment web = waitShown(activity, WebViewFragment.class);
-        WebView page = web.getView().findViewById(R.id.webview);
-        assertEquals(server.url() + "/app/chat/chat_landing/", shadowOf(page).getLastLoadedUrl());
+        assertEquals(server.url() + "/app/chat/chat_landing/", loadedUrl(web, R.id.webview));
     }
 
     @Test
     public void editProfileSavesAvatarNicknameBirthdayAndGender() throws Exception {
         signIn();
         MainActivity activity = launch();
-        MyFragment me = openMeTab(activity);
+        MyFragment me = meTab(activity);
         waitUntil("profile", () -> text(me, R.id.my_name).equals("种子用户"));
         click(me, R.id.my_head);
         UpdateMemberInfoFragment edit = waitShown(activity, UpdateMemberInfoFragment.class);
@@ -107,18 +83,16 @@ public class MemberJobsTest extends MallTest {
         assertEquals("1990-01-01", text(edit, R.id.member_birthday_tv));
 
         // Avatar: the picker lists the gallery's images; the member ticks one.
-        File avatar = new File(RuntimeEnvironment.getApplication().getFilesDir(), "avatar.png");
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", avatar);
+        File avatar = photo("avatar.png", 16);
         Gallery.path = avatar.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(edit, R.id.member_head);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class, pick).setup().get();
-        ListView images = find(selector.getWindow().getDecorView(), ListView.class);
-        images.performItemClick(null, 0, 0);
-        button(selector.getWindow().getDecorView(), "确定").performClick();
+        ImageSelectorActivity selector = start(ImageSelectorActivity.class, pick);
+        all(selector.getWindow().getDecorView(), ListView.class).get(0).performItemClick(null, 0, 0);
+        tap(selector.getWindow().getDecorView(), "确定");
         shadowOf(activity).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         idle();
 
@@ -133,9 +107,8 @@ public class MemberJobsTest extends MallTest {
         // Birthday through the date picker, gender from the list.
         click(edit, R.id.member_birthday);
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(picker, DatePicker.class).updateDate(1995, 4, 20);
-        button(picker, "确定").performClick();
-        idle();
+        all(picker, DatePicker.class).get(0).updateDate(1995, 4, 20);
+        tap(picker, "确定");
         assertEquals("1995-05-20", text(edit, R.id.member_birthday_tv));
         click(edit, R.id.member_sex);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -143,14 +116,14 @@ public class MemberJobsTest extends MallTest {
         assertEquals("女", text(edit, R.id.member_sex_tv));
 
         click(edit, R.id.member_save);
-        waitUntil("saved", () -> "新昵称".equals(memberInfo().getNickName()));
-        MemberInfoBean info = memberInfo();
-        assertEquals("1995-05-20", info.getBirth());
-        assertEquals("2", info.getGender());
+        waitUntil("saved", () -> "新昵称".equals(memberInfo().get("nickName")));
+        Map<String, Object> info = memberInfo();
+        assertEquals("1995-05-20", info.get("birth"));
+        assertEquals("2", info.get("gender"));
         // The avatar went to the object storage and the member points at it.
-        assertTrue(info.getHeadUrl(), info.getHeadUrl().startsWith(server.url() + "/mall-img/mall/img/"));
-        byte[] stored = new OkHttpClient().newCall(new Request.Builder().url(info.getHeadUrl()).build()).execute().body().bytes();
-        assertTrue(Arrays.equals(Files.readAllBytes(avatar.toPath()), stored));
+        String headUrl = (String) info.get("headUrl");
+        assertTrue(headUrl, headUrl.startsWith(server.url() + "/mall-img/mall/img/"));
+        assertTrue(Arrays.equals(Files.readAllBytes(avatar.toPath()), bytes(headUrl)));
         // The me tab shows the change.
         waitUntil("me tab refreshed", () -> text(me, R.id.my_name).equals("新昵称"));
     }
@@ -159,7 +132,7 @@ public class MemberJobsTest extends MallTest {
     public void addressesAreAddedEditedMadeDefaultAndDeleted() {
         signIn();
         MainActivity activity = launch();
-        MyFragment me = openMeTab(activity);
+        MyFragment me = meTab(activity);
         click(me, R.id.my_address);
         AddressListFragment list = waitShown(activity, AddressListFragment.class);
         RecyclerView rows = list.getView().findViewById(R.id.address_list);
@@ -170,22 +143,17 @@ public class MemberJobsTest extends MallTest {
         type(add, R.id.address_add_name, "李四");
         type(add, R.id.address_add_phone, "13900001111");
         click(add, R.id.address_add_city_ll);
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        List<NumberPicker> columns = all(picker, NumberPicker.class);
-        choose(columns.get(0), "上海市");
-        choose(columns.get(2), "浦东新区");
-        button(picker, "确定").performClick();
-        idle();
+        pickArea("上海市", null, "浦东新区");
         assertEquals("上海市市辖区浦东新区", text(add, R.id.address_add_city));
         type(add, R.id.address_add_content, "世纪大道8号");
         click(add, R.id.address_add_btn);
         confirm();
         waitShown(activity, AddressListFragment.class);
         waitUntil("two rows", () -> rows.getAdapter().getItemCount() == 2);
-        MyShippingAddressBean added = addresses().get(1);
-        assertEquals("李四", added.getReceiver());
-        assertEquals("310115", added.getDistrictCode());
-        assertEquals("世纪大道8号", added.getAddress());
+        Map<String, Object> added = addresses().get(1);
+        assertEquals("李四", added.get("receiver"));
+        assertEquals("310115", added.get("districtCode"));
+        assertEquals("世纪大道8号", added.get("address"));
         layout(rows);
         assertTrue(shows(rows, "上海市市辖区浦东新区世纪大道8号"));
 
@@ -197,7 +165,7 @@ public class MemberJobsTest extends MallTest {
         click(edit, R.id.address_add_btn);
         confirm();
         waitShown(activity, AddressListFragment.class);
-        waitUntil("edited", () -> "李四光".equals(addresses().get(1).getReceiver()));
+        waitUntil("edited", () -> "李四光".equals(addresses().get(1).get("receiver")));
         assertEquals(2, addresses().size());
 
         // Default, then delete the old one.
@@ -206,27 +174,27 @@ public class MemberJobsTest extends MallTest {
             layout(rows);
             return rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.address_check).isSelected();
         });
-        assertEquals("1", addresses().get(1).getIsDefault());
-        assertEquals("0", addresses().get(0).getIsDefault());
+        assertEquals("1", addresses().get(1).get("isDefault"));
+        assertEquals("0", addresses().get(0).get("isDefault"));
         clickInItem(rows, 0, R.id.address_delete);
         confirm();
         waitUntil("one row", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals(1, addresses().size());
-        assertEquals("李四光", addresses().get(0).getReceiver());
+        assertEquals("李四光", addresses().get(0).get("receiver"));
     }
 
     @Test
     public void anOrderTakesTheAddressPickedFromTheList() {
         signIn();
-        MyShippingAddressBean seed = addresses().get(0);
-        MineApiManager.getApiService().saveAddress(json("memberId", SEED_MEMBER_ID, "receiver", "王五", "phone", "13900002222",
-                "provinceCode", "440000", "cityCode", "440300", "districtCode", "440305", "address", "科苑南路1号")).blockingFirst();
+        Map<String, Object> seed = addresses().get(0);
+        data("/v1/member-api/member/address/save", json("memberId", SEED_MEMBER_ID, "receiver", "王五", "phone", "13900002222",
+                "provinceCode", "440000", "cityCode", "440300", "districtCode", "440305", "address", "科苑南路1号"));
         MainActivity activity = launch();
         Bundle args = new Bundle();
         args.putString("flag", "goodsDetail");
         args.putString("productId", "1101");
         args.putString("bugCount", "1");
-        args.putSerializable("addressBean", seed);
+        args.putSerializable("addressBean", new Gson().fromJson(new Gson().toJson(seed), MyShippingAddressBean.class));
         shown(activity, MainFragment.class).start(OrderFillFragment.newInstance(args));
         OrderFillFragment order = waitShown(activity, OrderFillFragment.class);
         assertEquals("张三", text(order, R.id.address_name));
@@ -245,7 +213,7 @@ public class MemberJobsTest extends MallTest {
     public void anAddressWithAnEmptyFieldOrABadPhoneIsRefused() {
         signIn();
         MainActivity activity = launch();
-        click(openMeTab(activity), R.id.my_address);
+        click(meTab(activity), R.id.my_address);
         click(waitShown(activity, AddressListFragment.class), R.id.member_add);
         AddressEditFragment add = waitShown(activity, AddressEditFragment.class);
 
@@ -257,8 +225,7 @@ public class MemberJobsTest extends MallTest {
         type(add, R.id.address_add_phone, "13900001111");
         refused(add, "请选择城市");
         click(add, R.id.address_add_city_ll);
-        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        idle();
+        pickArea();
         refused(add, "请输入详细地址");
         assertEquals(1, addresses().size());
     }
@@ -267,7 +234,7 @@ public class MemberJobsTest extends MallTest {
     public void couponsShowCountsPerTabAndACodeIsRedeemed() {
         signIn();
         MainActivity activity = launch();
-        click(openMeTab(activity), R.id.my_coupons);
+        click(meTab(activity), R.id.my_coupons);
         CouponsFragment2 coupons = waitShown(activity, CouponsFragment2.class);
         TabLayout tabs = coupons.getView().findViewById(R.id.tab_coupons);
         waitUntil("unused count", () -> tabTitle(tabs, 0).equals("未使用(1)"));
@@ -281,8 +248,9 @@ public class MemberJobsTest extends MallTest {
         type(coupons, R.id.coupons_ed, "SAVE200");
         click(coupons, R.id.coupons_add);
         waitUntil("redeemed", () -> tabTitle(tabs, 0).equals("未使用(2)"));
-        assertEquals(2, data(MineApiManager.getApiService().getCouponList(json("memberId", SEED_MEMBER_ID,
-                "status", "charged", "pageNo", 1, "pageSize", 12))).getTotal());
+        Map<String, Object> unused = data("/v1/goods-api/my/coupon/inDate/list", json("memberId", SEED_MEMBER_ID,
+                "status", "charged", "pageNo", 1, "pageSize", 12));
+        assertEquals(2.0, unused.get("total"));
         for (Fragment page : coupons.getChildFragmentManager().getFragments()) {
             if (page.getArguments().getInt("index") == 0) {
                 layout(page.getView());
@@ -295,7 +263,7 @@ public class MemberJobsTest extends MallTest {
     public void aCouponCodeThatDoesNotExistIsRefusedAndALoginReloadsTheTabs() {
         signIn();
         MainActivity activity = launch();
-        click(openMeTab(activity), R.id.my_coupons);
+        click(meTab(activity), R.id.my_coupons);
         CouponsFragment2 coupons = waitShown(activity, CouponsFragment2.class);
         TabLayout tabs = coupons.getView().findViewById(R.id.tab_coupons);
         waitUntil("counts", () -> tabTitle(tabs, 0).equals("未使用(1)"));
@@ -306,7 +274,7 @@ public class MemberJobsTest extends MallTest {
         assertEquals("未使用(1)", tabTitle(tabs, 0));
 
         // The login screens post a BusEvent; the coupon page listens for the MessageEvent it is.
-        MineApiManager.getApiService().addCoupon(json("memberId", SEED_MEMBER_ID, "couponNo", "SAVE200")).blockingFirst();
+        data("/v1/goods-api/my/coupon/add", json("memberId", SEED_MEMBER_ID, "couponNo", "SAVE200"));
         EventBusUtils.post(new BusEvent("login"));
         waitUntil("reloaded", () -> tabTitle(tabs, 0).equals("未使用(2)"));
     }
@@ -314,9 +282,9 @@ public class MemberJobsTest extends MallTest {
     @Test
     public void aFavouriteOpensItsProduct() {
         signIn();
-        MallApiProvider.getApiService().addCollection(SEED_MEMBER_ID, "1101").blockingFirst();
+        data("/v1/goods-api/product/add/favorite?memberId=" + SEED_MEMBER_ID + "&productId=1101");
         MainActivity activity = launch();
-        click(openMeTab(activity), R.id.rl_my_collection);
+        click(meTab(activity), R.id.rl_my_collection);
         FavoriteListFragment favourites = waitShown(activity, FavoriteListFragment.class);
         RecyclerView rows = favourites.getView().findViewById(R.id.rcyl_my_favorite_list);
         waitUntil("favourite", () -> rows.getAdapter().getItemCount() == 1);
@@ -333,7 +301,7 @@ public class MemberJobsTest extends MallTest {
     public void messagesAreListedAndThenCountAsRead() {
         signIn();
         MainActivity activity = launch();
-        MyFragment me = openMeTab(activity);
+        MyFragment me = meTab(activity);
         waitUntil("unread badge", () -> text(me, R.id.tv_messageNum).equals("2"));
         click(me, R.id.my_message);
         MessageListFragment messages = waitShown(activity, MessageListFragment.class);
@@ -342,7 +310,7 @@ public class MemberJobsTest extends MallTest {
         layout(rows);
         assertTrue(shows(rows, "满300可用"));
         assertEquals(View.VISIBLE, rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.message_round).getVisibility());
-        assertEquals("0", data(MineApiManager.getApiService().getMessageCount(SEED_MEMBER_ID)));
+        assertEquals("0", unread());
 
         activity.onBackPressed();
         idle();
@@ -354,7 +322,7 @@ public class MemberJobsTest extends MallTest {
     public void settingsOpenThePagesAndLogoutLeavesAGuest() {
         signIn();
         MainActivity activity = launch();
-        MyFragment me = openMeTab(activity);
+        MyFragment me = meTab(activity);
         waitUntil("profile", () -> text(me, R.id.my_name).equals("种子用户"));
         click(me, R.id.my_setting);
         SettingFragment settings = waitShown(activity, SettingFragment.class);
@@ -386,8 +354,8 @@ public class MemberJobsTest extends MallTest {
         click(change, R.id.btnSubmit);
 
         waitUntil("back on the main screen", () -> onlyMain(activity));
-        assertTrue(login("xyz98765").isSuccess());
-        assertFalse(login(SEED_PASSWORD).isSuccess());
+        assertTrue(logsIn("xyz98765"));
+        assertFalse(logsIn(SEED_PASSWORD));
     }
 
     @Test
@@ -402,8 +370,8 @@ public class MemberJobsTest extends MallTest {
 
         waitUntil("refused", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         shown(activity, PasswordUpdateFragment.class);
-        assertTrue(login(SEED_PASSWORD).isSuccess());
-        assertFalse(login("xyz98765").isSuccess());
+        assertTrue(logsIn(SEED_PASSWORD));
+        assertFalse(logsIn("xyz98765"));
     }
 
     @Test
@@ -423,7 +391,7 @@ public class MemberJobsTest extends MallTest {
         type(reset, R.id.update_pwd_affirm, "new54321");
         click(reset, R.id.update_pwd_submit);
         waitUntil("back on the main screen", () -> onlyMain(activity));
-        assertTrue(login("new54321").isSuccess());
+        assertTrue(logsIn("new54321"));
     }
 
     // ---- helpers ----
@@ -465,14 +433,8 @@ public class MemberJobsTest extends MallTest {
         }
     }
 
-    private MyFragment openMeTab(MainActivity activity) {
-        activity.findViewById(R.id.tab_my).performClick();
-        idle();
-        return waitShown(activity, MyFragment.class);
-    }
-
     private PasswordUpdateFragment openPasswordChange(MainActivity activity) {
-        click(openMeTab(activity), R.id.my_setting);
+        click(meTab(activity), R.id.my_setting);
         click(waitShown(activity, SettingFragment.class), R.id.setting_login_pwd);
         return waitShown(activity, PasswordUpdateFragment.class);
     }
@@ -480,8 +442,7 @@ public class MemberJobsTest extends MallTest {
     /** Opens a settings entry, answers the web page's address, and comes back. */
     private String openedPage(MainActivity activity, SettingFragment settings, int entry) {
         click(settings, entry);
-        WebViewFragment web = waitShown(activity, WebViewFragment.class);
-        String url = shadowOf((WebView) web.getView().findViewById(R.id.webview)).getLastLoadedUrl();
+        String url = loadedUrl(waitShown(activity, WebViewFragment.class), R.id.webview);
         activity.onBackPressed();
         idle();
         waitShown(activity, SettingFragment.class);
@@ -505,74 +466,22 @@ public class MemberJobsTest extends MallTest {
         return shown(activity, MainFragment.class) != null;
     }
 
-    private static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     private static String tabTitle(TabLayout tabs, int index) {
         return String.valueOf(tabs.getTabAt(index).getText());
     }
 
-    /** Turns a picker column to the item with that name, as a user's scroll does. */
-    private static void choose(NumberPicker column, String name) {
-        int index = Arrays.asList(column.getDisplayedValues()).indexOf(name);
-        assertTrue(name, index >= 0);
-        ReflectionHelpers.callInstanceMethod(column, "setValueInternal",
-                ClassParameter.from(int.class, index), ClassParameter.from(boolean.class, true));
+    private static String unread() {
+        return data("/v1/goods-api/msg/sys/unReaded/count?memberId=" + SEED_MEMBER_ID);
     }
 
-    private static Button button(View root, String text) {
-        for (Button b : all(root, Button.class)) {
-            if (b.getText().toString().startsWith(text)) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + text);
+    private static Map<String, Object> memberInfo() {
+        return data("/v1/member-api/member/info?sys=member&memberId=" + SEED_MEMBER_ID);
     }
 
-    private static <V extends View> V find(View root, Class<V> type) {
-        return all(root, type).get(0);
-    }
-
-    private static <V extends View> List<V> all(View root, Class<V> type) {
-        List<V> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
-    private static <T> T data(Observable<BasicResponse<T>> call) {
-        return call.blockingFirst().getData();
-    }
-
-    private static MemberInfoBean memberInfo() {
-        return data(MineApiManager.getApiService().getMemberInfo("member", SEED_MEMBER_ID));
-    }
-
-    private static List<MyShippingAddressBean> addresses() {
-        return data(MineApiManager.getApiService().getAddressList(SEED_MEMBER_ID));
-    }
-
-    private static RequestBody json(Object... pairs) {
-        HashMap<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(map));
-    }
-
-    /** The server's answer to a password login of the seed member. */
-    private static BasicResponse<?> login(String password) {
-        String key = data(ApiServiceHolder.getService().getPublicKey());
-        return ApiServiceHolder.getService().login(json("userName", SEED_PHONE,
-                "password", RsaUtils.encrypt(password, key))).blockingFirst();
+    /** Whether the server lets the seed member log in with that password. */
+    private static boolean logsIn(String password) {
+        String key = data("/v1/member-api/rsa/public");
+        return call("/v1/member-api/member/login", json("userName", SEED_PHONE,
+                "password", RsaUtils.encrypt(password, key))).get("code").equals(200.0);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import com.galmelix.mall.MainActivity;
 import com.galmelix.mall.MallTest;
 import com.galmelix.mall.R;
-import com.galmelix.mall.aftersale.MyFragment;
 import com.galmelix.mall.config.UrlConstants;
 import com.galmelix.mall.fragments.home.WebviewActivity;
 import com.galmelix.mall.fragments.login.ForgetSuccessFragment;
@@ -46,35 +44,20 @@ import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 public class SignInJobsTest extends MallTest {
 
     private static final String NEW_PHONE = "13912345678";
 
-    private final List<ActivityController<?>> mine = new ArrayList<>();
     private MainActivity main;
 
     @After
-    public void closeMine() {
-        for (ActivityController<?> c : mine) {
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
+    public void resetClock() {
         RxJavaPlugins.reset();
     }
 
@@ -144,16 +127,13 @@ public class SignInJobsTest extends MallTest {
         for (int i = 0; i < 3; i++) {
             spans[i].onClick(links);
             Intent page = shadowOf(login).getNextStartedActivity();
-            WebView web = startWith(WebviewActivity.class, page).findViewById(R.id.webview);
+            WebView web = start(WebviewActivity.class, page).findViewById(R.id.webview);
             String url = shadowOf(web).getLastLoadedUrl();
             assertEquals(server.url() + "/wechat/moreInfo?type=" + types[i], url);
             assertTrue(serverGet(url.substring(server.url().length())).contains("<title>"));
         }
 
-        type(register, R.id.code_login_phone, NEW_PHONE);
-        click(register, R.id.code_login_sms_get);
-        waitUntil("code sent", () -> server.lastSmsCode(NEW_PHONE) != null);
-        type(register, R.id.code_login_sms, server.lastSmsCode(NEW_PHONE));
+        smsCode(register, NEW_PHONE);
         type(register, R.id.forget_new_pwd, "newpass123");
         type(register, R.id.forget_affirm_pwd, "newpass123");
         click(register, R.id.ll_show_invite_code);
@@ -182,10 +162,7 @@ public class SignInJobsTest extends MallTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
 
-        type(register, R.id.code_login_phone, NEW_PHONE);
-        click(register, R.id.code_login_sms_get);
-        waitUntil("code sent", () -> server.lastSmsCode(NEW_PHONE) != null);
-        type(register, R.id.code_login_sms, server.lastSmsCode(NEW_PHONE));
+        smsCode(register, NEW_PHONE);
         type(register, R.id.forget_new_pwd, "newpass123");
         // An empty field keeps the button off.
         assertFalse(register.getView().findViewById(R.id.tv_login).isEnabled());
@@ -230,10 +207,7 @@ public class SignInJobsTest extends MallTest {
         click(account, R.id.account_forget_pwd);
         PhoneVerifyFragment verify = waitShown(login, PhoneVerifyFragment.class);
 
-        type(verify, R.id.code_login_phone, SEED_PHONE);
-        click(verify, R.id.code_login_sms_get);
-        waitUntil("code sent", () -> server.lastSmsCode(SEED_PHONE) != null);
-        type(verify, R.id.code_login_sms, server.lastSmsCode(SEED_PHONE));
+        smsCode(verify, SEED_PHONE);
         click(verify, R.id.forget_next);
         SetPasswordFragment set = waitShown(login, SetPasswordFragment.class);
 
@@ -263,17 +237,14 @@ public class SignInJobsTest extends MallTest {
         wechatAnswers("wxcode1");
 
         PhoneVerifyFragment bind = waitShown(login, PhoneVerifyFragment.class);
-        type(bind, R.id.code_login_phone, SEED_PHONE);
-        click(bind, R.id.code_login_sms_get);
-        waitUntil("code sent", () -> server.lastSmsCode(SEED_PHONE) != null);
-        type(bind, R.id.code_login_sms, server.lastSmsCode(SEED_PHONE));
+        smsCode(bind, SEED_PHONE);
         click(bind, R.id.forget_next);
         waitUntil("login closes", login::isFinishing);
         assertSignedInAs(SEED_MEMBER_ID, "种子用户");
 
         // Signed out again, the same WeChat user now logs in at once.
         UserManager.logout();
-        login = startWith(LoginActivity.class, new Intent(main, LoginActivity.class));
+        login = start(LoginActivity.class, new Intent(main, LoginActivity.class));
         click(waitShown(login, LoginFragment.class), R.id.wechat_login);
         idle();
         wechatAnswers("wxcode1");
@@ -284,17 +255,8 @@ public class SignInJobsTest extends MallTest {
     /** The me tab's avatar while signed out opens the login screen; it is started with that intent. */
     private LoginActivity openLogin() {
         main = launch();
-        main.findViewById(R.id.tab_my).performClick();
-        idle();
-        click(shown(main, MyFragment.class), R.id.my_head);
-        return startWith(LoginActivity.class, shadowOf(main).getNextStartedActivity());
-    }
-
-    private <A extends Activity> A startWith(Class<A> type, Intent intent) {
-        ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
-        mine.add(c);
-        idle();
-        return c.get();
+        click(meTab(main), R.id.my_head);
+        return start(LoginActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     /** Taps the account tab of the login screen. */
@@ -319,7 +281,7 @@ public class SignInJobsTest extends MallTest {
         intent.putExtra("_mmessage_appPackage", "com.tencent.mm");
         intent.putExtra("_mmessage_checksum",
                 com.tencent.mm.opensdk.channel.a.a.a(null, Build.SDK_INT, "com.tencent.mm"));
-        assertTrue(startWith(WXEntryActivity.class, intent).isFinishing());
+        assertTrue(start(WXEntryActivity.class, intent).isFinishing());
     }
 
     /** The member is kept with a token the server issued, and the me tab shows the member. */
@@ -331,10 +293,15 @@ public class SignInJobsTest extends MallTest {
     }
 
     private String meTabName() {
-        main.findViewById(R.id.tab_my).performClick();
-        idle();
-        Fragment me = shown(main, MyFragment.class);
-        return text(me, R.id.my_name);
+        return text(meTab(main), R.id.my_name);
+    }
+
+    /** Types the phone number, has the code sent and types it in. */
+    private static void smsCode(Fragment f, String phone) {
+        type(f, R.id.code_login_phone, phone);
+        click(f, R.id.code_login_sms_get);
+        waitUntil("code sent", () -> server.lastSmsCode(phone) != null);
+        type(f, R.id.code_login_sms, server.lastSmsCode(phone));
     }
 
     private static AlertDialog waitDialog() {
@@ -345,16 +312,5 @@ public class SignInJobsTest extends MallTest {
 
     private static String wrong(String code) {
         return code.equals("000000") ? "111111" : "000000";
-    }
-
-    private static String serverGet(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-                return s.useDelimiter("\\A").next();
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -2,10 +2,8 @@ package com.galmelix.mall.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static java.util.Collections.singletonList;
 
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
@@ -33,24 +31,17 @@ import com.galmelix.mall.fragments.home.PaySuccessFragment;
 import com.galmelix.mall.fragments.home.ShoppingCartFragment;
 import com.galmelix.mall.fragments.my.bean.MultipleItem_Order;
 import com.galmelix.mall.fragments.my.adapter.Order_Recy_Adapter;
-import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.vellanor.common.bean.BusEvent;
 import com.vellanor.common.utils.EventBusUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /**
  * Orders from the me tab: badges, lists by status and their row buttons, the detail page of each
@@ -60,11 +51,11 @@ public class OrderJobsTest extends MallTest {
 
     @Test
     public void meTabBadgesShowTheCountsAndOpenTheirTabs() {
-        order("1101", 1, "1");
-        order("1101", 1, "1");
-        String toSend = paid(order("1101", 1, "1"));
-        String toReceive = shipped(order("1101", 1, "1"));
-        String toEvaluate = received(order("1101", 1, "1"));
+        placeOrder("1101", 1, "1");
+        placeOrder("1101", 1, "1");
+        String toSend = paid(placeOrder("1101", 1, "1"));
+        String toReceive = shipped(placeOrder("1101", 1, "1"));
+        String toEvaluate = received(placeOrder("1101", 1, "1"));
         MainActivity activity = meTab();
         MyFragment me = shown(activity, MyFragment.class);
         waitUntil("badges", () -> "2".equals(text(me, R.id.tv_number_topay)) && "1".equals(text(me, R.id.tv_number_tosend))
@@ -90,7 +81,7 @@ public class OrderJobsTest extends MallTest {
     @Test
     public void listPagesAndRefreshes() {
         for (int i = 0; i < 12; i++) {
-            order("1101", 1, "1");
+            placeOrder("1101", 1, "1");
         }
         String newest = server.lastOrderNo();
         MainActivity activity = meTab();
@@ -113,14 +104,14 @@ public class OrderJobsTest extends MallTest {
 
     @Test
     public void toPayRowsCancelAndPay() {
-        String first = order("1101", 1, "1");
-        String second = order("1101", 2, "1");
+        String first = placeOrder("1101", 1, "1");
+        String second = placeOrder("1101", 2, "1");
         MainActivity activity = meTab();
         click(shown(activity, MyFragment.class), R.id.ll_topay);
         waitUntil("two orders to pay", () -> orderNos(activity).size() == 2);
 
         tapInFooter(activity, first, R.id.tv_cancle);
-        confirm("是否确认取消订单");
+        assertEquals("是否确认取消订单", confirm());
         waitUntil("cancelled", () -> orderNos(activity).equals(singletonList(second)));
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         assertEquals("91", status(first));
@@ -143,13 +134,13 @@ public class OrderJobsTest extends MallTest {
 
     @Test
     public void buyAgainPutsTheItemsInTheCart() {
-        String no = paid(order("1101", 2, "1"));
+        String no = paid(placeOrder("1101", 2, "1"));
         MainActivity activity = meTab();
         click(shown(activity, MyFragment.class), R.id.ll_tosend);
         waitUntil("paid order listed", () -> orderNos(activity).size() == 1);
         tapInFooter(activity, no, R.id.tv_rebuy);
         ShoppingCartFragment cartPage = waitShown(activity, ShoppingCartFragment.class);
-        List<Map<String, Object>> cart = list(call("GET", "goods-api/shopping/cart/list?memberId=" + SEED_MEMBER_ID, null));
+        List<Map<String, Object>> cart = cartLines();
         assertEquals(1, cart.size());
         assertEquals(1101.0, cart.get(0).get("productId"));
         assertEquals(2.0, cart.get(0).get("count"));
@@ -158,15 +149,15 @@ public class OrderJobsTest extends MallTest {
 
     @Test
     public void toReceiveRowsShowLogisticsAndConfirmReceipt() {
-        String no = shipped(order("1101", 1, "1"));
-        String notShipped = paid(order("1101", 1, "1"));
+        String no = shipped(placeOrder("1101", 1, "1"));
+        String notShipped = paid(placeOrder("1101", 1, "1"));
         MainActivity activity = meTab();
         click(shown(activity, MyFragment.class), R.id.ll_toRecieve);
         waitUntil("order to receive", () -> orderNos(activity).size() == 1);
 
         tapInFooter(activity, no, R.id.tv_cancle);
         LogisticsFragment logistics = waitShown(activity, LogisticsFragment.class);
-        String shipId = (String) detail(no).get("shipId");
+        String shipId = (String) orderDetail(no).get("shipId");
         waitUntil("trace", () -> shipId.equals(text(logistics, R.id.tv_orderNo)));
         assertEquals("顺丰", text(logistics, R.id.tv_sendway));
         RecyclerView trace = logistics.getView().findViewById(R.id.recy_logistics);
@@ -177,7 +168,7 @@ public class OrderJobsTest extends MallTest {
         waitShown(activity, MyOrdersFragment.class);
 
         tapInFooter(activity, no, R.id.tv_rebuy);
-        confirm("是否确认收货");
+        assertEquals("是否确认收货", confirm());
         waitUntil("received", () -> orderNos(activity).isEmpty());
         assertEquals("收货成功", ShadowToast.getTextOfLatestToast());
         assertEquals("70", status(no));
@@ -191,8 +182,8 @@ public class OrderJobsTest extends MallTest {
         layout(list(activity));
         View confirm = holder(activity, footerPosition(activity, notShipped)).findViewById(R.id.tv_rebuy);
         assertEquals("再次购买", ((TextView) confirm).getText().toString());
-        Map<String, Object> refused = call("POST", "order-api/order/confirm/receive",
-                "{\"orderId\":\"" + notShipped + "\",\"memberId\":\"" + SEED_MEMBER_ID + "\"}");
+        Map<String, Object> refused = call("/v1/order-api/order/confirm/receive",
+                json("orderId", notShipped, "memberId", SEED_MEMBER_ID));
         assertEquals(400.0, refused.get("code"));
         assertEquals("20", status(notShipped));
     }
@@ -200,11 +191,11 @@ public class OrderJobsTest extends MallTest {
     @Test
     public void evaluateOpensTheCommentPageOnlyForUncommentedItems() {
         // An order of two products, the first one already commented.
-        call("GET", "goods-api/shopping/cart/add?memberId=" + SEED_MEMBER_ID + "&productId=1101&quantity=1", null);
-        call("GET", "goods-api/shopping/cart/add?memberId=" + SEED_MEMBER_ID + "&productId=1001&quantity=1", null);
-        Map<String, Object> submitted = call("POST", "order-api/order/submit", "{\"memberId\":\"" + SEED_MEMBER_ID
-                + "\",\"addressId\":1,\"invoiceType\":\"1\",\"productIdList\":[1101,1001]}");
-        String no = (String) ((Map<?, ?>) submitted.get("data")).get("orderNo");
+        addToCart(1101, 1);
+        addToCart(1001, 1);
+        Map<String, Object> submitted = data("/v1/order-api/order/submit", json("memberId", SEED_MEMBER_ID,
+                "addressId", 1, "invoiceType", "1", "productIdList", Arrays.asList(1101, 1001)));
+        String no = (String) submitted.get("orderNo");
         received(no);
         comment(no, "1101");
         MainActivity activity = meTab();
@@ -221,7 +212,7 @@ public class OrderJobsTest extends MallTest {
         // Once both are commented the order is done: it leaves the to-evaluate tab and its page
         // offers no evaluate button; the server refuses a second comment.
         comment(no, "1001");
-        assertEquals(400.0, call("POST", "order-api/order/comment/send", commentJson(no, "1001")).get("code"));
+        assertEquals(400.0, call("/v1/order-api/order/comment/send", commentJson(no, "1001")).get("code"));
         waitShown(activity, MyOrdersFragment.class);
         waitUntil("commented order left the tab", () -> orderNos(activity).isEmpty());
         selectTab(activity, 0);
@@ -238,7 +229,7 @@ public class OrderJobsTest extends MallTest {
 
     @Test
     public void toPayDetailCountsDownCopiesPaysAndCancels() {
-        String no = order("1101", 1, "1");
+        String no = placeOrder("1101", 1, "1");
         MainActivity activity = meTab();
         click(shown(activity, MyFragment.class), R.id.ll_topay);
         waitUntil("order to pay", () -> orderNos(activity).size() == 1);
@@ -259,7 +250,7 @@ public class OrderJobsTest extends MallTest {
 
         waitShown(activity, OrderDetailsFragment.class);
         click(page, R.id.tv_cancle);
-        confirm("是否确认取消订单");
+        assertEquals("是否确认取消订单", confirm());
         waitShown(activity, MyOrdersFragment.class);
         assertEquals("91", status(no));
         waitUntil("cancelled order left the list", () -> orderNos(activity).isEmpty());
@@ -267,8 +258,8 @@ public class OrderJobsTest extends MallTest {
 
     @Test
     public void toSendDetailCancelsAPaidOrderUntilItShips() {
-        String cancelled = paid(order("1101", 1, "1"));
-        String leaving = paid(order("1101", 1, "1"));
+        String cancelled = paid(placeOrder("1101", 1, "1"));
+        String leaving = paid(placeOrder("1101", 1, "1"));
         MainActivity activity = meTab();
         click(shown(activity, MyFragment.class), R.id.ll_tosend);
         waitUntil("orders to send", () -> orderNos(activity).size() == 2);
@@ -277,7 +268,7 @@ public class OrderJobsTest extends MallTest {
         OrderDetailsToSendFragment page = waitShown(activity, OrderDetailsToSendFragment.class);
         waitUntil("detail", () -> cancelled.equals(text(page, R.id.tv_order_numbercy)));
         click(page, R.id.tv_rebuy);
-        confirm("是否确认取消订单");
+        assertEquals("是否确认取消订单", confirm());
         waitShown(activity, MyOrdersFragment.class);
         assertEquals("81", status(cancelled));
         waitUntil("cancelled order left the tab", () -> orderNos(activity).size() == 1);
@@ -288,7 +279,7 @@ public class OrderJobsTest extends MallTest {
         waitUntil("detail", () -> leaving.equals(text(second, R.id.tv_order_numbercy)));
         server.shipOrder(leaving);
         click(second, R.id.tv_rebuy);
-        confirm("是否确认取消订单");
+        assertEquals("是否确认取消订单", confirm());
         waitUntil("refused", () -> "订单已出库，无法取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("60", status(leaving));
         second.pop();
@@ -306,12 +297,12 @@ public class OrderJobsTest extends MallTest {
         assertEquals(null, items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_cancle));
         click(gone, R.id.tv_orButton3);
         waitShown(activity, ShoppingCartFragment.class);
-        assertEquals(1, list(call("GET", "goods-api/shopping/cart/list?memberId=" + SEED_MEMBER_ID, null)).size());
+        assertEquals(1, cartLines().size());
     }
 
     @Test
     public void receiveDetailShowsLogisticsInvoiceAndConfirms() {
-        String no = shipped(order("1101", 1, "4"));
+        String no = shipped(placeOrder("1101", 1, "4"));
         MainActivity activity = meTab();
         click(shown(activity, MyFragment.class), R.id.ll_toRecieve);
         waitUntil("order to receive", () -> orderNos(activity).size() == 1);
@@ -334,12 +325,12 @@ public class OrderJobsTest extends MallTest {
         waitShown(activity, OrderDetailsReceiveFragment.class);
         click(page, R.id.tv_orButton1);
         LogisticsFragment logistics = waitShown(activity, LogisticsFragment.class);
-        waitUntil("trace", () -> detail(no).get("shipId").equals(text(logistics, R.id.tv_orderNo)));
+        waitUntil("trace", () -> orderDetail(no).get("shipId").equals(text(logistics, R.id.tv_orderNo)));
         logistics.pop();
 
         waitShown(activity, OrderDetailsReceiveFragment.class);
         click(page, R.id.tv_orButton3);
-        confirm("是否确认收货");
+        assertEquals("是否确认收货", confirm());
         waitShown(activity, MyOrdersFragment.class);
         assertEquals("70", status(no));
         waitUntil("received order left the tab", () -> orderNos(activity).isEmpty());
@@ -350,17 +341,8 @@ public class OrderJobsTest extends MallTest {
     private MainActivity meTab() {
         signIn();
         MainActivity activity = launch();
-        activity.findViewById(R.id.tab_my).performClick();
-        idle();
+        meTab(activity);
         return activity;
-    }
-
-    /** Answers the open question dialog with its confirm button. */
-    private static void confirm(String question) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(question, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private static void selectTab(MainActivity activity, int tab) {
@@ -427,67 +409,16 @@ public class OrderJobsTest extends MallTest {
         clickInItem(list(activity), footerPosition(activity, orderNo), id);
     }
 
-    // ---- setup through the server's HTTP endpoints ----
-
-    private static final OkHttpClient HTTP = new OkHttpClient();
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> call(String method, String path, String json) {
-        RequestBody body = json == null ? null : RequestBody.create(MediaType.parse("application/json"), json);
-        Request request = new Request.Builder().url(server.url() + "/v1/" + path).method(method, body).build();
-        try (okhttp3.Response response = HTTP.newCall(request).execute()) {
-            return new Gson().fromJson(response.body().string(), Map.class);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> list(Map<String, Object> answer) {
-        Object data = answer.get("data");
-        return (List<Map<String, Object>>) (data instanceof Map ? ((Map<?, ?>) data).get("list") : data);
-    }
-
-    /** A buy-now order of the seed member to their default address; invoice type 4 is electronic. */
-    private static String order(String productId, int count, String invoiceType) {
-        Map<String, Object> answer = call("POST", "order-api/order/submit/quick", "{\"memberId\":\"" + SEED_MEMBER_ID
-                + "\",\"productId\":\"" + productId + "\",\"buyCount\":" + count + ",\"addressId\":1,\"invoiceType\":\""
-                + invoiceType + "\",\"invoiceTitle\":\"个人\",\"invoiceReceiveEmial\":\"a@b.cn\"}");
-        assertEquals(answer.toString(), 200.0, answer.get("code"));
-        return (String) ((Map<?, ?>) answer.get("data")).get("orderNo");
-    }
-
-    private static String paid(String orderNo) {
-        server.markPaid(orderNo);
-        return orderNo;
-    }
-
-    private static String shipped(String orderNo) {
-        server.shipOrder(paid(orderNo));
-        return orderNo;
-    }
-
-    private static String received(String orderNo) {
-        shipped(orderNo);
-        call("POST", "order-api/order/confirm/receive", "{\"orderId\":\"" + orderNo + "\",\"memberId\":\"" + SEED_MEMBER_ID + "\"}");
-        return orderNo;
-    }
-
     private static String commentJson(String orderNo, String productId) {
-        return "{\"orderNum\":\"" + orderNo + "\",\"memberId\":\"" + SEED_MEMBER_ID + "\",\"commentSatisfaction\":5,"
-                + "\"commentDetail\":\"好\",\"commentImg\":\"\",\"productId\":\"" + productId + "\"}";
+        return json("orderNum", orderNo, "memberId", SEED_MEMBER_ID, "commentSatisfaction", 5, "commentDetail", "好",
+                "commentImg", "", "productId", productId);
     }
 
     private static void comment(String orderNo, String productId) {
-        assertEquals(200.0, call("POST", "order-api/order/comment/send", commentJson(orderNo, productId)).get("code"));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> detail(String orderNo) {
-        return (Map<String, Object>) call("GET", "order-api/order/detail?memberId=" + SEED_MEMBER_ID + "&orderNo=" + orderNo, null).get("data");
+        data("/v1/order-api/order/comment/send", commentJson(orderNo, productId));
     }
 
     private static String status(String orderNo) {
-        return (String) detail(orderNo).get("status");
+        return (String) orderDetail(orderNo).get("status");
     }
 }

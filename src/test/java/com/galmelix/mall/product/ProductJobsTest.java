@@ -7,17 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -39,28 +35,17 @@ import com.galmelix.mall.fragments.home.OrderFillFragment;
 import com.galmelix.mall.fragments.home.StoreFragment;
 import com.galmelix.mall.fragments.login.LoginActivity;
 import com.galmelix.mall.webview.WebViewFragment;
-import com.google.gson.Gson;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
-import java.util.function.Predicate;
 
 /** Product jobs from the store tab: search, detail, spec, area and stock, favourites, cart, gifts, web pages. */
 @SuppressWarnings("unchecked")
@@ -112,7 +97,7 @@ public class ProductJobsTest extends MallTest {
     @Test
     public void detailShowsTheProductItsStockFavouriteWebPagesAndComments() {
         signIn();
-        call("GET", "/v1/goods-api/product/add/favorite?memberId=" + SEED_MEMBER_ID + "&productId=1001", null);
+        data("/v1/goods-api/product/add/favorite?memberId=" + SEED_MEMBER_ID + "&productId=1001");
         MainActivity a = launch();
         ProductDetailFragment2 page = openProduct(a, 1);
 
@@ -172,7 +157,7 @@ public class ProductJobsTest extends MallTest {
         assertEquals("¥1999", textOf(v, R.id.tv_price));
 
         // 高配版 is product 1002: Chaoyang (the guest's area) holds 2 of it.
-        withText(v, "高配版").performClick();
+        tap(v, "高配版");
         waitUntil("spec price", () -> textOf(v, R.id.tv_price).equals("¥2599"));
         assertEquals("白色高配版", textOf(v, R.id.tv_serial_No));
         v.findViewById(R.id.iv_plus).performClick();
@@ -194,9 +179,7 @@ public class ProductJobsTest extends MallTest {
     @Test
     public void chosenSavedAddressMovesTheStockToItsArea() {
         signIn();
-        call("POST", "/v1/member-api/member/address/save", "{\"memberId\":\"" + SEED_MEMBER_ID + "\",\"receiver\":\"李四\","
-                + "\"phone\":\"13900000000\",\"provinceCode\":\"310000\",\"cityCode\":\"310100\",\"districtCode\":\"310115\","
-                + "\"address\":\"世纪大道1号\",\"postalCode\":\"200120\"}");
+        addSecondAddress();
         MainActivity a = launch();
         ProductDetailFragment2 page = openProduct(a, 1);
         waitUntil("default address", () -> text(page, R.id.tv_address_content).endsWith("朝阳区酒仙桥路10号"));
@@ -220,7 +203,7 @@ public class ProductJobsTest extends MallTest {
     @Test
     public void firstAddressAddedFromTheDetailSetsTheArea() {
         signIn();
-        call("GET", "/v1/member-api/member/address/delById?memberAddrId=1", null);
+        data("/v1/member-api/member/address/delById?memberAddrId=1");
         MainActivity a = launch();
         ProductDetailFragment2 page = openProduct(a, 1);
         assertEquals("北京市朝阳区", text(page, R.id.tv_address_content));
@@ -232,20 +215,15 @@ public class ProductJobsTest extends MallTest {
         type(edit, R.id.address_add_phone, "13700000000");
         type(edit, R.id.address_add_content, "丰台路8号");
         click(edit, R.id.address_add_city_ll);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        NumberPicker district = (NumberPicker) views(picker.getWindow().getDecorView(), v -> v instanceof NumberPicker).get(2);
-        district.setValue(Arrays.asList(district.getDisplayedValues()).indexOf("丰台区"));
-        withText(picker.getWindow().getDecorView(), "确定").performClick();
-        idle();
+        pickArea(null, null, "丰台区");
         click(edit, R.id.address_add_btn);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
 
         // Back on the detail: the new address is the area, and 1001 has none in Fengtai.
         waitUntil("new address", () -> text(page, R.id.tv_address_content).endsWith("丰台区丰台路8号"));
         waitUntil("stock in Fengtai", () -> text(page, R.id.tv_stock_status).equals("无货"));
         assertEquals(View.GONE, page.getView().findViewById(R.id.tv_address_create).getVisibility());
-        List<Map<String, Object>> saved = (List<Map<String, Object>>) call("GET",
-                "/v1/member-api/member/address/get?memberId=" + SEED_MEMBER_ID, null).get("data");
+        List<Map<String, Object>> saved = addresses();
         assertEquals(1, saved.size());
         assertEquals("110106", saved.get(0).get("districtCode"));
         assertEquals("王五", saved.get(0).get("receiver"));
@@ -292,8 +270,7 @@ public class ProductJobsTest extends MallTest {
         waitUntil("2 chosen", () -> text(page, R.id.tv_selected_content).endsWith(" 2件"));
         click(page, R.id.ll_add_cart);
         waitUntil("badge 3", () -> text(page, R.id.tv_cart_count_2).equals("3"));
-        List<Map<String, Object>> cart = (List<Map<String, Object>>) call("GET",
-                "/v1/goods-api/shopping/cart/list?memberId=" + SEED_MEMBER_ID, null).get("data");
+        List<Map<String, Object>> cart = cartLines();
         assertEquals(1, cart.size());
         assertEquals(1001.0, cart.get(0).get("productId"));
         assertEquals(3.0, cart.get(0).get("count"));
@@ -329,9 +306,7 @@ public class ProductJobsTest extends MallTest {
         clickItem(bannerPages, 2);
         back(assertPage(waitShown(a, WebViewFragment.class), null, "/wechat/buyGuide"));
 
-        a.findViewById(R.id.tab_my).performClick();
-        idle();
-        MyFragment me = shown(a, MyFragment.class);
+        MyFragment me = meTab(a);
         click(me, R.id.my_customer_Service);
         back(assertPage(waitShown(a, WebViewFragment.class), "客服中心", "/app/chat/chat_landing/"));
 
@@ -343,32 +318,26 @@ public class ProductJobsTest extends MallTest {
         for (int i = 0; i < rows.length; i++) {
             click(settings, rows[i]);
             back(assertPage(waitShown(a, WebViewFragment.class), pages[i][0], pages[i][1]));
-            assertTrue(served(pages[i][1]).contains("<title>" + pages[i][2] + "</title>"));
+            assertTrue(serverGet(pages[i][1]).contains("<title>" + pages[i][2] + "</title>"));
         }
     }
 
     // ---- helpers ----
 
     private static Fragment assertPage(Fragment web, String title, String path) {
-        CharSequence shown = ((Toolbar) web.getView().findViewById(R.id.toolbar)).getTitle();
-        assertEquals(title, shown == null ? null : shown.toString());
+        assertEquals(title, pageTitle(web));
         assertEquals(server.url() + path, loadedUrl(web, R.id.webview));
         return web;
     }
 
     /** Taps the toolbar's back arrow. */
     private static void back(Fragment f) {
-        views(f.getView().findViewById(R.id.toolbar), v -> v instanceof ImageButton).get(0).performClick();
+        all(f.getView().findViewById(R.id.toolbar), ImageButton.class).get(0).performClick();
         idle();
     }
 
-    private static String served(String path) {
-        return String.valueOf(call("GET", path, null).get("page"));
-    }
-
     private static Object favourite(long productId) {
-        return call("GET", "/v1/goods-api/product/check/favorite?memberId=" + SEED_MEMBER_ID + "&productId=" + productId, null)
-                .get("data");
+        return data("/v1/goods-api/product/check/favorite?memberId=" + SEED_MEMBER_ID + "&productId=" + productId);
     }
 
     private static boolean listShows(RecyclerView list, String text) {
@@ -378,22 +347,6 @@ public class ProductJobsTest extends MallTest {
 
     private static String textOf(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The views under root (itself included) that match. */
-    private static List<View> views(View root, Predicate<View> match) {
-        List<View> r = new ArrayList<>();
-        if (match.test(root)) {
-            r.add(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            r.addAll(views(((ViewGroup) root).getChildAt(i), match));
-        }
-        return r;
-    }
-
-    private static View withText(View root, String text) {
-        return views(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text)).get(0);
     }
 
     /** Opens the product at that row of the store tab's list and waits for its page to load. */
@@ -439,31 +392,5 @@ public class ProductJobsTest extends MallTest {
 
     private static int drawable(Fragment f, int id) {
         return shadowOf(((ImageView) f.getView().findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String loadedUrl(Fragment f, int id) {
-        return shadowOf((WebView) f.getView().findViewById(id)).getLastLoadedUrl();
-    }
-
-    /** Calls the server stand-in as the app does and answers its envelope. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> call(String method, String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-            c.setRequestMethod(method);
-            if (json != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                String body = s.hasNext() ? s.next() : "";
-                return body.startsWith("{") ? new Gson().fromJson(body, Map.class) : Collections.singletonMap("page", body);
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

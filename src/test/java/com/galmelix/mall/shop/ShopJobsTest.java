@@ -43,10 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /** Issue 12: the stores near me, a store's detail and its map, from the shops tab. */
 public class ShopJobsTest extends MallTest {
 
@@ -91,7 +87,7 @@ public class ShopJobsTest extends MallTest {
     }
 
     @Test
-    public void storeDetailShowsStoreDialsAndOpensGallery() throws Exception {
+    public void storeDetailShowsStoreDialsAndOpensGallery() {
         ShopDetailFragment detail = openDetailOfStore1();
         assertEquals("周一~周五 10:00~22:00 周末 09:30~22:30", detail(detail, R.id.shop_time));
         String isOpen = serverGet("/v1/mall-api/store/detail?storeId=1").contains("\"isOpen\":\"0\"") ? "营业中" : "休息中";
@@ -237,11 +233,5 @@ public class ShopJobsTest extends MallTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position + 1);
         assertNotNull("no row " + position, holder);
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
-    }
-
-    private static String serverGet(String path) throws Exception {
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).build()).execute()) {
-            return r.body().string();
-        }
     }
 }

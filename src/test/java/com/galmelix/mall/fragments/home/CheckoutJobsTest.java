@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,25 +27,13 @@ import com.galmelix.mall.dialog.IncrementInvoiceFragment;
 import com.galmelix.mall.dialog.InvoiceDialogFragment;
 import com.galmelix.mall.dialog.NormalInvoiceFragment;
 import com.galmelix.mall.wxapi.WXPayEntryActivity;
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.Gson;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -82,7 +68,7 @@ public class CheckoutJobsTest extends MallTest {
         assertEquals(View.VISIBLE, cart.getView().findViewById(R.id.shopping_bottom_edit).getVisibility());
         clickInItem(list, 2, R.id.shipping_cart_item_checkbox);
         click(cart, R.id.shopping_card_delete);
-        waitUntil("delisted line deleted", () -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 2);
+        waitUntil("delisted line deleted", () -> rows(list) == 2);
         assertEquals(2, cartLines().size());
         assertEquals(0, count(1101));
 
@@ -94,7 +80,7 @@ public class CheckoutJobsTest extends MallTest {
             return shows(list, "按摩靠垫");
         });
         assertTrue(cartLines().isEmpty());
-        tapText(list, "按摩靠垫");
+        tap(list, "按摩靠垫");
         SearchFragment search = waitShown(activity, SearchFragment.class);
         RecyclerView results = search.getView().findViewById(R.id.recy_search);
         waitUntil("search results", () -> results.getAdapter().getItemCount() > 0);
@@ -137,10 +123,8 @@ public class CheckoutJobsTest extends MallTest {
         assertEquals("¥1999.00", text(fill, R.id.order_sum_price_tv));
 
         // The seed member's coupon NEW50: 50 off.
-        click(fill, R.id.order_discount_coupon);
-        CouponChooseDialog coupons = waitShown(activity, CouponChooseDialog.class);
+        CouponChooseDialog coupons = couponDialog(activity, fill);
         RecyclerView couponList = coupons.getView().findViewById(R.id.recy_list);
-        waitUntil("coupons", () -> couponList.getAdapter().getItemCount() == 1);
         clickItem(couponList, 0);
         click(coupons, R.id.ok);
         assertEquals("-50.00", text(fill, R.id.coupon));
@@ -163,24 +147,22 @@ public class CheckoutJobsTest extends MallTest {
         assertEquals(orderNo, text(pay, R.id.order_number));
         assertEquals("¥1949.00", text(pay, R.id.order_price));
 
-        Map<String, Object> order = order(orderNo);
+        Map<String, Object> order = orderDetail(orderNo);
         assertEquals("10", order.get("status"));
         assertEquals("1949.00", String.format("%.2f", (Double) order.get("orderPrice")));
         assertEquals("请周末送", order.get("comments"));
-        Map<String, Object> info = api("GET", "order-api/order/invoice/info?memberId=10001&orderNo=" + orderNo);
+        Map<String, Object> info = data("/v1/order-api/order/invoice/info?memberId=10001&orderNo=" + orderNo);
         assertEquals("星河科技有限公司", info.get("invoiceHead"));
         // The ordered line left the cart, on the server and on the cart screen; the other stays.
         assertEquals(1, cartLines().size());
         assertEquals(1, count(1101));
-        waitUntil("cart screen reloaded", () -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
+        waitUntil("cart screen reloaded", () -> rows(list) == 1);
     }
 
     @Test
     public void buyNowWithPickedAddressRedeemedCouponAndSpecialInvoice() {
         signIn();
-        api("POST", "member-api/member/address/save", "{\"memberId\":\"10001\",\"receiver\":\"李四\","
-                + "\"phone\":\"13900000001\",\"provinceCode\":\"310000\",\"cityCode\":\"310100\","
-                + "\"districtCode\":\"310115\",\"address\":\"世纪大道1号\"}");
+        addSecondAddress();
         MainActivity activity = launch();
         StoreFragment store = waitShown(activity, StoreFragment.class);
         RecyclerView goods = store.getView().findViewById(R.id.recy_shopping);
@@ -203,10 +185,8 @@ public class CheckoutJobsTest extends MallTest {
         waitUntil("picked address", () -> "李四".equals(text(fill, R.id.address_name)));
 
         // A code redeemed in the dialog, then chosen: 200 off from 2000.
-        click(fill, R.id.order_discount_coupon);
-        CouponChooseDialog coupons = waitShown(activity, CouponChooseDialog.class);
+        CouponChooseDialog coupons = couponDialog(activity, fill);
         RecyclerView couponList = coupons.getView().findViewById(R.id.recy_list);
-        waitUntil("coupons", () -> couponList.getAdapter().getItemCount() == 1);
         type(coupons, R.id.content, "SAVE200");
         click(coupons, R.id.add);
         waitUntil("redeemed", () -> couponList.getAdapter().getItemCount() == 2);
@@ -248,11 +228,11 @@ public class CheckoutJobsTest extends MallTest {
         PayOrderFragment pay = waitShown(activity, PayOrderFragment.class);
         assertEquals("¥2399.00", text(pay, R.id.order_price));
         String orderNo = server.lastOrderNo();
-        Map<String, Object> order = order(orderNo);
+        Map<String, Object> order = orderDetail(orderNo);
         assertEquals("李四", order.get("receiveName"));
         assertEquals("310115", order.get("receiveLocation"));
         assertEquals(200.0, (Double) order.get("couponsAmount"), 0.001);
-        Map<String, Object> info = api("GET", "order-api/order/invoice/info?memberId=10001&orderNo=" + orderNo);
+        Map<String, Object> info = data("/v1/order-api/order/invoice/info?memberId=10001&orderNo=" + orderNo);
         assertEquals("3", info.get("invoiceType"));
         assertEquals("招商银行北京分行", info.get("invoiceBankName"));
     }
@@ -260,7 +240,7 @@ public class CheckoutJobsTest extends MallTest {
     @Test
     public void orderRefusesNoAddressAndBadCouponThenTakesNewAddress() {
         signIn();
-        api("GET", "member-api/member/address/delById?memberAddrId=1");
+        data("/v1/member-api/member/address/delById?memberAddrId=1");
         addToCart(1001, 1);
         MainActivity activity = launch();
         ShoppingCartFragment cart = openCart(activity, 1);
@@ -273,10 +253,8 @@ public class CheckoutJobsTest extends MallTest {
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
         assertNull(server.lastOrderNo());
 
-        click(fill, R.id.order_discount_coupon);
-        CouponChooseDialog coupons = waitShown(activity, CouponChooseDialog.class);
+        CouponChooseDialog coupons = couponDialog(activity, fill);
         RecyclerView couponList = coupons.getView().findViewById(R.id.recy_list);
-        waitUntil("coupons", () -> couponList.getAdapter().getItemCount() == 1);
         type(coupons, R.id.content, "NOSUCH1");
         click(coupons, R.id.add);
         waitUntil("bad code refused", () -> "优惠券码不存在".equals(ShadowToast.getTextOfLatestToast()));
@@ -291,11 +269,11 @@ public class CheckoutJobsTest extends MallTest {
         type(edit, R.id.address_add_phone, "13700000006");
         type(edit, R.id.address_add_content, "望京街9号");
         click(edit, R.id.address_add_city_ll);
-        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"); // the area picker
+        pickArea();
         click(edit, R.id.address_add_btn);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitUntil("new address shown", () -> "赵六".equals(text(fill, R.id.address_name)));
-        List<Map<String, Object>> saved = api("GET", "member-api/member/address/get?memberId=10001");
+        List<Map<String, Object>> saved = addresses();
         assertEquals("赵六", saved.get(0).get("receiver"));
     }
 
@@ -318,7 +296,7 @@ public class CheckoutJobsTest extends MallTest {
         click(success, R.id.pay_success_order);
         OrderDetailsToSendFragment detail = waitShown(activity, OrderDetailsToSendFragment.class);
         waitUntil("order detail", () -> orderNo.equals(text(detail, R.id.tv_ordernm)));
-        assertEquals("20", order(orderNo).get("status"));
+        assertEquals("20", orderDetail(orderNo).get("status"));
 
         activity.onBackPressed();
         idle();
@@ -339,7 +317,7 @@ public class CheckoutJobsTest extends MallTest {
         payAnswer(-1);
         OrderDetailsFragment detail = waitShown(activity, OrderDetailsFragment.class);
         waitUntil("order detail", () -> shows(detail.getView(), orderNo));
-        assertEquals("10", order(orderNo).get("status"));
+        assertEquals("10", orderDetail(orderNo).get("status"));
     }
 
     // ---- helpers ----
@@ -349,7 +327,7 @@ public class CheckoutJobsTest extends MallTest {
         ShoppingCartFragment cart = waitShown(activity, ShoppingCartFragment.class);
         RecyclerView list = cart.getView().findViewById(R.id.shopping_card_list);
         // (an empty cart shows one item too: its empty view)
-        waitUntil("cart lines", () -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == lines);
+        waitUntil("cart lines", () -> rows(list) == lines);
         return cart;
     }
 
@@ -357,6 +335,15 @@ public class CheckoutJobsTest extends MallTest {
         OrderFillFragment fill = waitShown(activity, OrderFillFragment.class);
         waitUntil("order totals", () -> text(fill, R.id.order_sum_price_tv).startsWith("¥"));
         return fill;
+    }
+
+    /** Opens the order's coupon dialog and waits for the seed member's coupon. */
+    private static CouponChooseDialog couponDialog(MainActivity activity, OrderFillFragment fill) {
+        click(fill, R.id.order_discount_coupon);
+        CouponChooseDialog coupons = waitShown(activity, CouponChooseDialog.class);
+        RecyclerView list = coupons.getView().findViewById(R.id.recy_list);
+        waitUntil("coupons", () -> list.getAdapter().getItemCount() == 1);
+        return coupons;
     }
 
     /** A cart order of one massage cushion (399.00), submitted: the pay page. */
@@ -402,25 +389,6 @@ public class CheckoutJobsTest extends MallTest {
                 .getText().toString();
     }
 
-    private static boolean tapText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (tapText(((ViewGroup) v).getChildAt(i), text)) {
-                    idle();
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void addToCart(long productId, int quantity) {
-        api("GET", "goods-api/shopping/cart/add?memberId=10001&productId=" + productId + "&quantity=" + quantity);
-    }
-
     private static int count(long productId) {
         for (Map<String, Object> l : cartLines()) {
             if (((Number) l.get("productId")).longValue() == productId) {
@@ -428,41 +396,5 @@ public class CheckoutJobsTest extends MallTest {
             }
         }
         return 0;
-    }
-
-    private static List<Map<String, Object>> cartLines() {
-        return api("GET", "goods-api/shopping/cart/list?memberId=10001");
-    }
-
-    private static Map<String, Object> order(String orderNo) {
-        return api("GET", "order-api/order/detail?memberId=10001&orderNo=" + orderNo);
-    }
-
-    /** The server's answer (its data) to a call made as the app makes it. */
-    @SuppressWarnings("unchecked")
-    private static <T> T api(String method, String path, String... json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/v1/" + path).openConnection();
-            c.setRequestMethod(method);
-            if (json.length > 0) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(json[0].getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream b = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    b.write(buf, 0, n);
-                }
-                Map<?, ?> envelope = new Gson().fromJson(b.toString("UTF-8"), Map.class);
-                assertEquals(path + ": " + envelope.get("msg"), 200.0, (Double) envelope.get("code"), 0);
-                return (T) envelope.get("data");
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galmelix.mall.MainActivity;
 import com.galmelix.mall.MallTest;
 import com.galmelix.mall.R;
-import com.galmelix.mall.aftersale.MyFragment;
 import com.galmelix.mall.aftersale.SettingFragment;
 import com.galmelix.mall.webview.WebViewFragment;
 import com.youth.banner.Banner;
@@ -34,10 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** Issue 5: the store tab, the update check and the cart badge, from the launcher. */
 public class HomeJobsTest extends MallTest {
@@ -78,8 +72,7 @@ public class HomeJobsTest extends MallTest {
 
         clickBanner(banner, 1);
         WebViewFragment web = waitShown(activity, WebViewFragment.class);
-        WebView page = web.getView().findViewById(R.id.webview);
-        assertEquals(server.url() + "/wechat/buyGuide", shadowOf(page).getLastLoadedUrl());
+        assertEquals(server.url() + "/wechat/buyGuide", loadedUrl(web, R.id.webview));
     }
 
     @Test
@@ -110,9 +103,7 @@ public class HomeJobsTest extends MallTest {
     @Test
     public void updateCheckFromSettings() {
         MainActivity activity = launch();
-        activity.findViewById(R.id.tab_my).performClick();
-        idle();
-        click(shown(activity, MyFragment.class), R.id.my_setting);
+        click(meTab(activity), R.id.my_setting);
         SettingFragment settings = waitShown(activity, SettingFragment.class);
 
         click(settings, R.id.setting_update);
@@ -127,23 +118,14 @@ public class HomeJobsTest extends MallTest {
     }
 
     @Test
-    public void cartBadgeShowsServerCount() throws Exception {
+    public void cartBadgeShowsServerCount() {
         signIn();
-        addToCart("1001", 2);
-        addToCart("1101", 1);
+        addToCart(1001, 2);
+        addToCart(1101, 1);
         MainActivity activity = launch();
         StoreFragment store = shown(activity, StoreFragment.class);
         waitUntil("badge", () -> store.getView().findViewById(R.id.tv_number).getVisibility() == View.VISIBLE
                 && "3".equals(text(store, R.id.tv_number)));
-    }
-
-    /** The member's cart filled elsewhere (another device), through the server's own endpoint. */
-    private static void addToCart(String productId, int quantity) throws Exception {
-        String url = server.url() + "/v1/goods-api/shopping/cart/add?memberId=" + SEED_MEMBER_ID
-                + "&productId=" + productId + "&quantity=" + quantity;
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            assertTrue(r.body().string().contains("\"code\":200"));
-        }
     }
 
     /** Taps the banner's page for that banner (the pager keeps a copy at each end for looping). */
