@@ -159,6 +159,8 @@ public class ProductJobsTest extends MallTest {
         // 高配版 is product 1002: Chaoyang (the guest's area) holds 2 of it.
         tap(v, "高配版");
         waitUntil("spec price", () -> textOf(v, R.id.tv_price).equals("¥2599"));
+        // The stock check of the new spec (it sets the stepper's buttons) comes on its own.
+        settle();
         assertEquals("白色高配版", textOf(v, R.id.tv_serial_No));
         v.findViewById(R.id.iv_plus).performClick();
         waitUntil("count 2", () -> textOf(v, R.id.tv_num).equals("2"));
@@ -172,6 +174,7 @@ public class ProductJobsTest extends MallTest {
                 && text(page, R.id.tv_selected_content).trim().equals("白色 高配版 2件"));
         // Of its two gifts, the area has only one for two pieces.
         waitUntil("gifts for 2", () -> texts(page.getView().findViewById(R.id.flyt_gift)).equals(Arrays.asList("替换滤网")));
+        settle(); // the stock for the new choice
         assertEquals("有货", text(page, R.id.tv_stock_status));
         assertEquals(server.url() + "/wechat/goodDetail?productId=1002&st=", loadedUrl(page, R.id.wv_goods_detail));
     }

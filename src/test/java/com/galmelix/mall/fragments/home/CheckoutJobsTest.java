@@ -334,6 +334,7 @@ public class CheckoutJobsTest extends MallTest {
     private static OrderFillFragment waitFill(MainActivity activity) {
         OrderFillFragment fill = waitShown(activity, OrderFillFragment.class);
         waitUntil("order totals", () -> text(fill, R.id.order_sum_price_tv).startsWith("¥"));
+        settle(); // a cart order's default address comes by a call of its own
         return fill;
     }
 

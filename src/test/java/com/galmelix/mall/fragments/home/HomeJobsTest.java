@@ -110,7 +110,9 @@ public class HomeJobsTest extends MallTest {
         waitUntil("latest toast", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowDialog.getLatestDialog());
 
-        // A newer optional one: the dialog offers it and can be put away.
+        // A newer optional one: the dialog offers it and can be put away. (The check at start is
+        // over first, so the dialog is the settings' own.)
+        settle();
         server.setNewestVersion(4, false);
         click(settings, R.id.setting_update);
         waitUntil("update dialog", () -> ShadowDialog.getLatestDialog().isShowing());
