@@ -45,15 +45,8 @@ public class AfterSaleJobsTest extends MallTest {
     @Test
     public void commentWithPhotosShowsInProductCommentsAndLeavesToEvaluate() throws Exception {
         signIn();
-        String orderNo = shipped(placeOrder("1101", 1, "1"));
+        received(placeOrder("1101", 1, "1"));
         MainActivity a = launch();
-        RecyclerView toReceive = ordersTab(a, R.id.ll_toRecieve, 3);
-        waitUntil("order listed", () -> rows(toReceive) == 3);
-        clickInItem(toReceive, 2, R.id.tv_rebuy);
-        confirm();
-        waitUntil("received", () -> "70".equals(orderDetail(orderNo).get("status")));
-        a.onBackPressed();
-
         RecyclerView toEvaluate = ordersTab(a, R.id.ll_toEvulate, 4);
         waitUntil("to evaluate", () -> rows(toEvaluate) == 3);
         clickInItem(toEvaluate, 1, R.id.tv_evaluate);

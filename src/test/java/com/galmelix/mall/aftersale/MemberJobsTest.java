@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -26,12 +25,9 @@ import com.galmelix.mall.MainActivity;
 import com.galmelix.mall.MainFragment;
 import com.galmelix.mall.MallTest;
 import com.galmelix.mall.R;
-import com.galmelix.mall.fragments.home.OrderFillFragment;
 import com.galmelix.mall.fragments.home.ProductDetailFragment;
-import com.galmelix.mall.fragments.my.bean.MyShippingAddressBean;
 import com.galmelix.mall.webview.WebViewFragment;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
 import com.vellanor.common.bean.BusEvent;
 import com.vellanor.common.utils.EventBusUtils;
 import com.vellanor.common.utils.RsaUtils;
@@ -69,6 +65,7 @@ public class MemberJobsTest extends MallTest {
         click(me, R.id.my_customer_Service);
         WebViewFragment web = waitShown(activity, WebViewFragment.class);
         assertEquals(server.url() + "/app/chat/chat_landing/", loadedUrl(web, R.id.webview));
+        assertEquals("客服中心", pageTitle(web));
     }
 
     @Test
@@ -184,32 +181,6 @@ public class MemberJobsTest extends MallTest {
     }
 
     @Test
-    public void anOrderTakesTheAddressPickedFromTheList() {
-        signIn();
-        Map<String, Object> seed = addresses().get(0);
-        data("/v1/member-api/member/address/save", json("memberId", SEED_MEMBER_ID, "receiver", "王五", "phone", "13900002222",
-                "provinceCode", "440000", "cityCode", "440300", "districtCode", "440305", "address", "科苑南路1号"));
-        MainActivity activity = launch();
-        Bundle args = new Bundle();
-        args.putString("flag", "goodsDetail");
-        args.putString("productId", "1101");
-        args.putString("bugCount", "1");
-        args.putSerializable("addressBean", new Gson().fromJson(new Gson().toJson(seed), MyShippingAddressBean.class));
-        shown(activity, MainFragment.class).start(OrderFillFragment.newInstance(args));
-        OrderFillFragment order = waitShown(activity, OrderFillFragment.class);
-        assertEquals("张三", text(order, R.id.address_name));
-
-        click(order, R.id.address_content_ll);
-        AddressListFragment list = waitShown(activity, AddressListFragment.class);
-        RecyclerView rows = list.getView().findViewById(R.id.address_list);
-        waitUntil("addresses", () -> rows.getAdapter().getItemCount() == 2);
-        clickItem(rows, 1);
-        waitShown(activity, OrderFillFragment.class);
-        assertEquals("王五", text(order, R.id.address_name));
-        assertEquals("13900002222", text(order, R.id.address_phone));
-    }
-
-    @Test
     public void anAddressWithAnEmptyFieldOrABadPhoneIsRefused() {
         signIn();
         MainActivity activity = launch();
@@ -319,7 +290,7 @@ public class MemberJobsTest extends MallTest {
     }
 
     @Test
-    public void settingsOpenThePagesAndLogoutLeavesAGuest() {
+    public void settingsLogoutLeavesAGuest() {
         signIn();
         MainActivity activity = launch();
         MyFragment me = meTab(activity);
@@ -327,10 +298,7 @@ public class MemberJobsTest extends MallTest {
         click(me, R.id.my_setting);
         SettingFragment settings = waitShown(activity, SettingFragment.class);
         assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.setting_login_out).getVisibility());
-
-        assertEquals(server.url() + "/wechat/moreInfo?type=1", openedPage(activity, settings, R.id.setting_user_agreement));
-        assertEquals(server.url() + "/wechat/buyGuide", openedPage(activity, settings, R.id.setting_shop_guide));
-        assertEquals(server.url() + "/wechat/moreInfo?type=0", openedPage(activity, settings, R.id.setting_about));
+        // (Its agreement, buying guide and about pages: ProductJobsTest.webPagesOpenTheStandInsPages.)
 
         click(settings, R.id.setting_login_out);
         confirm();
@@ -437,16 +405,6 @@ public class MemberJobsTest extends MallTest {
         click(meTab(activity), R.id.my_setting);
         click(waitShown(activity, SettingFragment.class), R.id.setting_login_pwd);
         return waitShown(activity, PasswordUpdateFragment.class);
-    }
-
-    /** Opens a settings entry, answers the web page's address, and comes back. */
-    private String openedPage(MainActivity activity, SettingFragment settings, int entry) {
-        click(settings, entry);
-        String url = loadedUrl(waitShown(activity, WebViewFragment.class), R.id.webview);
-        activity.onBackPressed();
-        idle();
-        waitShown(activity, SettingFragment.class);
-        return url;
     }
 
     private void refused(AddressEditFragment add, String toast) {

@@ -22,7 +22,6 @@ import com.galmelix.mall.MainActivity;
 import com.galmelix.mall.MallTest;
 import com.galmelix.mall.R;
 import com.galmelix.mall.aftersale.AddressEditFragment;
-import com.galmelix.mall.aftersale.MyFragment;
 import com.galmelix.mall.aftersale.SettingFragment;
 import com.galmelix.mall.dialog.AddressChooseDialog;
 import com.galmelix.mall.fragments.home.GiftDetailFragment;
@@ -300,20 +299,10 @@ public class ProductJobsTest extends MallTest {
 
     @Test
     public void webPagesOpenTheStandInsPages() {
+        // (Flag 4, a given URL, is the store's web banner: HomeJobsTest; the customer service page,
+        // title and URL: MemberJobsTest.)
         MainActivity a = launch();
-        // Flag 4: the store's web banner (the second) opens its URL.
-        Banner<?, ?> banner = shown(a, StoreFragment.class).getView().findViewById(R.id.home_vp);
-        waitUntil("banners", () -> banner.getRealCount() == 4);
-        banner.setCurrentItem(2, false);
-        RecyclerView bannerPages = (RecyclerView) banner.getViewPager2().getChildAt(0);
-        clickItem(bannerPages, 2);
-        back(assertPage(waitShown(a, WebViewFragment.class), null, "/wechat/buyGuide"));
-
-        MyFragment me = meTab(a);
-        click(me, R.id.my_customer_Service);
-        back(assertPage(waitShown(a, WebViewFragment.class), "客服中心", "/app/chat/chat_landing/"));
-
-        click(me, R.id.my_setting);
+        click(meTab(a), R.id.my_setting);
         SettingFragment settings = waitShown(a, SettingFragment.class);
         int[] rows = {R.id.setting_shop_guide, R.id.setting_user_agreement, R.id.setting_about};
         String[][] pages = {{"购物指南", "/wechat/buyGuide", "购买指南"}, {"用户协议", "/wechat/moreInfo?type=1", "用户协议"},

@@ -70,9 +70,11 @@ public class HomeJobsTest extends MallTest {
         bannerDetail.pop();
         idle();
 
+        // A given URL (flag 4): the page has no title of its own.
         clickBanner(banner, 1);
         WebViewFragment web = waitShown(activity, WebViewFragment.class);
         assertEquals(server.url() + "/wechat/buyGuide", loadedUrl(web, R.id.webview));
+        assertNull(pageTitle(web));
     }
 
     @Test
