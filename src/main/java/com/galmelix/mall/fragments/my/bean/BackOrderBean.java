@@ -13,45 +13,15 @@ public class BackOrderBean {
         return list;
     }
 
-    public static class ListBean {
+    /**
+     * One record of the list: the request's own fields, with the amount.
+     */
+    public static class ListBean extends BackOrderDetail {
 
-        private String returnNo;
-        private String orderNo;
-        private int returnStatus;
-        /**
-         * "7D" and "NG" are returns, "EX" an exchange.
-         */
-        private String returnType;
-        private int returnCount;
         private double returnPrice;
-        private OrderDetailsBean.OrderProductViewListBean orderProductView;
-
-        public String getReturnNo() {
-            return returnNo;
-        }
-
-        public String getOrderNo() {
-            return orderNo;
-        }
-
-        public int getReturnStatus() {
-            return returnStatus;
-        }
-
-        public String getReturnType() {
-            return returnType;
-        }
-
-        public int getReturnCount() {
-            return returnCount;
-        }
 
         public double getReturnPrice() {
             return returnPrice;
-        }
-
-        public OrderDetailsBean.OrderProductViewListBean getOrderProductView() {
-            return orderProductView;
         }
     }
 }

@@ -9,6 +9,9 @@ public class BackOrderDetail {
     private String returnNo;
     private String orderNo;
     private int returnStatus;
+    /**
+     * "7D" and "NG" are returns, "EX" an exchange.
+     */
     private String returnType;
     private int returnCount;
     /**
