@@ -482,7 +482,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
         message.arg1 = behavior;
 
         MallApiProvider.getApiService().getStockInfo(productId, addressDistrictCode, count)
-                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.applySchedulers(this))
                 .subscribe(new DefaultObserver<BasicResponse<StockInfoBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<StockInfoBean> basicResponse) {
