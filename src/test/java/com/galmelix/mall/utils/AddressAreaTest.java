@@ -29,7 +29,10 @@ public class AddressAreaTest {
         assertSelected(0, 0, 2, "北京市", "市辖区", "朝阳区");
 
         area.selectByCodes("440000", "440300", "440305");
-        assertSelected(3, 1, 2, "广东省", "深圳市", "南山区");
+        assertSelected(18, 2, 2, "广东省", "深圳市", "南山区");
+
+        area.selectByCodes("510000", "510100", "510107");
+        assertSelected(22, 0, 3, "四川省", "成都市", "武侯区");
     }
 
     @Test
