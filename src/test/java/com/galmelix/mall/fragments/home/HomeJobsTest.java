@@ -19,6 +19,7 @@ import com.galmelix.mall.MainActivity;
 import com.galmelix.mall.MallTest;
 import com.galmelix.mall.R;
 import com.galmelix.mall.aftersale.SettingFragment;
+import com.galmelix.mall.fragments.home.util.CustomScrollView;
 import com.galmelix.mall.webview.WebViewFragment;
 import com.youth.banner.Banner;
 
@@ -52,9 +53,13 @@ public class HomeJobsTest extends MallTest {
         // The server's four banners; its categories as headers, each followed by its listed products.
         assertEquals(4, banner.getRealCount());
         assertEquals(8, rows.getAdapter().getItemCount());
-        layout(rows);
+        // On the phone's own screen (the qualifiers' size), scrolled to the end: the last category is there.
+        CustomScrollView scroll = store.getView().findViewById(R.id.csl_scroll);
+        scroll.fullScroll(View.FOCUS_DOWN);
+        idle();
+        assertEquals(720, activity.getWindow().getDecorView().getWidth());
         assertTrue(shows(rows, "空气净化"));
-        assertTrue(shows(rows, "个护健康"));
+        assertTrue(shows(rows, "数字艺术"));
 
         // The second row of 空气净化 is product 1002 (2599.00).
         clickItem(rows, 2);

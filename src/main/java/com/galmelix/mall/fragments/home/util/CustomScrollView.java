@@ -2,13 +2,15 @@ package com.galmelix.mall.fragments.home.util;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ScrollView;
+
+import androidx.core.widget.NestedScrollView;
 
 /**
- * ScrollView that reports every scroll change to a listener (the home page fades its title bar
+ * NestedScrollView (which measures its child without a height hint, so the store list lays out
+ * every row) that reports every scroll change to a listener (the home page fades its title bar
  * in by the scroll offset).
  */
-public class CustomScrollView extends ScrollView {
+public class CustomScrollView extends NestedScrollView {
 
     private ScrollViewListener scrollViewListener;
 
