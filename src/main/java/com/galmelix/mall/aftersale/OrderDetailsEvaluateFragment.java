@@ -162,14 +162,16 @@ public class OrderDetailsEvaluateFragment extends BaseMvpFragment implements Vie
             } else {
                 detailsRecycler.setAdapter(adapter);
             }
+            int goodsCount = 0;
+            for (OrderDetailsBean.OrderProductViewListBean product : bean.getOrderProductViewList()) {
+                goodsCount += product.getCount();
+            }
             // The coupon discount text appears only for a positive amount; zero or negative falls
             // through to the plain "实付款" wording.
             if (bean.getCouponsAmount()>0){
-                // The "共N件商品" count is taken from the first product line only, not summed over the
-                // list; with two lines of counts 2 and 3 it shows 2.
-                goodsCountView.setText("共"+((OrderDetailsBean.OrderProductViewListBean)bean.getOrderProductViewList().get(0)).getCount()+"件商品"+" 优惠券折扣-"+"¥"+ PriceFormatUtils.format(bean.getCouponsAmount())+" 实付款");
+                goodsCountView.setText("共"+goodsCount+"件商品"+" 优惠券折扣-"+"¥"+ PriceFormatUtils.format(bean.getCouponsAmount())+" 实付款");
             }else {
-                goodsCountView.setText("共"+((OrderDetailsBean.OrderProductViewListBean)bean.getOrderProductViewList().get(0)).getCount()+"件商品"+" 实付款");
+                goodsCountView.setText("共"+goodsCount+"件商品"+" 实付款");
             }
             totalPriceView.setText("¥" + PriceFormatUtils.format(bean.getOrderPrice()));
             orderNoCopyView.setText(bean.getOrderNo());

@@ -166,10 +166,14 @@ public class OrderDetailsFragment extends BaseMvpFragment implements View.OnClic
             detailsRecycler.setLayoutManager(new LinearLayoutManager(context));
             DetailsRecy_Adapter adapter = new DetailsRecy_Adapter(context, bean.getOrderProductViewList());
             detailsRecycler.setAdapter(adapter);
+            int goodsCount = 0;
+            for (OrderDetailsBean.OrderProductViewListBean product : bean.getOrderProductViewList()) {
+                goodsCount += product.getCount();
+            }
             if (bean.getCouponsAmount()>0){
-                goodsCountView.setText("共"+((OrderDetailsBean.OrderProductViewListBean)bean.getOrderProductViewList().get(0)).getCount()+"件商品"+" 优惠券折扣-"+"¥"+ PriceFormatUtils.format(bean.getCouponsAmount())+" 实付款");
+                goodsCountView.setText("共"+goodsCount+"件商品"+" 优惠券折扣-"+"¥"+ PriceFormatUtils.format(bean.getCouponsAmount())+" 实付款");
             }else {
-                goodsCountView.setText("共"+((OrderDetailsBean.OrderProductViewListBean)bean.getOrderProductViewList().get(0)).getCount()+"件商品"+" 实付款");
+                goodsCountView.setText("共"+goodsCount+"件商品"+" 实付款");
             }
             totalPriceView.setText("¥" + PriceFormatUtils.format(bean.getOrderPrice()));
             orderNoCopyView.setText(bean.getOrderNo());

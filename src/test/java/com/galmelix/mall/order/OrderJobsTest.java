@@ -191,12 +191,7 @@ public class OrderJobsTest extends MallTest {
     @Test
     public void evaluateOpensTheCommentPageOnlyForUncommentedItems() {
         // An order of two products, the first one already commented.
-        addToCart(1101, 1);
-        addToCart(1001, 1);
-        Map<String, Object> submitted = data("/v1/order-api/order/submit", json("memberId", SEED_MEMBER_ID,
-                "addressId", 1, "invoiceType", "1", "productIdList", Arrays.asList(1101, 1001)));
-        String no = (String) submitted.get("orderNo");
-        received(no);
+        String no = received(twoLineOrder());
         comment(no, "1101");
         MainActivity activity = meTab();
         click(shown(activity, MyFragment.class), R.id.ll_toEvulate);
@@ -220,6 +215,7 @@ public class OrderJobsTest extends MallTest {
         clickItem(list(activity), 1);
         OrderDetailsEvaluateFragment page = waitShown(activity, OrderDetailsEvaluateFragment.class);
         waitUntil("completed page", () -> "已完成".equals(text(page, R.id.tv_status_name)));
+        assertTrue(text(page, R.id.tv_goos_num).startsWith("共3件商品"));
         RecyclerView items = page.getView().findViewById(R.id.recy_details);
         layout(items);
         for (int i = 0; i < 2; i++) {
@@ -229,7 +225,7 @@ public class OrderJobsTest extends MallTest {
 
     @Test
     public void toPayDetailCountsDownCopiesPaysAndCancels() {
-        String no = placeOrder("1101", 1, "1");
+        String no = twoLineOrder();
         MainActivity activity = meTab();
         click(shown(activity, MyFragment.class), R.id.ll_topay);
         waitUntil("order to pay", () -> orderNos(activity).size() == 1);
@@ -238,6 +234,7 @@ public class OrderJobsTest extends MallTest {
         waitUntil("detail", () -> no.equals(text(page, R.id.tv_order_numbercy)));
         assertTrue(text(page, R.id.tv_end_time), text(page, R.id.tv_end_time).matches("剩余4[78]小时\\d\\d分"));
         assertEquals("不要发票", text(page, R.id.tv_type));
+        assertTrue(text(page, R.id.tv_goos_num).startsWith("共3件商品"));
 
         click(page, R.id.tv_copy);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -245,7 +242,7 @@ public class OrderJobsTest extends MallTest {
 
         click(page, R.id.tv_rebuy);
         PayOrderFragment pay = waitShown(activity, PayOrderFragment.class);
-        assertEquals("¥399.00", text(pay, R.id.order_price));
+        assertEquals("¥2797.00", text(pay, R.id.order_price));
         pay.pop();
 
         waitShown(activity, OrderDetailsFragment.class);
@@ -420,5 +417,14 @@ public class OrderJobsTest extends MallTest {
 
     private static String status(String orderNo) {
         return (String) orderDetail(orderNo).get("status");
+    }
+
+    /** An order to pay of 按摩靠垫 x2 and 空气净化器 x1. */
+    private static String twoLineOrder() {
+        addToCart(1101, 2);
+        addToCart(1001, 1);
+        Map<String, Object> order = data("/v1/order-api/order/submit", json("memberId", SEED_MEMBER_ID,
+                "addressId", 1, "invoiceType", "1", "productIdList", Arrays.asList(1101, 1001)));
+        return (String) order.get("orderNo");
     }
 }
