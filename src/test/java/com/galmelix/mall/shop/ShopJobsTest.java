@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -37,6 +38,7 @@ import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +51,7 @@ public class ShopJobsTest extends MallTest {
     @Test
     public void storeListNearMeRefreshAndLoadMore() {
         giveFix(39.9834, 116.3163); // at 中关村店
-        ShopListFragment shops = openShopsTab(launch());
+        ShopListFragment shops = openShopsTab(launch(), true);
         RecyclerView list = shops.getView().findViewById(R.id.shop_list);
         ShopFragmentAdapter adapter = (ShopFragmentAdapter) list.getAdapter();
         waitUntil("first page", () -> adapter.getData().size() == 10);
@@ -76,9 +78,9 @@ public class ShopJobsTest extends MallTest {
     }
 
     @Test
-    public void withoutLocationFixStoresShowWithoutDistance() {
+    public void refusedLocationStoresShowWithoutDistance() {
         MainActivity activity = launch();
-        RecyclerView list = openShopsTab(activity).getView().findViewById(R.id.shop_list);
+        RecyclerView list = openShopsTab(activity, false).getView().findViewById(R.id.shop_list);
         ShopFragmentAdapter adapter = (ShopFragmentAdapter) list.getAdapter();
         waitUntil("first page", () -> adapter.getData().size() == 10);
         assertEquals("朝阳大悦城体验店", rowText(list, 0, R.id.shop_item_name));
@@ -144,11 +146,9 @@ public class ShopJobsTest extends MallTest {
 
     // ---- helpers of this class ----
 
-    /** Gives the device a location fix there, with the location permission granted. */
+    /** Gives the device a location fix there. */
     private static void giveFix(double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -177,17 +177,28 @@ public class ShopJobsTest extends MallTest {
         idle();
     }
 
-    private static ShopListFragment openShopsTab(MainActivity activity) {
+    /** Opens the shops tab and answers its request for the location as the user does. */
+    private static ShopListFragment openShopsTab(MainActivity activity, boolean allow) {
         activity.findViewById(R.id.tab_shop).performClick();
         idle();
-        return waitShown(activity, ShopListFragment.class);
+        ShopListFragment shops = waitShown(activity, ShopListFragment.class);
+        PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, asked.requestedPermissions);
+        int answer = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {answer, answer});
+        idle();
+        return shops;
     }
 
     /** From the launcher, near 朝阳大悦城体验店 (store 1: two photos, three numbers), its detail. */
     private ShopDetailFragment openDetailOfStore1() {
         giveFix(39.9245, 116.5186);
         MainActivity activity = launch();
-        RecyclerView list = openShopsTab(activity).getView().findViewById(R.id.shop_list);
+        RecyclerView list = openShopsTab(activity, true).getView().findViewById(R.id.shop_list);
         waitUntil("stores", () -> ((ShopFragmentAdapter) list.getAdapter()).getData().size() > 0);
         clickItem(list, 1);
         ShopDetailFragment detail = waitShown(activity, ShopDetailFragment.class);

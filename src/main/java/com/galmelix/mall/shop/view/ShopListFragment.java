@@ -1,5 +1,6 @@
 package com.galmelix.mall.shop.view;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.vellanor.common.utils.RxSchedulers;
 import com.vellanor.common.widget.dialog.LoadingDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,8 +102,11 @@ public class ShopListFragment extends BaseMvpFragment implements com.scwang.smar
         loadingDialog = new LoadingDialog(activity);
         loadingDialog.show();
 
-        // Triggers the first load through the refresh callback, which resets to page 1.
-        onRefresh(refreshLayout);
+        // Asks for the location first; whatever the answer, triggers the first load through the
+        // refresh callback, which resets to page 1.
+        new RxPermissions(this).request(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION)
+                .subscribe(granted -> onRefresh(refreshLayout));
     }
 
     @Override
