@@ -28,6 +28,7 @@ final class Oss {
     final String bucket, prefix;
     final Map<String, Credential> credentials = new HashMap<>();
     final Map<String, StoredObject> objects = new HashMap<>();
+    boolean refusing;
 
     Oss(Store store) {
         this.store = store;
@@ -62,7 +63,7 @@ final class Oss {
             String rest = authorization.substring(authorization.indexOf("Credential=") + 11);
             keyId = rest.substring(0, rest.indexOf('/'));
         }
-        if (keyId == null) {
+        if (keyId == null || refusing) {
             return "AccessDenied";
         }
         Credential c = credentials.get(keyId);

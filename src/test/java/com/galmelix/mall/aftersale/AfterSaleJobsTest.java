@@ -2,6 +2,7 @@ package com.galmelix.mall.aftersale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,7 +45,9 @@ import me.yokeyword.fragmentation.SupportActivity;
 /** Comments with photos, after-sale requests and the return records, as a user runs them. */
 public class AfterSaleJobsTest extends MallTest {
 
+    /** Native graphics, as README's start command runs: the big photo is compressed there too. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentWithPhotosShowsInProductCommentsAndLeavesToEvaluate() throws Exception {
         signIn();
         received(placeOrder("1101", 1, "1"));
@@ -113,6 +118,16 @@ public class AfterSaleJobsTest extends MallTest {
         assertEquals(2, rows(images));
         assertEquals(View.VISIBLE, add.getVisibility());
         assertEquals(1, pick(a, comment, p).getIntExtra("max_select_count", 0));
+
+        // The storage refuses the photos: its message shows and the page stays, ready again.
+        server.refuseUploads();
+        type(comment, R.id.edt_comment, "很好");
+        click(comment, R.id.tv_commit);
+        waitUntil("refusal shown", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("AccessDenied"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertSame(comment, shown(a, CommentCommitFragment.class));
+        assertEquals(3, rows(images));
+        assertEquals(1.0, comments().get("total"));
     }
 
     @Test
