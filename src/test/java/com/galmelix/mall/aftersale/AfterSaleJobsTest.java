@@ -119,7 +119,7 @@ public class AfterSaleJobsTest extends MallTest {
         assertEquals(View.VISIBLE, add.getVisibility());
         assertEquals(1, pick(a, comment, p).getIntExtra("max_select_count", 0));
 
-        // The storage refuses the photos: its message shows and the page stays, ready again.
+        // The storage refuses the photos: its message shows and the page stays as it was.
         server.refuseUploads();
         type(comment, R.id.edt_comment, "很好");
         click(comment, R.id.tv_commit);

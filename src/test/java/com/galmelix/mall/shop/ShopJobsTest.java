@@ -79,6 +79,7 @@ public class ShopJobsTest extends MallTest {
 
     @Test
     public void refusedLocationStoresShowWithoutDistance() {
+        // No fix either: Robolectric's LocationManager hands one out whatever the permission.
         MainActivity activity = launch();
         RecyclerView list = openShopsTab(activity, false).getView().findViewById(R.id.shop_list);
         ShopFragmentAdapter adapter = (ShopFragmentAdapter) list.getAdapter();
