@@ -258,7 +258,7 @@ public class MemberJobsTest extends MallTest {
         click(meTab(activity), R.id.rl_my_collection);
         FavoriteListFragment favourites = waitShown(activity, FavoriteListFragment.class);
         RecyclerView rows = favourites.getView().findViewById(R.id.rcyl_my_favorite_list);
-        waitUntil("favourite", () -> rows.getAdapter().getItemCount() == 1);
+        waitUntil("favourite", () -> rows(rows) == 1);
         layout(rows);
         assertTrue(shows(rows, "按摩靠垫 M2"));
         assertTrue(shows(rows, "¥399"));
