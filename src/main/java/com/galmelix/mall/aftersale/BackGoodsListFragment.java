@@ -168,6 +168,7 @@ public class BackGoodsListFragment extends BaseMvpFragment implements OnRefreshL
         HashMap<String, Object> map = new HashMap();
         map.put("memberId", UserManager.getUser().getMemberId());
         map.put("pageNo", pageNo);
+        final int page = pageNo;
         map.put("pageSize", 12);
         String json = new Gson().toJson(map);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
@@ -178,7 +179,7 @@ public class BackGoodsListFragment extends BaseMvpFragment implements OnRefreshL
                     public void onSuccess(BasicResponse<BackOrderBean> basicResponse) {
                         // Page 1 replaces the whole list. Later pages append; an empty page ends
                         // load-more, a non-empty one re-enables it.
-                        if (pageNo == 1) {
+                        if (page == 1) {
                             adapter.setNewData(basicResponse.getData().getList());
                         } else {
                             if (basicResponse.getData().getList().size() > 0) {
@@ -196,6 +197,11 @@ public class BackGoodsListFragment extends BaseMvpFragment implements OnRefreshL
                         refreshLayout.finishRefresh();
                         if (loadingDialog2 != null) {
                             loadingDialog2.dismiss();
+                        }
+                        // A failed later page steps back, so trying again asks for it once more.
+                        if (e != null && page > 1) {
+                            pageNo--;
+                            adapter.getLoadMoreModule().loadMoreFail();
                         }
 
                     }

@@ -123,8 +123,7 @@ public class CouponsFragment extends BaseMvpFragment implements OnRefreshListene
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request is made. If the request fails, pageNo stays
-        // advanced.
+        // The page is advanced before the request is made; a failed request steps it back.
         pageNo++;
         switch (couponType) {
             case 0:
@@ -149,14 +148,15 @@ public class CouponsFragment extends BaseMvpFragment implements OnRefreshListene
         // and pageSize pair.
         hashMap.put("pageSize", 12);
         hashMap.put("pageNo", pageNo);
+        final int page = pageNo;
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
         MineApiManager.getApiService().getCouponList(body)
                 .compose(RxSchedulers.applySchedulers(this)).subscribe(new DefaultObserver<BasicResponse<CouponsListBean>>() {
             @Override
             public void onSuccess(BasicResponse<CouponsListBean> basicResponse) {
-                // pageNo is read when the response arrives, so page 1 results replace the adapter
-                // data and reset the tab title.
-                if (pageNo == 1) {
+                // The page this request asked for decides: page 1 results replace the adapter data
+                // and reset the tab title.
+                if (page == 1) {
                     adapter.setNewData(basicResponse.getData().getList());
                     String tablayoutTitle = "";
                     switch (couponType) {
@@ -188,6 +188,10 @@ public class CouponsFragment extends BaseMvpFragment implements OnRefreshListene
                 // Stops the refresh indicator. This runs in onFinish, so it also happens when the
                 // request fails.
                 refreshLayout.finishRefresh();
+                if (e != null && page > 1) {
+                    pageNo--;
+                    adapter.getLoadMoreModule().loadMoreFail();
+                }
             }
         });
     }
@@ -197,6 +201,7 @@ public class CouponsFragment extends BaseMvpFragment implements OnRefreshListene
         hashMap.put("memberId", memberId);
         hashMap.put("pageSize", 12);
         hashMap.put("pageNo", pageNo);
+        final int page = pageNo;
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(hashMap));
         MineApiManager.getApiService().getUnusableCouponList(body)
                 .compose(RxSchedulers.applySchedulers(this)).subscribe(new DefaultObserver<BasicResponse<CouponsListBean>>() {
@@ -205,7 +210,7 @@ public class CouponsFragment extends BaseMvpFragment implements OnRefreshListene
                 // The adapter flag is set on every response, whichever page it is. This keeps rows
                 // drawn as unusable coupons.
                 adapter.setUsedFlag("2");
-                if (pageNo == 1) {
+                if (page == 1) {
                     adapter.setNewData(basicResponse.getData().getList());
                     String tablayoutTitle = String.format("%s(%s)", "不可使用", basicResponse.getData().getTotal());
                     ((CouponsFragment2) getParentFragment()).getPagerAdapter().setPageTitle(couponType, tablayoutTitle);
@@ -224,6 +229,10 @@ public class CouponsFragment extends BaseMvpFragment implements OnRefreshListene
             public void onFinish(Throwable e) {
                 super.onFinish(e);
                 refreshLayout.finishRefresh();
+                if (e != null && page > 1) {
+                    pageNo--;
+                    adapter.getLoadMoreModule().loadMoreFail();
+                }
             }
         });
     }

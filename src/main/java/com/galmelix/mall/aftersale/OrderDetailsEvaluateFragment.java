@@ -227,18 +227,19 @@ public class OrderDetailsEvaluateFragment extends BaseMvpFragment implements Vie
 
     @Override
     public void onClick(View view) {
+        // The buttons act on the loaded order, so they wait for it.
+        if (orderDetails == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.tv_copy:
                 ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                // The toast is shown even when details have not loaded and nothing was copied.
                 if (orderDetails != null) {
                     cm.setText(orderDetails.getOrderNo());
                 }
                 ToastUtils.show("订单号复制成功");
                 break;
             case R.id.tv_type:
-                // orderDetails is dereferenced here, so this relies on invoiceRequired being set
-                // only after a successful bind.
                 if (invoiceRequired)
                     start(InvoiceDetailFragment.newInstance(orderDetails.getOrderNo()));
                 break;

@@ -141,8 +141,9 @@ public class OrderDetailsFragment extends BaseMvpFragment implements View.OnClic
             Date currentdate = new Date();
             currentdate.setTime(System.currentTimeMillis());
             long defferenttime = finishDate.getTime()-currentdate.getTime();
-            // Integer division truncates each part. After the deadline the difference is negative,
-            // so the text shows negative hours and minutes.
+            // Integer division truncates each part. After the deadline nothing is left: 0 hours
+            // 00 minutes.
+            defferenttime = Math.max(0, defferenttime);
             long days = defferenttime/(1000*60*60*24);
             long hour = (defferenttime-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);
             long minute = (defferenttime-days*(1000 * 60 * 60 * 24)-hour*(1000 * 60 * 60 ))/(1000* 60);
@@ -150,8 +151,7 @@ public class OrderDetailsFragment extends BaseMvpFragment implements View.OnClic
             long second = (defferenttime%(1000*60));
             long s = Math.round(second/1000f);
 
-            // Pads minutes to two digits, e.g. 5 becomes "05". A negative minute also takes the
-            // padding branch.
+            // Pads minutes to two digits, e.g. 5 becomes "05".
             if (minute>=10) {
                 // Days are folded into hours, so 1 day 3 h shows as "27小时".
                 endTimeView.setText("剩余" + (days * 24 + hour) + "小时" + minute + "分");
@@ -251,10 +251,12 @@ public class OrderDetailsFragment extends BaseMvpFragment implements View.OnClic
 
     @Override
     public void onClick(View view) {
+        // The buttons act on the loaded order, so they wait for it.
+        if (orderDetails == null) {
+            return;
+        }
         switch (view.getId()) {
            case R.id.tv_cancle:
-                // This dereferences orderDetails, which is null until a non-empty order has
-                // loaded.
                 cancelOrder(orderDetails.getOrderNo(), UserManager.getUser().getMemberId());
                 break;
             case R.id.tv_copy:
@@ -262,7 +264,6 @@ public class OrderDetailsFragment extends BaseMvpFragment implements View.OnClic
                 if (orderDetails != null) {
                     cm.setText(orderDetails.getOrderNo());
                 }
-                // The toast is shown even when details have not loaded and nothing was copied.
                 ToastUtils.show("单号复制成功");
                 break;
             case R.id.tv_type:

@@ -236,6 +236,10 @@ public class OrderDetailsReceiveFragment extends BaseMvpFragment implements View
      */
     @Override
     public void onClick(View v) {
+        // The buttons act on the loaded order, so they wait for it.
+        if (orderDetails == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.tv_orButton1:
                 MineApiManager.showLogistics(this,this.orderDetails.getOrderNo(),false);
@@ -256,7 +260,6 @@ public class OrderDetailsReceiveFragment extends BaseMvpFragment implements View
                 if (orderDetails!= null ) {
                     cm.setText(orderDetails.getOrderNo());
                 }
-                // The toast shows even when nothing was copied because details had not loaded.
                 ToastUtils.show("单号复制成功");
                 break;
             default:

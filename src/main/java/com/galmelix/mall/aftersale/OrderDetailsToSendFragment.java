@@ -229,8 +229,10 @@ public class OrderDetailsToSendFragment extends BaseMvpFragment implements View.
 
     @Override
     public void onClick(View v) {
-            // Every branch except copy reads orderDetails unchecked, so a tap before the load
-            // completes throws.
+            // The buttons act on the loaded order, so they wait for it.
+            if (orderDetails == null) {
+                return;
+            }
             switch (v.getId()) {
             case R.id.tv_orButton2:
                     MineApiManager.showLogistics(this,this.orderDetails.getOrderNo(),false);

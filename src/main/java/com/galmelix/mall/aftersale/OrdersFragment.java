@@ -180,6 +180,10 @@ public class OrdersFragment extends BaseMvpFragment implements OnItemClickListen
                     super.onFinish(e);
                     // Ends the pull-to-refresh animation whether the request succeeded or failed.
                     refreshLayout.finishRefresh();
+                    if (e != null && mPage > 1) {
+                        pageNo--;
+                        adapter.getLoadMoreModule().loadMoreFail();
+                    }
                 }
             });
         } catch (JSONException e) {

@@ -48,6 +48,7 @@ public class RequestAfterSaleFragment extends BaseMvpFragment implements View.On
     private ImageView refundArrow;
     private TextView refundReasonText;
     private boolean canExchange = true;
+    private boolean canRefund = true;
     private OrderDetailsBean.OrderProductViewListBean productBean;
     private OrderDetailsBean.OrderProductViewListBean detailBean;
     private AfterSaleCountBean countBean;
@@ -160,8 +161,8 @@ public class RequestAfterSaleFragment extends BaseMvpFragment implements View.On
     }
 
     /**
-     * A count of zero greys out the matching row and hides its arrow. Only the exchange count sets
-     * canExchange.
+     * A count of zero greys out the matching row and hides its arrow, and clears canExchange or
+     * canRefund.
      */
     private void updateCounts() {
         if (countBean.getMayExchangeCount() == 0) {
@@ -177,6 +178,7 @@ public class RequestAfterSaleFragment extends BaseMvpFragment implements View.On
             replaceReasonText.setText("已收到货，需要更换已收到的商品");
             replaceArrow.setVisibility(View.VISIBLE);
         }
+        canRefund = countBean.getMayRefundCount() != 0;
         if (countBean.getMayRefundCount() == 0) {
             refundReasonText.setTextColor(getResources().getColor(R.color.nine_nine));
             refundTitle.setTextColor(getResources().getColor(R.color.nine_nine));
@@ -218,10 +220,13 @@ public class RequestAfterSaleFragment extends BaseMvpFragment implements View.On
 
     /**
      * The ids bound here match the two rows and their arrows. Type 0 opens an exchange and type 1
-     * opens a refund.
+     * opens a refund. Both wait for the product's detail.
      */
     @Override
     public void onClick(View view) {
+        if (detailBean == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.iv_next1:
             case R.id.tv_repalce_reason:
@@ -233,9 +238,7 @@ public class RequestAfterSaleFragment extends BaseMvpFragment implements View.On
                 break;
             case R.id.iv_next2:
             case R.id.tv_reback_reason:
-                // The refund path is also gated on canExchange, not on the refund count, so a zero
-                // refund count alone does not block it here.
-                if (canExchange) {
+                if (canRefund) {
                     start(GoodsReplaceFragment.newInstance(detailBean, productBean.getOrderNo(), 1, countView.getCount()));
                 } else {
                     ToastUtils.show("无法申请退换货");

@@ -161,11 +161,12 @@ public class UpdateMemberInfoFragment extends BaseMvpFragment implements View.On
                     @Override
                     public void onUploadFailed(String message) {
                         // The failure callback may arrive off the main thread, so the loading view
-                        // is hidden on the UI thread.
+                        // is hidden and the message shown on the UI thread.
                         activity.runOnUiThread(new Runnable() {
                                                    @Override
                                                    public void run() {
                                                        hideLoading();
+                                                       ToastUtils.show(message);
                                                    }
                                                }
                         );

@@ -109,11 +109,11 @@ public class UpdatePasswordFragment extends BaseMvpFragment {
 
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("userName", phone);
+        String newPwd = newPwdInput.getText().toString();
         // 先取公钥，用公钥加密新密码后再提交
         ApiServiceHolder.getService().getPublicKey().flatMap((Function) ((Function<BasicResponse, Observable>) enableDTOBasicResponse -> {
-            // The password field is read when the key response arrives, not when submit was
-            // tapped. Text edited in between is what gets encrypted.
-            String mRsaNewPwd = RsaUtils.encrypt(newPwdInput.getText().toString(), (String) enableDTOBasicResponse.getData());
+            // The password as it was checked when submit was tapped is what gets encrypted.
+            String mRsaNewPwd = RsaUtils.encrypt(newPwd, (String) enableDTOBasicResponse.getData());
             hashMap.put("newPwd", mRsaNewPwd);
             Gson gson = new Gson();
             String result = gson.toJson(hashMap);

@@ -66,8 +66,8 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
     /**
      * Handles stock-check replies built by checkStock: what is always 36, arg1 is the requested
      * action (17 plus one, 18 minus one, 16 no change) and arg2 is the stock status (1 available,
-     * 2 insufficient, 3 delisted). A reply whose status is none of these arrives with arg2 left at
-     * 0 and matches no case, so nothing changes.
+     * 2 insufficient, 3 delisted) and obj is the amount checked. A reply whose status is none of
+     * these arrives with arg2 left at 0 and matches no case, so nothing changes.
      */
     private Handler messageHandler = new Handler() {
         @Override
@@ -83,9 +83,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
                                     // The displayed number is only changed here, after the server
                                     // confirms stock for the new amount, so tvNum and count stay
                                     // equal to the last quantity the server accepted.
-                                    String s = tvNum.getText().toString();
-                                    int iBuffer = Integer.parseInt(s);
-                                    iBuffer++;
+                                    int iBuffer = Integer.parseInt((String) msg.obj);
                                     tvNum.setText("" + iBuffer);
                                     count = String.valueOf(iBuffer);
                                     ivReduce.setClickable(true);
@@ -111,9 +109,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
                         case 18://减1
                             switch (msg.arg2) {
                                 case 1://返回库存数值
-                                    String s = tvNum.getText().toString();
-                                    int iBuffer = Integer.parseInt(s);
-                                    iBuffer--;
+                                    int iBuffer = Integer.parseInt((String) msg.obj);
                                     tvNum.setText("" + iBuffer);
                                     count = String.valueOf(iBuffer);
                                     ivPlus.setClickable(true);
@@ -126,12 +122,10 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
                                     ivReduce.setClickable(true);
 
                                     // On a decrease the server has already been asked about the
-                                    // lower amount, so the number still drops by one even though
+                                    // lower amount, so the number still drops to it even though
                                     // stock is short; confirm is disabled because even that amount
                                     // cannot be bought.
-                                    String s1 = tvNum.getText().toString();
-                                    int iBuffer1 = Integer.parseInt(s1);
-                                    iBuffer1--;
+                                    int iBuffer1 = Integer.parseInt((String) msg.obj);
                                     tvNum.setText("" + iBuffer1);
                                     count = String.valueOf(iBuffer1);
                                     tvConfirm.setBackgroundColor(getResources().getColor(R.color.gray));
@@ -170,13 +164,15 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
                                     ivReduce.setClickable(true);
                                     break;
                                 case 3://此商品已下架，请选择其它商品
+                                    ToastUtils.show("此商品已下架，请选择其它商品", 1);
                                     ivPlus.setClickable(false);
 
-                                    // A delisted product resets the quantity to 1, but unlike the
-                                    // plus and minus paths the confirm button keeps its current
-                                    // state here.
+                                    // A delisted product resets the quantity to 1 and turns
+                                    // confirm off, as on the plus and minus paths.
                                     tvNum.setText("1");
                                     count = "1";
+                                    tvConfirm.setBackgroundColor(getResources().getColor(R.color.gray));
+                                    tvConfirm.setClickable(false);
 
                                     break;
                             }
@@ -357,6 +353,10 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
                 loadProductInfo();
                 //检查库存
                 checkStock(16, count);
+            } else {
+                // No product has this selection, so there is nothing to confirm.
+                tvConfirm.setBackgroundColor(getResources().getColor(R.color.gray));
+                tvConfirm.setClickable(false);
             }
 
 
@@ -419,8 +419,8 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
     }
 
     /**
-     * Returns "" for null or empty input. If ".0" appears anywhere, everything from the last dot
-     * is removed, for example "12.0" becomes "12" and "3.05" becomes "3".
+     * Returns "" for null or empty input. A trailing ".0" is removed, for example "12.0" becomes
+     * "12", while "3.05" stays as it is.
      */
     private String stripDecimal(String oldStr) {
         if (oldStr == null || TextUtils.isEmpty(oldStr)) {
@@ -428,7 +428,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
         }
 
         String newStr = oldStr;
-        if (oldStr.contains(".0")) {
+        if (oldStr.endsWith(".0")) {
             int indexOf = oldStr.lastIndexOf(".");
             newStr = oldStr.substring(0, indexOf);
         }
@@ -480,6 +480,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
         Message message = new Message();
         message.what = 36;
         message.arg1 = behavior;
+        message.obj = count;
 
         MallApiProvider.getApiService().getStockInfo(productId, addressDistrictCode, count)
                 .compose(RxSchedulers.applySchedulers(this))

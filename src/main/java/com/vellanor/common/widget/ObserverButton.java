@@ -65,6 +65,7 @@ public class ObserverButton extends AppCompatTextView {
             editText.addTextChangedListener(textWatcher);
             this.editTexts.add(editText);
         }
+        checkAllFilled();
     }
 
     private void updateEnabled() {
@@ -76,8 +77,8 @@ public class ObserverButton extends AppCompatTextView {
     }
 
     /**
-     * An empty watch list leaves allFilled true, yet nothing calls this until a watched field
-     * changes.
+     * Runs when fields are watched and after every edit; an empty watch list leaves allFilled
+     * true.
      */
     private void checkAllFilled() {
         allFilled = true;

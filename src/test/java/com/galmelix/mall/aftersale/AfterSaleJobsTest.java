@@ -16,6 +16,9 @@ import android.widget.RatingBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.galmelix.mall.MainActivity;
 import com.galmelix.mall.MallTest;
 import com.galmelix.mall.R;
@@ -178,9 +181,15 @@ public class AfterSaleJobsTest extends MallTest {
         applyReturn(orderNo);
         MainActivity a = launch();
         RecyclerView goods = orderGoods(a);
+        server.failNext("v1/order-api/order/product/detail");
         clickInItem(goods, 0, R.id.tv_rebuy);
         RequestAfterSaleFragment request = waitShown(a, RequestAfterSaleFragment.class);
         waitUntil("counts", () -> text(request, R.id.tv_reback_reason).equals("已收到货，需要退还已收到的商品"));
+
+        // The product's detail did not come: the rows wait for it.
+        click(request, R.id.tv_reback_reason);
+        click(request, R.id.tv_repalce_reason);
+        assertSame(request, shown(a, RequestAfterSaleFragment.class));
 
         // One of the two is applied for already: the stepper stops at the one left.
         click(request, R.id.ll_plus);
@@ -216,8 +225,13 @@ public class AfterSaleJobsTest extends MallTest {
         BackGoodsListFragment records = waitShown(a, BackGoodsListFragment.class);
         RecyclerView list = records.getView().findViewById(R.id.back_goods_list);
         waitUntil("first page", () -> rows(list) == 12);
+        // The second page is lost once: its footer offers to try again, and that loads it.
+        server.failNext("v1/order-api/order/return/list");
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         layout(list);
+        BaseLoadMoreModule more = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getLoadMoreModule();
+        waitUntil("load failed", () -> more.getLoadMoreStatus() == LoadMoreStatus.Fail);
+        clickItem(list, 12);
         waitUntil("second page", () -> rows(list) == 13);
 
         // At 20 the user sends the goods back: courier and tracking number, both needed.

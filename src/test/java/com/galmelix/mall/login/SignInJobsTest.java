@@ -11,9 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spanned;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -167,6 +170,13 @@ public class SignInJobsTest extends MallTest {
         // An empty field keeps the button off.
         assertFalse(register.getView().findViewById(R.id.tv_login).isEnabled());
         type(register, R.id.forget_affirm_pwd, "newpass124");
+        // Each eye shows its own field.
+        click(register, R.id.forget_new_pwd_gone);
+        click(register, R.id.forget_affirm_pwd_gone);
+        for (int id : new int[] {R.id.forget_new_pwd, R.id.forget_affirm_pwd}) {
+            EditText field = register.getView().findViewById(id);
+            assertTrue(field.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        }
         ((TextView) register.getView().findViewById(R.id.agreement_select)).performClick();
         click(register, R.id.tv_login);
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
@@ -188,6 +198,13 @@ public class SignInJobsTest extends MallTest {
         type(account, R.id.code_login_pwd, "abc123");
         click(account, R.id.tv_login);
         assertEquals("密码格式不正确", ShadowToast.getTextOfLatestToast());
+
+        // The eye shows the password, and a second tap hides it again.
+        EditText pwd = account.getView().findViewById(R.id.code_login_pwd);
+        click(account, R.id.account_login_pwd_gone);
+        assertTrue(pwd.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        click(account, R.id.account_login_pwd_gone);
+        assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         type(account, R.id.code_login_pwd, "abc123456");
         click(account, R.id.tv_login);

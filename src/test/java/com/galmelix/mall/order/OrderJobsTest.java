@@ -1,6 +1,8 @@
 package com.galmelix.mall.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static java.util.Collections.singletonList;
 
@@ -9,6 +11,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -36,6 +39,7 @@ import com.vellanor.common.bean.BusEvent;
 import com.vellanor.common.utils.EventBusUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -331,6 +335,62 @@ public class OrderJobsTest extends MallTest {
         waitShown(activity, MyOrdersFragment.class);
         assertEquals("70", status(no));
         waitUntil("received order left the tab", () -> orderNos(activity).isEmpty());
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnGifts() {
+        for (int i = 0; i < 8; i++) {
+            placeOrder(i < 4 ? "1101" : "1001", 1, "1");
+        }
+        MainActivity activity = meTab();
+        click(shown(activity, MyFragment.class), R.id.tv_allOrder);
+        waitUntil("orders", () -> orderNos(activity).size() == 8);
+        // Scrolling down and back up reuses the rows of orders scrolled away; 空气净化器 comes with a
+        // filter, 按摩靠垫 with none.
+        int n = rows(activity).size();
+        for (int step = 0; step < 2 * n; step++) {
+            int i = step < n ? step : 2 * n - 1 - step;
+            list(activity).scrollToPosition(i);
+            layout(list(activity));
+            MultipleItem_Order row = rows(activity).get(i);
+            if (row.getItemType() == 2) {
+                assertEquals(row.getProductViewListBean().getProductId() == 1001, shows(holder(activity, i), "赠品:替换滤网"));
+            }
+        }
+    }
+
+    @Test
+    public void detailButtonsDoNothingWhileTheOrderIsNotLoaded() {
+        placeOrder("1101", 1, "1");
+        paid(placeOrder("1101", 1, "1"));
+        shipped(placeOrder("1101", 1, "1"));
+        received(placeOrder("1101", 1, "1"));
+        MainActivity activity = meTab();
+        click(shown(activity, MyFragment.class), R.id.tv_allOrder);
+        Object[][] pages = {
+                {1, OrderDetailsFragment.class, new int[] {R.id.tv_copy, R.id.tv_cancle, R.id.tv_rebuy}},
+                {2, OrderDetailsToSendFragment.class, new int[] {R.id.tv_copy, R.id.tv_rebuy, R.id.tv_orButton3}},
+                {3, OrderDetailsReceiveFragment.class, new int[] {R.id.tv_copy, R.id.tv_orButton1, R.id.tv_orButton2, R.id.tv_orButton3}},
+                {4, OrderDetailsEvaluateFragment.class, new int[] {R.id.tv_copy, R.id.tv_orButton3}}};
+        for (Object[] p : pages) {
+            selectTab(activity, (int) p[0]);
+            waitUntil("order listed", () -> orderNos(activity).size() == 1);
+            server.failNext("v1/order-api/order/detail");
+            clickItem(list(activity), 1);
+            @SuppressWarnings("unchecked")
+            Class<? extends Fragment> type = (Class<? extends Fragment>) p[1];
+            Fragment page = waitShown(activity, type);
+            waitUntil("detail refused", () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+            int toasts = ShadowToast.shownToastCount();
+            for (int id : (int[]) p[2]) {
+                click(page, id);
+            }
+            assertSame(page, shown(activity, type));
+            assertEquals(toasts, ShadowToast.shownToastCount());
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            activity.onBackPressed();
+            idle();
+        }
     }
 
     // ---- helpers ----

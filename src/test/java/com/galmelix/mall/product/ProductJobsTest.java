@@ -200,6 +200,48 @@ public class ProductJobsTest extends MallTest {
         assertTrue(text(page, R.id.tv_address_content).endsWith("浦东新区世纪大道1号"));
         assertEquals("所选地区暂时无货，非常抱歉", text(page, R.id.tv_no_stock_tips));
         assertFalse(page.getView().findViewById(R.id.ll_add_cart).isClickable());
+
+        // The gifts follow the area too: two 高配版 get both in Pudong, only the filter in Chaoyang.
+        View v = specDialog(page);
+        tap(v, "高配版");
+        settle();
+        v.findViewById(R.id.iv_plus).performClick();
+        waitUntil("count 2", () -> textOf(v, R.id.tv_num).equals("2"));
+        v.findViewById(R.id.tv_confirm).performClick();
+        waitUntil("gifts in Pudong", () -> texts(page.getView().findViewById(R.id.flyt_gift)).equals(Arrays.asList("替换滤网", "车载香薰")));
+        click(page, R.id.rl_address_column);
+        RecyclerView again = ((AddressChooseDialog) page.getChildFragmentManager().findFragmentByTag("ChooseAddress"))
+                .getView().findViewById(R.id.recy_address_list);
+        waitUntil("addresses", () -> again.getAdapter().getItemCount() == 2);
+        clickItem(again, 1 - pudong);
+        waitUntil("gifts in Chaoyang", () -> texts(page.getView().findViewById(R.id.flyt_gift)).equals(Arrays.asList("替换滤网")));
+    }
+
+    @Test
+    public void specDialogConfirmsOnlyAProductTheServerOffers() {
+        MainActivity a = launch();
+        ProductDetailFragment2 page = openProduct(a, 1);
+        View v = specDialog(page);
+        settle();
+        // Two quick taps on plus both ask whether 2 are there: the count goes to 2, not 3.
+        v.findViewById(R.id.iv_plus).performClick();
+        v.findViewById(R.id.iv_plus).performClick();
+        settle();
+        assertEquals("2", textOf(v, R.id.tv_num));
+
+        // No product is 黑色 高配版.
+        tap(v, "高配版");
+        settle();
+        tap(v, "黑色");
+        settle();
+        assertFalse(v.findViewById(R.id.tv_confirm).isClickable());
+
+        // 黑色 标准版 goes off the market while the dialog is open.
+        server.delist(1003);
+        tap(v, "标准版");
+        waitUntil("delisted", () -> "此商品已下架，请选择其它商品".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(v.findViewById(R.id.tv_confirm).isClickable());
+        assertEquals("1", textOf(v, R.id.tv_num));
     }
 
     @Test

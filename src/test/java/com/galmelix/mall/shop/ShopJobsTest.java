@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,21 @@ public class ShopJobsTest extends MallTest {
         Intent dial = shadowOf(detail.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000001", dial.getDataString());
+    }
+
+    @Test
+    public void storeMapWaitsForTheStoreDetail() {
+        giveFix(39.9245, 116.5186);
+        MainActivity activity = launch();
+        RecyclerView list = openShopsTab(activity, true).getView().findViewById(R.id.shop_list);
+        waitUntil("stores", () -> ((ShopFragmentAdapter) list.getAdapter()).getData().size() > 0);
+        server.failNext("v1/mall-api/store/detail");
+        clickItem(list, 1);
+        ShopDetailFragment detail = waitShown(activity, ShopDetailFragment.class);
+        waitUntil("detail refused", () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        detail.getView().findViewById(R.id.shop_map).performClick();
+        idle();
+        assertSame(detail, shown(activity, ShopDetailFragment.class));
     }
 
     @Test

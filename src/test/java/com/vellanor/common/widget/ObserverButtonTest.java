@@ -39,5 +39,11 @@ public class ObserverButtonTest {
         // Whitespace counts as empty.
         newPwd.setText("   ");
         assertFalse(button.isEnabled());
+
+        // Fields filled before they are watched count at once.
+        ObserverButton other = new ObserverButton(activity);
+        newPwd.setText("abc123456");
+        other.watchEditTexts(oldPwd, newPwd, affirm);
+        assertTrue(other.isEnabled());
     }
 }

@@ -378,8 +378,8 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
                 LogUtils.log("已选择收货地址");
                 Bundle addressData = (Bundle) message.getData();
                 addressId = addressData.getString("addressId");
-                // The chosen district drives the next stock query, so it must be set before
-                // loadStockInfo below.
+                // The chosen district drives the next stock and gift queries, so it must be set
+                // before loadStockInfo and loadGifts below.
                 addressDistrictCode = addressData.getString("addressDistrictCode");
 
                 LogUtils.log("选择地址后，回传addressId：" + addressId);
@@ -399,6 +399,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
                 }
                 shippingAddress = addressBean;
                 loadStockInfo();
+                loadGifts();
 
                 // The codes are turned into region names, and the label is rebuilt as province +
                 // city + district + street. This overwrites the text set from addressContent

@@ -361,13 +361,13 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
         int allCount = 0;
         List<ShoppingCartBean> adapterList = cartAdapter.getData();
         for (ShoppingCartBean datum : adapterList) {
-            // The sum covers only items where isMarket() is true, and it is compared with the
-            // selected piece count, not with the number of selected items.
+            // The count covers only items where isMarket() is true, and it is compared with the
+            // number of selected items.
             if (datum.isMarket()) {
-                allCount += datum.getCount();
+                allCount += 1;
             }
         }
-        if (allCount == selectedCount) {
+        if (allCount == selectedItemCount) {
             selectAllCheck.setChecked(true);
         } else {
             selectAllCheck.setChecked(false);
@@ -393,7 +393,7 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
     /**
      * The count is sent to the server only after a stock check returns status 1. With status 2 or
      * 3 on an increase, the local item falls back to count - 1 without a notify or server call.
-     * Decreases under those statuses are dropped. A null data field is ignored.
+     * Decreases under those statuses are sent too. A null data field is ignored.
      */
     private void checkStockAndUpdate(Boolean isPlus, int productId, int count, int position) {
         // 查询库存
@@ -411,12 +411,16 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
                                     ToastUtils.show("不能再加啦");
                                     ShoppingCartBean item = (ShoppingCartBean) cartAdapter.getItem(position);
                                     item.setCount(count - 1);
+                                } else {
+                                    updateItemCount(productId, count, position);
                                 }
                             } else if (3 == ret.getData().getStatus()) {
                                 if (isPlus) {
                                     ToastUtils.show("不能再加啦");
                                     ShoppingCartBean item = (ShoppingCartBean) cartAdapter.getItem(position);
                                     item.setCount(count - 1);
+                                } else {
+                                    updateItemCount(productId, count, position);
                                 }
                             }
                         }
@@ -452,7 +456,9 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
                     public void onSuccess(BasicResponse<List<ShoppingCartBean>> ret) {
                         List<ShoppingCartBean> data = ret.getData();
                         // Each loaded item takes the current edit flag, so a reload during editing
-                        // keeps the edit layout.
+                        // keeps the edit layout. The mark starts over for the new list.
+                        firstInStockIndex = -1;
+                        cartAdapter.setMarkPosition(-1);
                         for (int i = 0; data != null && i < data.size(); i++) {
                             data.get(i).setEdit(editMode);
                             if (!data.get(i).isMarket() && firstInStockIndex == -1) {
@@ -461,6 +467,7 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
                             }
                         }
                         cartAdapter.setNewData(data);
+                        updateTotals();
 
                         // A null or empty list hides the bottom bar and loads hot-search tags into
                         // the empty view.

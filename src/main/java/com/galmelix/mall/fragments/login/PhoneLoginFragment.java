@@ -109,9 +109,9 @@ public class PhoneLoginFragment extends BaseMvpFragment implements View.OnClickL
                 phoneInput.setText("");
                 break;
             case R.id.account_login_pwd_gone:
-                // The flag holds the state before this click: true means the password is shown
-                // now, and it gets hidden.
-                if (passwordVisible) {
+                // The flag holds the state before this click: false means the password is hidden
+                // now, and it gets shown.
+                if (!passwordVisible) {
                     togglePasswordButton.setImageResource(R.drawable.ico_pwd_visible);
                     passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     // Swapping the transformation method resets the cursor, so it is moved back to

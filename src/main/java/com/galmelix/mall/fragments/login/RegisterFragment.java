@@ -216,9 +216,9 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
                 sendSmsCode();
                 break;
             case R.id.forget_new_pwd_gone:
-                // The flag holds the state before the tap: true means the field is currently
+                // The flag holds the state before the tap: false means the field is currently
                 // masked and is switched to visible text.
-                if (isShowPassword) {
+                if (!isShowPassword) {
                     showPassIcon.setImageResource(R.drawable.ico_pwd_visible);
                     passwordInputEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     // Changing the transformation method resets the cursor; moving it to the end
@@ -234,7 +234,7 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
                 isShowPassword = !isShowPassword;
                 break;
             case R.id.forget_affirm_pwd_gone:
-                if (isShowConfirmPassWord) {
+                if (!isShowConfirmPassWord) {
                     showConfirmPassIcon.setImageResource(R.drawable.ico_pwd_visible);
                     confirmPassInputEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     confirmPassInputEdit.setSelection(confirmPassInputEdit.getText().length());

@@ -94,7 +94,7 @@ public class SetPasswordFragment extends BaseMvpFragment implements View.OnClick
                 submitNewPassword();
                 break;
             case R.id.forget_new_pwd_gone:
-                if (newPwdVisible) {
+                if (!newPwdVisible) {
                     newPwdToggle.setImageResource(R.drawable.ico_pwd_visible);
                     newPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     // 切换后将EditText光标置于末尾
@@ -109,7 +109,7 @@ public class SetPasswordFragment extends BaseMvpFragment implements View.OnClick
                 newPwdVisible = !newPwdVisible;
                 break;
             case R.id.forget_affirm_pwd_gone:
-                if (affirmPwdVisible) {
+                if (!affirmPwdVisible) {
                     affirmPwdToggle.setImageResource(R.drawable.ico_pwd_visible);
                     affirmPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     // 切换后将EditText光标置于末尾
@@ -157,13 +157,13 @@ public class SetPasswordFragment extends BaseMvpFragment implements View.OnClick
     private void requestResetPassword() {
         Map<String, Object> dataMap = new HashMap<>();
         dataMap.put("userName", phone);
+        String newPwd = newPwdInput.getText().toString();
 
         ApiServiceHolder.getService()
                 .getPublicKey()
                 .flatMap((Function<BasicResponse<String>, Observable<BasicResponse>>) stringBasicResponse -> {
-                    // Runs after the key response arrives, so the input is read at that moment,
-                    // not when the button was tapped.
-                    String mRsaPwd = RsaUtils.encrypt(newPwdInput.getText().toString(), stringBasicResponse.getData());
+                    // Encrypts the password as it was checked when the button was tapped.
+                    String mRsaPwd = RsaUtils.encrypt(newPwd, stringBasicResponse.getData());
                     dataMap.put("newPwd", mRsaPwd);
                     Gson gson = new Gson();
                     String stringJosn = gson.toJson(dataMap);

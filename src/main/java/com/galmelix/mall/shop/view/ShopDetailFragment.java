@@ -151,6 +151,10 @@ public class ShopDetailFragment extends BaseMvpFragment {
         // Name, address and coordinates are passed under the keys that ShopMapFragment.initData
         // reads. Renaming a key on one side only breaks the map screen.
         shopMapView.setOnClickListener(v -> {
+            // The map needs the store's place, so it waits for the detail.
+            if (shopDetail == null) {
+                return;
+            }
 
             Bundle bundle = new Bundle();
             bundle.putString("shopName",shopDetail.getName());
@@ -183,8 +187,7 @@ public class ShopDetailFragment extends BaseMvpFragment {
                 .subscribe(new DefaultObserver<BasicResponse<ShopDetailBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<ShopDetailBean> basicResponse) {
-                        // Every view below reads from shopDetail, so the map click handler hits a
-                        // null shopDetail if tapped before this response arrives.
+                        // Every view below reads from shopDetail; the map click handler waits for it.
                         shopDetail = basicResponse.getData();
 
                         ImageLoadUtils.loadImage(shopImage, shopDetail.getKvUrl());
@@ -192,9 +195,8 @@ public class ShopDetailFragment extends BaseMvpFragment {
                         shopAddressView.setText(TextUtils.isEmpty(shopDetail.getAddress()) ? "" : shopDetail.getAddress());
                         shopStatusView.setText(OrderStatusFormatter.formatOpenStatus(shopDetail.getIsOpen()));
                         // Only "1" and "0" change the colour; any other value, including null,
-                        // leaves the layout's default colour. A null getIsOpen() throws here,
-                        // because switching on a null String fails.
-                        switch (shopDetail.getIsOpen()) {
+                        // leaves the layout's default colour.
+                        switch (String.valueOf(shopDetail.getIsOpen())) {
                             case "1":
                                 shopStatusView.setTextColor(activity.getResources().getColor(R.color.gray));
                                 break;

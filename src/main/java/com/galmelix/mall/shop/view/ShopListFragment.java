@@ -111,8 +111,7 @@ public class ShopListFragment extends BaseMvpFragment implements com.scwang.smar
 
     @Override
     public void onLoadMore() {
-        // The page number is increased before the request is sent and is not rolled back if the
-        // request fails, so the next load-more skips that page.
+        // The page number is increased before the request is sent; a failed request steps it back.
         pageNo += 1;
         loadShopList();
     }
@@ -148,6 +147,7 @@ public class ShopListFragment extends BaseMvpFragment implements com.scwang.smar
         // loadMoreEnd(true).
         jsonParams.put("pageSize", 10);
         jsonParams.put("pageNo", pageNo);
+        final int page = pageNo;
 
         Gson gson = new Gson();
         String jsonStr = gson.toJson(jsonParams);
@@ -171,7 +171,7 @@ public class ShopListFragment extends BaseMvpFragment implements com.scwang.smar
                         // Page 1 replaces the data through setNewData. Only later pages report
                         // load-more state, as complete when items came back and ended when the
                         // page was empty.
-                        if (pageNo == 1) {
+                        if (page == 1) {
                             adapter.setNewData(itemBeans);
 
                         } else {
@@ -189,6 +189,10 @@ public class ShopListFragment extends BaseMvpFragment implements com.scwang.smar
                         refreshLayout.finishRefresh();
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
+                        }
+                        if (e != null && page > 1) {
+                            pageNo--;
+                            adapter.getLoadMoreModule().loadMoreFail();
                         }
                     }
                 });

@@ -43,8 +43,8 @@ public class DetailsRecy_Adapter extends BaseQuickAdapter<OrderDetailsBean.Order
         
         //添加赠品文字，只在尚未添加时执行
         LinearLayout ll_give = helper.getView(R.id.ll_give);
-        // Rows are reused. Gift lines are only added when the container is empty and are never
-        // removed here, so lines from an earlier bind remain on the row.
+        // Rows are reused, so the gift lines of an earlier bind are removed first.
+        ll_give.removeAllViews();
         if (item.getGiftItemList() != null && item.getGiftItemList().size()>0 && ll_give.getChildCount()==0){
             for (giftItemBean bean : item.getGiftItemList()) {
                 ViewGroup.LayoutParams layoutparams =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -61,8 +61,8 @@ public class DetailsRecy_Adapter_toEvulate extends BaseQuickAdapter<OrderDetails
 
         //添加赠品文字，只在尚未添加时执行
         LinearLayout ll_give = helper.getView(R.id.ll_give);
-        // Gift lines are only added to an empty container and are never cleared here. A reused row
-        // therefore keeps lines from an earlier bind.
+        // A reused row drops the gift lines of an earlier bind first.
+        ll_give.removeAllViews();
         if (item.getGiftItemList() != null && item.getGiftItemList().size()>0 && ll_give.getChildCount()==0){
             for (giftItemBean bean : item.getGiftItemList()) {
                 ViewGroup.LayoutParams layoutparams =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -7,6 +7,7 @@ import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.my.bean.MessageBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.bumptech.glide.Glide;
 import com.vellanor.common.utils.ImageLoadUtils;
 
 import java.util.List;
@@ -32,9 +33,11 @@ public class FragmentMessageAdapter extends BaseQuickAdapter<MessageBean, BaseVi
         helper.setText(R.id.tv_name,String.format("满%s可用",item.getContent().getBound()));
         helper.setText(R.id.tv_desc,item.getContent().getDescription());
 
-        // Without a URL, the recycled image view keeps whatever image was loaded into it before.
+        // Without a URL, the recycled image view is cleared of the image an earlier row loaded.
         if (item.getMobileUrl() != null) {
             ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.iv_shopImage), item.getMobileUrl());
+        } else {
+            Glide.with(helper.itemView).clear((ImageView) helper.getView(R.id.iv_shopImage));
         }
 
     }

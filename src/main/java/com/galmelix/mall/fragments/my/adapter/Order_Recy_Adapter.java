@@ -80,10 +80,9 @@ public class Order_Recy_Adapter extends BaseMultiItemQuickAdapter<MultipleItem_O
                 helper.setText(R.id.tv_price, "¥" + PriceFormatUtils.format(order.getPrice()));
                 helper.setText(R.id.tv_number, "数量x" + order.getCount());
                 LinearLayout ll_give = (LinearLayout) helper.getView(R.id.ll_give);
+                // A recycled holder drops the gift rows of the order it showed before.
+                ll_give.removeAllViews();
                 if (order.getGiftItemList()!=null&&order.getGiftItemList().size()>0){
-                    // Gift rows are added only when the container is empty. A recycled holder
-                    // keeps the gift views of the order it showed before, and those are not
-                    // removed when the new order has different gifts or none.
                     if (ll_give.getChildCount()==0){
                         for (giftItemBean bean : order.getGiftItemList()) {
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
