@@ -220,27 +220,24 @@ public class RequestAfterSaleFragment extends BaseMvpFragment implements View.On
 
     /**
      * The ids bound here match the two rows and their arrows. Type 0 opens an exchange and type 1
-     * opens a refund. Both wait for the product's detail.
+     * opens a refund. Both open only once the product's detail has arrived.
      */
     @Override
     public void onClick(View view) {
-        if (detailBean == null) {
-            return;
-        }
         switch (view.getId()) {
             case R.id.iv_next1:
             case R.id.tv_repalce_reason:
-                if (canExchange) {
+                if (canExchange && detailBean != null) {
                     start(GoodsReplaceFragment.newInstance(detailBean, productBean.getOrderNo(), 0, countView.getCount()));
-                } else {
+                } else if (!canExchange) {
                     ToastUtils.show("无法申请退换货");
                 }
                 break;
             case R.id.iv_next2:
             case R.id.tv_reback_reason:
-                if (canRefund) {
+                if (canRefund && detailBean != null) {
                     start(GoodsReplaceFragment.newInstance(detailBean, productBean.getOrderNo(), 1, countView.getCount()));
-                } else {
+                } else if (!canRefund) {
                     ToastUtils.show("无法申请退换货");
                 }
                 break;
