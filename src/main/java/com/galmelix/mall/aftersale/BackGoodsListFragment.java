@@ -49,7 +49,7 @@ public class BackGoodsListFragment extends BaseMvpFragment implements OnRefreshL
     private FragmentBackGoodsAdapter adapter;
     private SmartRefreshLayout refreshLayout;
     private Toolbar toolbar;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
 
     public static BackGoodsListFragment newInstance() {
         Bundle args = new Bundle();
@@ -73,7 +73,7 @@ public class BackGoodsListFragment extends BaseMvpFragment implements OnRefreshL
         toolbar = findView(R.id.toolbar);
         goodsList = findView(R.id.back_goods_list);
         refreshLayout = findView(R.id.smart_refresh);
-        loadingDialog2 = new LoadingDialog(context);
+        loadingDialog = new LoadingDialog(context);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class BackGoodsListFragment extends BaseMvpFragment implements OnRefreshL
                 LogUtils.log("登录成功");
                 //登录成功刷新数据
                 initData();
-                loadingDialog2.show();
+                loadingDialog.show();
                 // Calling the refresh callback directly resets pageNo to 1 without waiting for a
                 // pull gesture.
                 onRefresh(refreshLayout);
@@ -140,7 +140,7 @@ public class BackGoodsListFragment extends BaseMvpFragment implements OnRefreshL
     @Override
     public void onLazyInitView(Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
-        loadingDialog2.show();
+        loadingDialog.show();
         onRefresh(refreshLayout);
     }
 
@@ -195,8 +195,8 @@ public class BackGoodsListFragment extends BaseMvpFragment implements OnRefreshL
                     public void onFinish(Throwable e) {
                         super.onFinish(e);
                         refreshLayout.finishRefresh();
-                        if (loadingDialog2 != null) {
-                            loadingDialog2.dismiss();
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
                         }
                         // A failed later page steps back, so trying again asks for it once more.
                         if (e != null && page > 1) {
