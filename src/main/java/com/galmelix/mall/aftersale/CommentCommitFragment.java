@@ -77,7 +77,7 @@ public class CommentCommitFragment extends BaseMvpFragment implements View.OnCli
 
 
     /**
-     * Stores the product under "productBean"; initViews2 reads it back with the same key, so the
+     * Stores the product under "productBean"; setupViews reads it back with the same key, so the
      * two must stay in step.
      */
     public static CommentCommitFragment newInstance(OrderDetailsBean.OrderProductViewListBean bean) {
@@ -100,7 +100,7 @@ public class CommentCommitFragment extends BaseMvpFragment implements View.OnCli
 
     @Override
     protected void initViews() {
-        initViews2();
+        setupViews();
     }
 
     /**
@@ -151,7 +151,7 @@ public class CommentCommitFragment extends BaseMvpFragment implements View.OnCli
      * imagePaths is created before the adapter and handed to it, so the adapter shows this same
      * list. Views are bound first and showOrderInfo runs last, because it writes into those views.
      */
-    private void initViews2() {
+    private void setupViews() {
         imagePaths = new ArrayList<>();
 
         productBean = (OrderDetailsBean.OrderProductViewListBean) getArguments().getSerializable("productBean");

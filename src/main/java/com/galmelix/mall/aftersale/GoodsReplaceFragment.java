@@ -116,17 +116,17 @@ public class GoodsReplaceFragment extends BaseMvpFragment implements View.OnClic
 
     @Override
     protected void initViews() {
-        // The arguments are read before initViews3 because it uses detailBean, orderNo, status and
+        // The arguments are read before setupViews because it uses detailBean, orderNo, status and
         // count.
         detailBean = (OrderDetailsBean.OrderProductViewListBean) getArguments().getSerializable("ReplaceGoods");
         orderNo = getArguments().getString("orderno");
         status = getArguments().getInt("status");
 
         count = getArguments().getInt("count");
-        initViews3();
+        setupViews();
     }
 
-    private void initViews3() {
+    private void setupViews() {
         imagePaths = new ArrayList<>();
         // The order of this list must match mapReasonCode: index 0 to 4 maps to codes 11, 12, 13,
         // 14 and 90.
