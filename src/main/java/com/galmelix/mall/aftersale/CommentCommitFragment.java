@@ -328,11 +328,11 @@ public class CommentCommitFragment extends BaseMvpFragment implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // 101 matches the request code used in pickImages. A null intent is ignored.
         if (requestCode == 101 && data != null) {
-            List<String> backRimages = data.getStringArrayListExtra("select_result");
+            List<String> selectedImages = data.getStringArrayListExtra("select_result");
             // The selector was capped at 3 minus the current count, so this add keeps the total at
             // no more than 3.
             if (imagePaths.size() < 3) { // 添加进来
-                imagePaths.addAll(backRimages);
+                imagePaths.addAll(selectedImages);
             }
             // The add button is hidden only at exactly 3 images.
             if (imagePaths.size() == 3) {

@@ -400,9 +400,9 @@ public class GoodsReplaceFragment extends BaseMvpFragment implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // 145 matches the request code in onClick. A null intent is ignored.
         if (requestCode == 145 && data != null) {
-            List<String> backRimages = data.getStringArrayListExtra("select_result");
+            List<String> selectedImages = data.getStringArrayListExtra("select_result");
             if (imagePaths.size() < 3) { // 添加进来
-                imagePaths.addAll(backRimages);
+                imagePaths.addAll(selectedImages);
             }
             // The add button is hidden only at exactly 3 images.
             if (imagePaths.size() == 3) {
