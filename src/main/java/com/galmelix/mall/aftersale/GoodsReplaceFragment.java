@@ -322,7 +322,7 @@ public class GoodsReplaceFragment extends BaseMvpFragment implements View.OnClic
 
 
     /**
-     * Must return true so refreshShoppingCart receives the reason events.
+     * Must return true so onReturnReasonSelected receives the reason events.
      */
     @Override
     protected boolean isEventBusEnabled() {
@@ -334,7 +334,7 @@ public class GoodsReplaceFragment extends BaseMvpFragment implements View.OnClic
      * @param event 事件
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshShoppingCart(BusEvent event) {
+    public void onReturnReasonSelected(BusEvent event) {
         // The event data must parse as an int from 0 to 4. A non-numeric value throws, and an
         // index out of range fails in returnReasons.get.
         if (event.getAction().equals("select_return_reason")) {
