@@ -346,16 +346,16 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
      * the badge, 1 to 9 shows the number. A non-numeric or null string throws
      * NumberFormatException.
      */
-    private void setCountText(TextView messageNumView, String num) {
+    private void setCountText(TextView badgeView, String num) {
         int count = Integer.valueOf(num);
         if (count > 9) {
-            messageNumView.setVisibility(View.VISIBLE);
-            messageNumView.setText("9+");
+            badgeView.setVisibility(View.VISIBLE);
+            badgeView.setText("9+");
         } else if (count <= 0) {
-            messageNumView.setVisibility(View.GONE);
+            badgeView.setVisibility(View.GONE);
         } else {
-            messageNumView.setVisibility(View.VISIBLE);
-            messageNumView.setText(String.valueOf(count));
+            badgeView.setVisibility(View.VISIBLE);
+            badgeView.setText(String.valueOf(count));
         }
     }
 }
