@@ -131,8 +131,8 @@ public class AddressEditFragment extends BaseMvpFragment implements View.OnClick
         memberId = UserManager.getUser().getMemberId();
         // The area data must be loaded before selectByCodes and before the picker is shown,
         // because both read the lists and indexes it fills.
-        picker = new AddressArea();
-        picker.init();
+        addressArea = new AddressArea();
+        addressArea.init();
         bean = (MyShippingAddressBean)getArguments().getSerializable("bean");
         if(bean != null){
             toolbar.setTitle("编辑地址");
@@ -141,18 +141,18 @@ public class AddressEditFragment extends BaseMvpFragment implements View.OnClick
             districtCode = bean.getDistrictCode();
             // This sets provinceName, cityName, districtName and the three indexes. cityText below
             // and the picker's initial selection depend on them.
-            picker.selectByCodes(provinceCode,cityCode,districtCode);
+            addressArea.selectByCodes(provinceCode,cityCode,districtCode);
             // For example, an id of 42 becomes "42", which switches the form into update mode.
             addressId = String.valueOf(bean.getId());
             nameEdit.setText(bean.getReceiver());
             phoneEdit.setText(bean.getPhone());
             postcodeEdit.setText(bean.getPostalCode());
             contentEdit.setText(bean.getAddress());
-            cityText.setText(String.format("%s%s%s",picker.provinceName,picker.cityName,picker.districtName));
+            cityText.setText(String.format("%s%s%s",addressArea.provinceName,addressArea.cityName,addressArea.districtName));
         }
     }
 
-    private AddressArea picker;
+    private AddressArea addressArea;
 
 
     @Override
@@ -255,11 +255,11 @@ public class AddressEditFragment extends BaseMvpFragment implements View.OnClick
         // lists are nested by those indexes, so each inner index applies within its parent.
         OptionsPickerBuilder pickerBuilder = new OptionsPickerBuilder(context,
                 (options1, options2, options3, v) -> {
-                    provinceCode = picker.provinces.get(options1).getId();
-                    cityCode = picker.cities.get(options1).get(options2).getId();
-                    districtCode = picker.districts.get(options1).get(options2).get(options3).getId();
-                    String tx = picker.provinces.get(options1).getName()+picker.cities.get(options1).get(options2).getName()
-                            +picker.districts.get(options1).get(options2).get(options3).getName();
+                    provinceCode = addressArea.provinces.get(options1).getId();
+                    cityCode = addressArea.cities.get(options1).get(options2).getId();
+                    districtCode = addressArea.districts.get(options1).get(options2).get(options3).getId();
+                    String tx = addressArea.provinces.get(options1).getName()+addressArea.cities.get(options1).get(options2).getName()
+                            +addressArea.districts.get(options1).get(options2).get(options3).getName();
                     cityText.setText(tx);
                 });
         pickerBuilder.setTitleText("城市选择");
@@ -269,8 +269,8 @@ public class AddressEditFragment extends BaseMvpFragment implements View.OnClick
         OptionsPickerView<DataBean> pvOptions = pickerBuilder.build();
         // Setting the start position before the data makes the picker open on the saved address
         // when editing, or on the loader's default indexes otherwise.
-        pvOptions.setSelectOptions(picker.provinceIndex, picker.cityIndex, picker.districtIndex);
-        pvOptions.setPicker(picker.provinces, picker.cities, picker.districts);
+        pvOptions.setSelectOptions(addressArea.provinceIndex, addressArea.cityIndex, addressArea.districtIndex);
+        pvOptions.setPicker(addressArea.provinces, addressArea.cities, addressArea.districts);
         pvOptions.show();
     }
 }
