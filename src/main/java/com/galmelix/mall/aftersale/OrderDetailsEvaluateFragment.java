@@ -40,7 +40,7 @@ public class OrderDetailsEvaluateFragment extends BaseMvpFragment implements Vie
     private static final String KEY_ORDER = "orderNo";
     private static final String KEY_STATUS = "status";
 
-    private AddressArea helper;
+    private AddressArea addressArea;
     private String orderNo;
     private String status;
     private OrderDetailsBean orderDetails;
@@ -79,8 +79,8 @@ public class OrderDetailsEvaluateFragment extends BaseMvpFragment implements Vie
         // "待评价" until the loaded order's status sets it in bindOrderDetails.
         orderNo = getArguments().getString(KEY_ORDER);
         status = getArguments().getString(KEY_STATUS);
-        helper = new AddressArea();
-        helper.init();
+        addressArea = new AddressArea();
+        addressArea.init();
         bindViews();
         loadOrderDetails();
     }

@@ -42,7 +42,7 @@ public class OrderDetailsFragment extends BaseMvpFragment implements View.OnClic
 
     private static final String KEY_ORDER_NO = "orderNo";
 
-    private AddressArea helper;
+    private AddressArea addressArea;
     private String orderNo;
     private OrderDetailsBean orderDetails;
     private TextView statusNameView, receiverNameView, phoneView, addressView,
@@ -72,8 +72,8 @@ public class OrderDetailsFragment extends BaseMvpFragment implements View.OnClic
     @Override
     protected void initViews() {
         orderNo = getArguments().getString(KEY_ORDER_NO);
-        helper = new AddressArea();
-        helper.init();
+        addressArea = new AddressArea();
+        addressArea.init();
         bindViews();
         loadOrderDetails();
     }

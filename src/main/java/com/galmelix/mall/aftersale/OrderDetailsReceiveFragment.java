@@ -50,7 +50,7 @@ public class OrderDetailsReceiveFragment extends BaseMvpFragment implements View
 
     private String orderNo;
 
-    private AddressArea helper;
+    private AddressArea addressArea;
 
 
     /**
@@ -80,8 +80,8 @@ public class OrderDetailsReceiveFragment extends BaseMvpFragment implements View
         // getArguments() is non-null only when the fragment was built through newInstance.
         orderNo = getArguments().getString("orderNo");
 
-        helper = new AddressArea();
-        helper.init();
+        addressArea = new AddressArea();
+        addressArea.init();
 
         bindViews();
         // Views must be bound before the request starts, because the success callback writes

@@ -45,7 +45,7 @@ public class OrderDetailsToSendFragment extends BaseMvpFragment implements View.
 
     private String orderNo;
 
-    private AddressArea helper;
+    private AddressArea addressArea;
 
 
     /**
@@ -74,8 +74,8 @@ public class OrderDetailsToSendFragment extends BaseMvpFragment implements View.
         // getArguments() is non-null only when the fragment was built through newInstance.
         orderNo = getArguments().getString("orderNo");
 
-        helper = new AddressArea();
-        helper.init();
+        addressArea = new AddressArea();
+        addressArea.init();
 
         bindViews();
         loadOrderDetails();
