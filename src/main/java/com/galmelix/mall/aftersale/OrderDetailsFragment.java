@@ -131,25 +131,25 @@ public class OrderDetailsFragment extends BaseMvpFragment implements View.OnClic
         // including the countdown, and leaves orderDetails unusable by the click handlers.
         if (bean != null && bean.getOrderProductViewList().size() > 0) {
             // 付款截止时间
-            long finishTime = DateUtils.parseToMillis(bean.getDateSubmit());
-            Date today = new Date();
-            today.setTime(finishTime);
+            long submitTime = DateUtils.parseToMillis(bean.getDateSubmit());
+            Date submitDate = new Date();
+            submitDate.setTime(submitTime);
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(today);
+            calendar.setTime(submitDate);
             calendar.add(Calendar.DATE,2);
             Date finishDate = calendar.getTime();
-            Date currentdate = new Date();
-            currentdate.setTime(System.currentTimeMillis());
-            long defferenttime = finishDate.getTime()-currentdate.getTime();
+            Date currentDate = new Date();
+            currentDate.setTime(System.currentTimeMillis());
+            long remainingTime = finishDate.getTime()-currentDate.getTime();
             // Integer division truncates each part. After the deadline nothing is left: 0 hours
             // 00 minutes.
-            defferenttime = Math.max(0, defferenttime);
-            long days = defferenttime/(1000*60*60*24);
-            long hour = (defferenttime-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);
-            long minute = (defferenttime-days*(1000 * 60 * 60 * 24)-hour*(1000 * 60 * 60 ))/(1000* 60);
-            // second and s are computed but never shown; only hours and minutes appear.
-            long second = (defferenttime%(1000*60));
-            long s = Math.round(second/1000f);
+            remainingTime = Math.max(0, remainingTime);
+            long days = remainingTime/(1000*60*60*24);
+            long hour = (remainingTime-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);
+            long minute = (remainingTime-days*(1000 * 60 * 60 * 24)-hour*(1000 * 60 * 60 ))/(1000* 60);
+            // secondMillis and seconds are computed but never shown; only hours and minutes appear.
+            long secondMillis = (remainingTime%(1000*60));
+            long seconds = Math.round(secondMillis/1000f);
 
             // Pads minutes to two digits, e.g. 5 becomes "05".
             if (minute>=10) {
