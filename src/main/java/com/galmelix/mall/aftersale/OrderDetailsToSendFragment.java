@@ -167,15 +167,15 @@ public class OrderDetailsToSendFragment extends BaseMvpFragment implements View.
         DetailsRecy_Adapter mAdapter = new DetailsRecy_Adapter(context,orderDetails.getOrderProductViewList() );
         productList.setAdapter(mAdapter);
         // Sums unit counts across lines: counts 1 and 4 show "共5件商品".
-        int sunCount = 0;
+        int goodsCount = 0;
         for (OrderDetailsBean.OrderProductViewListBean   orderProductViewListBean:orderDetails.getOrderProductViewList()) {
-            sunCount =sunCount+  orderProductViewListBean.getCount();
+            goodsCount =goodsCount+  orderProductViewListBean.getCount();
         }
         // The coupon discount text appears only when the amount is above zero.
         if(orderDetails.getCouponsAmount()>0) {
-            goodsNumText.setText("共" + sunCount + "件商品 优惠券折扣-¥" + PriceFormatUtils.format(orderDetails.getCouponsAmount())+" 实付款");
+            goodsNumText.setText("共" + goodsCount + "件商品 优惠券折扣-¥" + PriceFormatUtils.format(orderDetails.getCouponsAmount())+" 实付款");
         } else {
-            goodsNumText.setText("共" + sunCount + "件商品 实付款");
+            goodsNumText.setText("共" + goodsCount + "件商品 实付款");
         }
         totalPriceText.setText( "¥" + PriceFormatUtils.format(orderDetails.getOrderPrice() ) );
         orderNoCopyText.setText(orderDetails.getOrderNo());
