@@ -125,14 +125,14 @@ public class OrdersFragment extends BaseMvpFragment implements OnItemClickListen
         loadOrders(pageNo);
     }
 
-    private void loadOrders(final int mPage) {
+    private void loadOrders(final int page) {
         // Resets the cached orders before the request. The success handler overwrites them with
         // the server list.
         orders = new ArrayList<>();
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("pageNo", mPage);
+            jsonObject.put("pageNo", page);
             // The page size here is 10. Together with pageNo it decides which orders a later page
             // holds.
             jsonObject.put("pageSize", 10);
@@ -144,9 +144,9 @@ public class OrdersFragment extends BaseMvpFragment implements OnItemClickListen
             MineApiManager.getApiService().getOrderList(body)
                     .compose(RxSchedulers.applySchedulers(this)).subscribe(new DefaultObserver<BasicResponse<OrderGoodsBean>>() {
                 @Override
-                public void onSuccess(BasicResponse<OrderGoodsBean> enableDTOBasicResponse) {
+                public void onSuccess(BasicResponse<OrderGoodsBean> basicResponse) {
                     List<MultipleItem_Order> itemlist;
-                    OrderGoodsBean bean = enableDTOBasicResponse.getData();
+                    OrderGoodsBean bean = basicResponse.getData();
                     orders = bean.getList();
                     if (orders != null && orders.size() > 0) {
                         emptyLayout.setVisibility(View.GONE);
@@ -155,13 +155,13 @@ public class OrdersFragment extends BaseMvpFragment implements OnItemClickListen
                         itemlist = new ArrayList<>();
                         // The empty view shows only when the first page is empty. An empty later
                         // page just ends load-more.
-                        if (mPage == 1) {
+                        if (page == 1) {
                             emptyLayout.setVisibility(View.VISIBLE);
                         } else {
                             emptyLayout.setVisibility(View.GONE);
                         }
                     }
-                    if (mPage == 1) {
+                    if (page == 1) {
                         adapter.setNewData(itemlist);
                     } else {
                         adapter.addData(itemlist);
@@ -180,7 +180,7 @@ public class OrdersFragment extends BaseMvpFragment implements OnItemClickListen
                     super.onFinish(e);
                     // Ends the pull-to-refresh animation whether the request succeeded or failed.
                     refreshLayout.finishRefresh();
-                    if (e != null && mPage > 1) {
+                    if (e != null && page > 1) {
                         pageNo--;
                         adapter.getLoadMoreModule().loadMoreFail();
                     }
