@@ -134,8 +134,8 @@ public class UpdatePwdFragment extends BaseMvpFragment implements View.OnClickLi
         map.put("sys", "member");
         map.put("templateNo", "member-code");
 
-        String gson = new Gson().toJson(map);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), gson);
+        String json = new Gson().toJson(map);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
         // Disabled before the request so repeated taps cannot send extra codes; onFinish enables
         // it again on success or on error.
         getCodeView.setEnabled(false);
@@ -193,8 +193,8 @@ public class UpdatePwdFragment extends BaseMvpFragment implements View.OnClickLi
         map.put("purpose", "updatePwd");
         map.put("verifyCode", codeInput.getText().toString());
         map.put("phone", phoneInput.getText().toString());
-        String gson = new Gson().toJson(map);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), gson);
+        String json = new Gson().toJson(map);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
         ApiServiceHolder.getService().verifySmsCode(requestBody)
                 .compose(RxSchedulers.applySchedulers(this)).subscribe(new DefaultObserver<BasicResponse>() {
             @Override
