@@ -157,12 +157,12 @@ public class PasswordUpdateFragment extends BaseMvpFragment {
         // Fetch the public key first, then send both passwords encrypted with it
         ApiServiceHolder.getService().getPublicKey()
                 .flatMap((Function) (Function<BasicResponse, Observable>) stringBasicResponse -> {
-                    String mRsaOldPwd = RsaUtils.encrypt(oldPwdEdit.getText().toString(),
+                    String encryptedOldPwd = RsaUtils.encrypt(oldPwdEdit.getText().toString(),
                             (String) stringBasicResponse.getData());
-                    String mRsaNewPwd = RsaUtils.encrypt(newPwdEdit.getText().toString(),
+                    String encryptedNewPwd = RsaUtils.encrypt(newPwdEdit.getText().toString(),
                             (String) stringBasicResponse.getData());
-                    hashMap.put("oldPwd", mRsaOldPwd);
-                    hashMap.put("newPwd", mRsaNewPwd);
+                    hashMap.put("oldPwd", encryptedOldPwd);
+                    hashMap.put("newPwd", encryptedNewPwd);
                     String result = new Gson().toJson(hashMap);
                     RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
                     return ApiServiceHolder.getService().updatePassword(body);

@@ -111,10 +111,10 @@ public class UpdatePasswordFragment extends BaseMvpFragment {
         hashMap.put("userName", phone);
         String newPwd = newPwdInput.getText().toString();
         // 先取公钥，用公钥加密新密码后再提交
-        ApiServiceHolder.getService().getPublicKey().flatMap((Function) ((Function<BasicResponse, Observable>) enableDTOBasicResponse -> {
+        ApiServiceHolder.getService().getPublicKey().flatMap((Function) ((Function<BasicResponse, Observable>) keyResponse -> {
             // The password as it was checked when submit was tapped is what gets encrypted.
-            String mRsaNewPwd = RsaUtils.encrypt(newPwd, (String) enableDTOBasicResponse.getData());
-            hashMap.put("newPwd", mRsaNewPwd);
+            String encryptedNewPwd = RsaUtils.encrypt(newPwd, (String) keyResponse.getData());
+            hashMap.put("newPwd", encryptedNewPwd);
             Gson gson = new Gson();
             String result = gson.toJson(hashMap);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
