@@ -115,8 +115,7 @@ public class UpdatePasswordFragment extends BaseMvpFragment {
             // The password as it was checked when submit was tapped is what gets encrypted.
             String encryptedNewPwd = RsaUtils.encrypt(newPwd, (String) keyResponse.getData());
             hashMap.put("newPwd", encryptedNewPwd);
-            Gson gson = new Gson();
-            String result = gson.toJson(hashMap);
+            String result = new Gson().toJson(hashMap);
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), result);
             return ApiServiceHolder.getService().updatePassword(body);
         })).compose(RxSchedulers.applySchedulers(this)).subscribe(new DefaultObserver<BasicResponse>() {
