@@ -266,8 +266,8 @@ public class UpdateMemberInfoFragment extends BaseMvpFragment implements View.On
                 Log.d("ImageSelector", "是否是拍照图片：" + isCameraImage);
 
                 // Only the first selected image is used; the list is read without an empty check.
-                String pasth = selectedImagePaths.get(0);
-                ImageLoadUtils.loadHeadImage(headImage, pasth);
+                String path = selectedImagePaths.get(0);
+                ImageLoadUtils.loadHeadImage(headImage, path);
 
             }
         }
