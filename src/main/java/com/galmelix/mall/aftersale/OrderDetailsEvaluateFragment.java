@@ -254,7 +254,7 @@ public class OrderDetailsEvaluateFragment extends BaseMvpFragment implements Vie
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         // position indexes the order's own product list, so it assumes the adapter was built from
         // that same list in the same order.
-        OrderDetailsBean.OrderProductViewListBean productViewListBean = (OrderDetailsBean.OrderProductViewListBean) orderDetails.getOrderProductViewList().get(position);
+        OrderDetailsBean.OrderProductViewListBean productViewListBean = orderDetails.getOrderProductViewList().get(position);
         // The product is copied field by field with the order number, which the after-sale and
         // return pages read from it.
         OrderDetailsBean.OrderProductViewListBean productBean =
