@@ -67,8 +67,7 @@ public class AddressEditFragment extends BaseMvpFragment implements View.OnClick
      * check, so the base class must supply a Bundle or this path fails.
      */
     public static AddressEditFragment newInstance() {
-        AddressEditFragment fragment = new AddressEditFragment();
-        return fragment;
+        return new AddressEditFragment();
     }
 
     @Override

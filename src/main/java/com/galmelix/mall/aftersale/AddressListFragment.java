@@ -54,8 +54,7 @@ public class AddressListFragment extends BaseMvpFragment implements OnRefreshLis
     }
 
     public static AddressListFragment newInstance() {
-        AddressListFragment fragment = new AddressListFragment();
-        return fragment;
+        return new AddressListFragment();
     }
 
     @Override
