@@ -83,9 +83,9 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
                                     // The displayed number is only changed here, after the server
                                     // confirms stock for the new amount, so tvNum and count stay
                                     // equal to the last quantity the server accepted.
-                                    int iBuffer = Integer.parseInt((String) msg.obj);
-                                    tvNum.setText("" + iBuffer);
-                                    count = String.valueOf(iBuffer);
+                                    int newCount = Integer.parseInt((String) msg.obj);
+                                    tvNum.setText("" + newCount);
+                                    count = String.valueOf(newCount);
                                     ivReduce.setClickable(true);
                                     tvConfirm.setBackgroundColor(getResources().getColor(R.color.red));
                                     tvConfirm.setClickable(true);
@@ -109,9 +109,9 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
                         case 18://减1
                             switch (msg.arg2) {
                                 case 1://返回库存数值
-                                    int iBuffer = Integer.parseInt((String) msg.obj);
-                                    tvNum.setText("" + iBuffer);
-                                    count = String.valueOf(iBuffer);
+                                    int newCount = Integer.parseInt((String) msg.obj);
+                                    tvNum.setText("" + newCount);
+                                    count = String.valueOf(newCount);
                                     ivPlus.setClickable(true);
                                     tvConfirm.setBackgroundColor(getResources().getColor(R.color.red));
                                     tvConfirm.setClickable(true);
@@ -125,9 +125,9 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
                                     // lower amount, so the number still drops to it even though
                                     // stock is short; confirm is disabled because even that amount
                                     // cannot be bought.
-                                    int iBuffer1 = Integer.parseInt((String) msg.obj);
-                                    tvNum.setText("" + iBuffer1);
-                                    count = String.valueOf(iBuffer1);
+                                    int lowerCount = Integer.parseInt((String) msg.obj);
+                                    tvNum.setText("" + lowerCount);
+                                    count = String.valueOf(lowerCount);
                                     tvConfirm.setBackgroundColor(getResources().getColor(R.color.gray));
                                     tvConfirm.setClickable(false);
 
@@ -151,8 +151,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
 
                                     // The parsed value is not used; this branch only re-enables
                                     // the buttons without changing the quantity.
-                                    String s = tvNum.getText().toString();
-                                    int iBuffer = Integer.parseInt(s);
+                                    int shownCount = Integer.parseInt(tvNum.getText().toString());
                                     ivReduce.setClickable(true);
                                     tvConfirm.setBackgroundColor(getResources().getColor(R.color.red));
                                     tvConfirm.setClickable(true);
@@ -582,10 +581,10 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
                 break;
 
             case R.id.tv_confirm:
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("productId", productId);
-                bundle1.putString("count", count);
-                EventBusUtils.post(new BusEvent("choose_goods_type", bundle1));
+                Bundle bundle = new Bundle();
+                bundle.putString("productId", productId);
+                bundle.putString("count", count);
+                EventBusUtils.post(new BusEvent("choose_goods_type", bundle));
                 dismiss();
                 break;
 
@@ -593,24 +592,22 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
     }
 
     private void increaseCount() {
-        String s = tvNum.getText().toString();
-        int iBuffer = Integer.parseInt(s);
+        int quantity = Integer.parseInt(tvNum.getText().toString());
 
-        iBuffer++;
+        quantity++;
         // Only the requested amount is sent; the display changes later in the handler if stock
         // allows.
-        checkStock(17, String.valueOf(iBuffer));
+        checkStock(17, String.valueOf(quantity));
 
     }
 
     private void decreaseCount() {
-        String s1 = tvNum.getText().toString();
-        int iBuffer = Integer.parseInt(s1);
+        int quantity = Integer.parseInt(tvNum.getText().toString());
         // The quantity never goes below 1; the request for the lower amount is sent only from 2
         // upward.
-        if (iBuffer > 1) {//数量大于1时才减
-            iBuffer--;
-            checkStock(18, String.valueOf(iBuffer));
+        if (quantity > 1) {//数量大于1时才减
+            quantity--;
+            checkStock(18, String.valueOf(quantity));
         } else {
             ToastUtils.show(getContext().getResources().getString(R.string.tips_disable_reduce), 1);
         }
