@@ -73,10 +73,10 @@ public class CouponChooseDialog extends BaseSupportFragment {
     }
 
     private void initViews(View view) {
-        couponList = (RecyclerView) view.findViewById(R.id.recy_list);
-        couponInput = (EditText) view.findViewById(R.id.content);
-        addButton = (TextView) view.findViewById(R.id.add);
-        okButton = (TextView) view.findViewById(R.id.ok);
+        couponList = view.findViewById(R.id.recy_list);
+        couponInput = view.findViewById(R.id.content);
+        addButton = view.findViewById(R.id.add);
+        okButton = view.findViewById(R.id.ok);
     }
 
     @Override

@@ -43,10 +43,10 @@ public class ElectronicInvoiceFragment extends BaseMvpFragment {
 
     @Override
     protected void initViews() {
-        titleEdit = (EditText) findView(R.id.invoice_title_edit);
-        identifyEdit = (EditText) findView(R.id.invoice_identify_edit);
-        phoneEdit = (EditText) findView(R.id.invoice_phone_edit);
-        emailEdit = (EditText) findView(R.id.invoice_email_edit);
+        titleEdit = findView(R.id.invoice_title_edit);
+        identifyEdit = findView(R.id.invoice_identify_edit);
+        phoneEdit = findView(R.id.invoice_phone_edit);
+        emailEdit = findView(R.id.invoice_email_edit);
     }
 
     @Override

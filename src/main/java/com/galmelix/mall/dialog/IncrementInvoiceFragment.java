@@ -46,14 +46,14 @@ public class IncrementInvoiceFragment extends BaseMvpFragment {
 
     @Override
     protected void initViews() {
-        unitEdit = (EditText) findView(R.id.invoice_unit_edit);
-        identifyEdit = (EditText) findView(R.id.invoice_identify_edit);
-        registeredAddressEdit = (EditText) findView(R.id.invoice_registered_address_edit);
-        registeredPhoneEdit = (EditText) findView(R.id.invoice_registered_phone_edit);
-        depositBankEdit = (EditText) findView(R.id.invoice_deposit_bank_edit);
-        bankAccountEdit = (EditText) findView(R.id.invoice_bank_account_edit);
-        receiverEdit = (EditText) findView(R.id.invoice_name_edit);
-        receiveAddressEdit = (EditText) findView(R.id.invoice_address_edit);
+        unitEdit = findView(R.id.invoice_unit_edit);
+        identifyEdit = findView(R.id.invoice_identify_edit);
+        registeredAddressEdit = findView(R.id.invoice_registered_address_edit);
+        registeredPhoneEdit = findView(R.id.invoice_registered_phone_edit);
+        depositBankEdit = findView(R.id.invoice_deposit_bank_edit);
+        bankAccountEdit = findView(R.id.invoice_bank_account_edit);
+        receiverEdit = findView(R.id.invoice_name_edit);
+        receiveAddressEdit = findView(R.id.invoice_address_edit);
     }
 
     @Override

@@ -59,18 +59,18 @@ public class ReturnReasonDialog extends BaseSupportFragment implements View.OnCl
   }
 
   private void bindViews(View view) {
-    rlContentAll = (RelativeLayout) view.findViewById(R.id.rl_content_all);
-    rlColumn0 = (RelativeLayout) view.findViewById(R.id.rl_column_0);
-    ivSelect0 = (ImageView) view.findViewById(R.id.iv_select_0);
-    rlColumn1 = (RelativeLayout) view.findViewById(R.id.rl_column_1);
-    ivSelect1 = (ImageView) view.findViewById(R.id.iv_select_1);
-    rlColumn2 = (RelativeLayout) view.findViewById(R.id.rl_column_2);
-    ivSelect2 = (ImageView) view.findViewById(R.id.iv_select_2);
-    rlColumn3 = (RelativeLayout) view.findViewById(R.id.rl_column_3);
-    ivSelect3 = (ImageView) view.findViewById(R.id.iv_select_3);
-    rlColumn4 = (RelativeLayout) view.findViewById(R.id.rl_column_4);
-    ivSelect4 = (ImageView) view.findViewById(R.id.iv_select_4);
-    tvClose = (TextView) view.findViewById(R.id.tv_close);
+    rlContentAll = view.findViewById(R.id.rl_content_all);
+    rlColumn0 = view.findViewById(R.id.rl_column_0);
+    ivSelect0 = view.findViewById(R.id.iv_select_0);
+    rlColumn1 = view.findViewById(R.id.rl_column_1);
+    ivSelect1 = view.findViewById(R.id.iv_select_1);
+    rlColumn2 = view.findViewById(R.id.rl_column_2);
+    ivSelect2 = view.findViewById(R.id.iv_select_2);
+    rlColumn3 = view.findViewById(R.id.rl_column_3);
+    ivSelect3 = view.findViewById(R.id.iv_select_3);
+    rlColumn4 = view.findViewById(R.id.rl_column_4);
+    ivSelect4 = view.findViewById(R.id.iv_select_4);
+    tvClose = view.findViewById(R.id.tv_close);
   }
 
   @Override

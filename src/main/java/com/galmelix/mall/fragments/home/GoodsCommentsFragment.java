@@ -73,14 +73,14 @@ public class GoodsCommentsFragment extends BaseMvpFragment
 
     @Override
     protected void initViews() {
-        totalText = (TextView) rootView.findViewById(R.id.tv_comments_total_number);
-        percentText = (TextView) rootView.findViewById(R.id.tv_percent_number);
-        commentsList = (RecyclerView) rootView.findViewById(R.id.rcyl_comments_list);
-        allButton = (TextView) rootView.findViewById(R.id.tv_comments_all);
-        goodButton = (TextView) rootView.findViewById(R.id.tv_comments_good);
-        badButton = (TextView) rootView.findViewById(R.id.tv_comments_bad);
-        mediumButton = (TextView) rootView.findViewById(R.id.tv_comments_medium);
-        tipsView = (TextView)rootView.findViewById(R.id.tv_tips);
+        totalText = rootView.findViewById(R.id.tv_comments_total_number);
+        percentText = rootView.findViewById(R.id.tv_percent_number);
+        commentsList = rootView.findViewById(R.id.rcyl_comments_list);
+        allButton = rootView.findViewById(R.id.tv_comments_all);
+        goodButton = rootView.findViewById(R.id.tv_comments_good);
+        badButton = rootView.findViewById(R.id.tv_comments_bad);
+        mediumButton = rootView.findViewById(R.id.tv_comments_medium);
+        tipsView = rootView.findViewById(R.id.tv_tips);
         tipsLayoutParams = tipsView.getLayoutParams();
         // The tips view is made as tall as the parent's status bar plus 44dp. This cast throws
         // unless the parent fragment is a ProductDetailFragment.

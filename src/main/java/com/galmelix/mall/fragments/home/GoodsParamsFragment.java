@@ -44,8 +44,8 @@ public class GoodsParamsFragment extends BaseMvpFragment {
 
     @Override
     protected void initViews() {
-        webView = (ProgressWebView) rootView.findViewById(R.id.wv_goods_params);
-        tipsView = (TextView)rootView.findViewById(R.id.tv_tips);
+        webView = rootView.findViewById(R.id.wv_goods_params);
+        tipsView = rootView.findViewById(R.id.tv_tips);
         tipsLayoutParams = tipsView.getLayoutParams();
         // Same tips height as the comments tab: the parent's status bar height plus 44dp. The
         // parent fragment must be a ProductDetailFragment.

@@ -73,12 +73,12 @@ public class PayOrderFragment extends BaseMvpFragment {
     protected void initViews() {
         // Only the member ID is cached here. The order data comes from the arguments in initData.
         memberId = UserManager.getUser().getMemberId();
-        toolbar = (Toolbar) findView(R.id.toolbar);
-        orderNumberText=(TextView) findView(R.id.order_number);
-        orderPriceText=(TextView) findView(R.id.order_price);
-        TextView wechat_pay = (TextView) findView(R.id.order_pay_wechat);
-        payButton = (Button) findView(R.id.order_pay_btn);
-        onlinePayText=(TextView) findView(R.id.order_online_pay);
+        toolbar = findView(R.id.toolbar);
+        orderNumberText=findView(R.id.order_number);
+        orderPriceText=findView(R.id.order_price);
+        TextView wechat_pay = findView(R.id.order_pay_wechat);
+        payButton = findView(R.id.order_pay_btn);
+        onlinePayText=findView(R.id.order_online_pay);
     }
 
     @Override

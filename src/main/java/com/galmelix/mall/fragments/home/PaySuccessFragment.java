@@ -47,10 +47,10 @@ public class PaySuccessFragment extends BaseMvpFragment {
 
     @Override
     protected void initViews() {
-        toolbar=(Toolbar) findView(R.id.toolbar);
-         moneyText=(TextView) findView(R.id.pay_success_money);
-        orderText=(TextView) findView(R.id.pay_success_order);
-        homeText=(TextView) findView(R.id.pay_success_home);
+        toolbar=findView(R.id.toolbar);
+         moneyText=findView(R.id.pay_success_money);
+        orderText=findView(R.id.pay_success_order);
+        homeText=findView(R.id.pay_success_home);
     }
 
     @Override

@@ -409,7 +409,7 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
                             } else if (2 == ret.getData().getStatus()) {
                                 if (isPlus) {
                                     ToastUtils.show("不能再加啦");
-                                    ShoppingCartBean item = (ShoppingCartBean) cartAdapter.getItem(position);
+                                    ShoppingCartBean item = cartAdapter.getItem(position);
                                     item.setCount(count - 1);
                                 } else {
                                     updateItemCount(productId, count, position);
@@ -417,7 +417,7 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
                             } else if (3 == ret.getData().getStatus()) {
                                 if (isPlus) {
                                     ToastUtils.show("不能再加啦");
-                                    ShoppingCartBean item = (ShoppingCartBean) cartAdapter.getItem(position);
+                                    ShoppingCartBean item = cartAdapter.getItem(position);
                                     item.setCount(count - 1);
                                 } else {
                                     updateItemCount(productId, count, position);
@@ -506,7 +506,7 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
                         // The local item is updated only after the server accepts the new count. A
                         // reload of the total count follows.
                         loadCartCount();
-                        ShoppingCartBean item = (ShoppingCartBean) cartAdapter.getItem(position);
+                        ShoppingCartBean item = cartAdapter.getItem(position);
                         item.setCount(count);
                         cartAdapter.notifyItemChanged(position);
                     }

@@ -95,15 +95,15 @@ public class StoreFragment extends BaseMvpFragment implements OnBannerListener, 
 
     @Override
     protected void initViews() {
-        banner=(Banner) findView(R.id.home_vp);
-        headerImage=(ImageView) findView(R.id.iv_headbanner);
-        goodsRecycler=(RecyclerView) findView(R.id.recy_shopping);
-        scrollView=(CustomScrollView) findView(R.id.csl_scroll);
-        titleLayout=(LinearLayout) findView(R.id.ll_fl_search);
-        cartLayout=(RelativeLayout) findView(R.id.home_shipping_cart);
-        cartCount=(TextView) findView(R.id.tv_number);
-        indicatorLayout=(LinearLayout) findView(R.id.main_linear);
-        searchLayout=(LinearLayout) findView(R.id.ll_search);
+        banner=findView(R.id.home_vp);
+        headerImage=findView(R.id.iv_headbanner);
+        goodsRecycler=findView(R.id.recy_shopping);
+        scrollView=findView(R.id.csl_scroll);
+        titleLayout=findView(R.id.ll_fl_search);
+        cartLayout=findView(R.id.home_shipping_cart);
+        cartCount=findView(R.id.tv_number);
+        indicatorLayout=findView(R.id.main_linear);
+        searchLayout=findView(R.id.ll_search);
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

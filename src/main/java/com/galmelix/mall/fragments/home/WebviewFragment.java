@@ -48,8 +48,8 @@ public class WebviewFragment extends BaseMvpFragment implements View.OnClickList
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
-        webView = (ProgressWebView) findView(R.id.webview);
+        toolbar = findView(R.id.toolbar);
+        webView = findView(R.id.webview);
         // Tapping anywhere on the toolbar pops the fragment, the same as the navigation icon does.
         toolbar.setOnClickListener(this);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

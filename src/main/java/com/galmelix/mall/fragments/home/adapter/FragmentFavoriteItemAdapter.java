@@ -1,7 +1,6 @@
 package com.galmelix.mall.fragments.home.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.my.bean.MyFavoriteBean;
@@ -31,7 +30,7 @@ public class FragmentFavoriteItemAdapter extends BaseQuickAdapter<MyFavoriteBean
     @Override
     protected void convert(BaseViewHolder helper, MyFavoriteBean.ListBean item) {
 
-        ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.iv_pic), item.getProductImage());
+        ImageLoadUtils.loadImage(helper.getView(R.id.iv_pic), item.getProductImage());
         helper.setText(R.id.tv_name,item.getProductName());
 
         List<ProductSeriesListBean> ProductSeriesList = item.getProductSeriesList();

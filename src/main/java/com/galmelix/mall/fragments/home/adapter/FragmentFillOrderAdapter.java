@@ -1,7 +1,6 @@
 package com.galmelix.mall.fragments.home.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmelix.mall.R;
@@ -25,7 +24,7 @@ public class FragmentFillOrderAdapter extends BaseQuickAdapter<ConfirmOrderBean.
 
     @Override
     protected void convert(BaseViewHolder helper, ConfirmOrderBean.ProductInfoBean item) {
-        ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.shipping_cart_item_img), item.getProductImage());
+        ImageLoadUtils.loadImage(helper.getView(R.id.shipping_cart_item_img), item.getProductImage());
         helper.setText(R.id.shipping_cart_item_name, item.getProductName());
 
         StringBuffer series = new StringBuffer();
@@ -39,7 +38,7 @@ public class FragmentFillOrderAdapter extends BaseQuickAdapter<ConfirmOrderBean.
         // adapters, it does not trim trailing zeros itself.
         helper.setText(R.id.shipping_cart_item_money, "¥" + PriceFormatUtils.format(item.getPrice().doubleValue()));
 
-        TextView gift = (TextView) helper.getView(R.id.shipping_cart_item_presented);
+        TextView gift = helper.getView(R.id.shipping_cart_item_presented);
         StringBuffer giftStr = new StringBuffer();
         // The gift text and its label are both hidden when the gift list is null or empty. Each
         // gift name ends with a newline.

@@ -1,7 +1,5 @@
 package com.galmelix.mall.fragments.home.adapter;
 
-import android.widget.ImageView;
-
 import com.galmelix.mall.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -19,7 +17,7 @@ public class GoodsCommentsAlbumAdapter extends BaseQuickAdapter<String, BaseView
     @Override
     protected void convert(BaseViewHolder helper, String item) {
         // Uses the general image loader rather than the product image loader.
-        ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.iv_pic_album), item);
+        ImageLoadUtils.loadImage(helper.getView(R.id.iv_pic_album), item);
     }
 
 }

@@ -1,7 +1,6 @@
 package com.galmelix.mall.fragments.home.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmelix.mall.R;
@@ -23,7 +22,7 @@ public class GoodsSearchAdapter extends BaseQuickAdapter<SearchGoodsBean, BaseVi
 
     @Override
     protected void convert(BaseViewHolder helper, SearchGoodsBean item) {
-        ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.shipping_cart_item_img), item.getProductImage());
+        ImageLoadUtils.loadImage(helper.getView(R.id.shipping_cart_item_img), item.getProductImage());
         helper.setText(R.id.shipping_cart_item_name, item.getProductName());
 
         StringBuffer series = new StringBuffer();
@@ -36,7 +35,7 @@ public class GoodsSearchAdapter extends BaseQuickAdapter<SearchGoodsBean, BaseVi
         // formatting.
         helper.setText(R.id.shipping_cart_item_money, "¥" + item.getProductPrice());
 
-        TextView gift = (TextView) helper.getView(R.id.shipping_cart_item_presented);
+        TextView gift = helper.getView(R.id.shipping_cart_item_presented);
         StringBuffer giftStr = new StringBuffer();
         // Gifts are listed one per line. The gift view and its label are hidden when there are
         // none.

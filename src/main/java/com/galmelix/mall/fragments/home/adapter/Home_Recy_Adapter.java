@@ -1,7 +1,6 @@
 package com.galmelix.mall.fragments.home.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.home.bean.MultipleItem;
@@ -33,7 +32,7 @@ public class Home_Recy_Adapter extends BaseMultiItemQuickAdapter<MultipleItem, B
 
                 // Only type 1 items are expected to carry a bean, and only its image is shown.
                 ShoopingBean item = multipleItem.getSystemBean();
-                ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.iv_show), item.getProductImage());
+                ImageLoadUtils.loadImage(helper.getView(R.id.iv_show), item.getProductImage());
                 break;
             case 2:
                 helper.setText(R.id.tv_title, multipleItem.getTitle());
