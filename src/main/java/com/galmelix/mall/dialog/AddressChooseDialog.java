@@ -114,9 +114,9 @@ public class AddressChooseDialog extends BaseSupportFragment implements OnItemCl
         if (dialog != null) {
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-            // -1 is MATCH_PARENT, so the dialog fills the screen both ways. The display metrics
-            // read just above are not used for this.
-            dialog.getWindow().setLayout(-1, -1);
+            // The dialog fills the screen both ways. The display metrics read just above are not
+            // used for this.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 

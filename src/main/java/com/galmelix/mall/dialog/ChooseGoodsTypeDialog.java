@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.home.api.MallApiProvider;
@@ -92,11 +93,11 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
 
                                     break;
                                 case 2://商品库存不足
-                                    ToastUtils.show(getContext().getResources().getString(R.string.tips_disable_plus), 1);
+                                    ToastUtils.show(getContext().getResources().getString(R.string.tips_disable_plus), Toast.LENGTH_LONG);
                                     ivPlus.setClickable(false);
                                     break;
                                 case 3://此商品已下架，请选择其它商品
-                                    ToastUtils.show("此商品已下架，请选择其它商品", 1);
+                                    ToastUtils.show("此商品已下架，请选择其它商品", Toast.LENGTH_LONG);
                                     ivPlus.setClickable(false);
                                     tvConfirm.setBackgroundColor(getResources().getColor(R.color.gray));
                                     tvConfirm.setClickable(false);
@@ -117,7 +118,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
                                     tvConfirm.setClickable(true);
                                     break;
                                 case 2://商品库存不足
-                                    ToastUtils.show("商品库存不足", 1);
+                                    ToastUtils.show("商品库存不足", Toast.LENGTH_LONG);
                                     ivPlus.setClickable(false);
                                     ivReduce.setClickable(true);
 
@@ -133,7 +134,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
 
                                     break;
                                 case 3://此商品已下架，请选择其它商品
-                                    ToastUtils.show("此商品已下架，请选择其它商品", 1);
+                                    ToastUtils.show("此商品已下架，请选择其它商品", Toast.LENGTH_LONG);
                                     ivPlus.setClickable(false);
 
                                     tvNum.setText("1");
@@ -158,12 +159,12 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
 
                                     break;
                                 case 2://商品库存不足
-                                    ToastUtils.show("商品库存不足", 1);
+                                    ToastUtils.show("商品库存不足", Toast.LENGTH_LONG);
                                     ivPlus.setClickable(false);
                                     ivReduce.setClickable(true);
                                     break;
                                 case 3://此商品已下架，请选择其它商品
-                                    ToastUtils.show("此商品已下架，请选择其它商品", 1);
+                                    ToastUtils.show("此商品已下架，请选择其它商品", Toast.LENGTH_LONG);
                                     ivPlus.setClickable(false);
 
                                     // A delisted product resets the quantity to 1 and turns
@@ -609,7 +610,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
             quantity--;
             checkStock(18, String.valueOf(quantity));
         } else {
-            ToastUtils.show(getContext().getResources().getString(R.string.tips_disable_reduce), 1);
+            ToastUtils.show(getContext().getResources().getString(R.string.tips_disable_reduce), Toast.LENGTH_LONG);
         }
     }
 

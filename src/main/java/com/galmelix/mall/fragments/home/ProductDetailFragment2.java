@@ -1,8 +1,10 @@
 package com.galmelix.mall.fragments.home;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -15,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
@@ -247,7 +250,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected void initData() {
         // The region table must be loaded before resolve() runs in the address callbacks.
@@ -613,9 +616,9 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        // 10 is the request code used when opening the address editor. -1 is the platform's
-        // RESULT_OK value. Only a successful edit reloads the default address.
-        if (requestCode == 10 && resultCode == -1) {
+        // 10 is the request code used when opening the address editor. Only a successful edit
+        // reloads the default address.
+        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             // Passing the login state means a guest only re-queries stock.
             loadDefaultAddress(UserManager.isLoggedIn());
         }
@@ -791,7 +794,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
                     @Override
                     public void onSuccess(BasicResponse<String> response) {
 
-                                ToastUtils.show("已加入购物车", 1);
+                                ToastUtils.show("已加入购物车", Toast.LENGTH_LONG);
                                 // Posts "update_cart_num" so that this page and any other
                                 // subscriber refresh the cart badge.
                                 EventBusUtils.post(new BusEvent("update_cart_num", new Bundle()));

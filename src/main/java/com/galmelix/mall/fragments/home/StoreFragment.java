@@ -201,7 +201,7 @@ public class StoreFragment extends BaseMvpFragment implements OnBannerListener, 
      */
     private void showGoodsList(List<GoodsRecyBean> goodsRecylists) {
         for (GoodsRecyBean productsBean : goodsRecylists) {
-            MultipleItem multipleItem = new MultipleItem(2, productsBean.getCategoryName());
+            MultipleItem multipleItem = new MultipleItem(MultipleItem.MORETYPE, productsBean.getCategoryName());
             multipleItems.add(multipleItem);
             List<GoodsRecyBean.ProductListBean> productListBeans = productsBean.getProductList();
             // A category whose product list is null would throw here; an empty list just leaves
@@ -209,7 +209,7 @@ public class StoreFragment extends BaseMvpFragment implements OnBannerListener, 
             for (int i = 0; i < productListBeans.size(); i++) {
                 GoodsRecyBean.ProductListBean productListBean = productListBeans.get(i);
                 ShoopingBean shoopingBean = new ShoopingBean(productListBean.getProductId(), productListBean.getProductImage());
-                multipleItem = new MultipleItem(1, shoopingBean);
+                multipleItem = new MultipleItem(MultipleItem.CONTENTTYPE, shoopingBean);
                 multipleItems.add(multipleItem);
             }
         }
@@ -352,7 +352,7 @@ public class StoreFragment extends BaseMvpFragment implements OnBannerListener, 
     @Override
     public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // Only type 1 rows, which are products, open details; category header taps are ignored.
-        if (adapter.getItemViewType(position)==1) {
+        if (adapter.getItemViewType(position)==MultipleItem.CONTENTTYPE) {
             MultipleItem item = (MultipleItem) adapter.getItem(position);
              ShoopingBean content =item.getSystemBean();
              jumpToGoodDetail(content.getProductId());

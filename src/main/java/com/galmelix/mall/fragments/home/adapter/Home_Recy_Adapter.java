@@ -21,20 +21,20 @@ public class Home_Recy_Adapter extends BaseMultiItemQuickAdapter<MultipleItem, B
      */
     public Home_Recy_Adapter(Context context, List<MultipleItem> data) {
         super(data);
-        addItemType(1, R.layout.item_home_recy);
-        addItemType(2, R.layout.item_home_title);
+        addItemType(MultipleItem.CONTENTTYPE, R.layout.item_home_recy);
+        addItemType(MultipleItem.MORETYPE, R.layout.item_home_title);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, MultipleItem multipleItem) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case MultipleItem.CONTENTTYPE:
 
                 // Only type 1 items are expected to carry a bean, and only its image is shown.
                 ShoopingBean item = multipleItem.getSystemBean();
                 ImageLoadUtils.loadImage(helper.getView(R.id.iv_show), item.getProductImage());
                 break;
-            case 2:
+            case MultipleItem.MORETYPE:
                 helper.setText(R.id.tv_title, multipleItem.getTitle());
                 break;
         }
