@@ -533,17 +533,17 @@ public class OrderFillFragment extends BaseMvpFragment implements View.OnClickLi
             DiscountCouponBean selectBean = (DiscountCouponBean) event.getData();
             if(selectBean != null) {
                 this.couponCode = selectBean.getCouponNo();
-                BigDecimal couponAccount = selectBean.getParValue();
-                BigDecimal orderTotalAccount = BigDecimal.valueOf(this.orderTotal);
-                couponText.setText("-" + couponAccount.setScale(2, RoundingMode.HALF_UP));
+                BigDecimal couponAmount = selectBean.getParValue();
+                BigDecimal orderTotalAmount = BigDecimal.valueOf(this.orderTotal);
+                couponText.setText("-" + couponAmount.setScale(2, RoundingMode.HALF_UP));
                 // Amount to pay is recomputed from totalAmount, not actualAmount, and clamped at
                 // zero. For example 50.00 − 80 gives −30, which is shown as ¥0.00.
-                BigDecimal toPayAccount = orderTotalAccount.subtract(couponAccount);
-                if(toPayAccount.compareTo(BigDecimal.valueOf(0.0)) == -1) {
-                    toPayAccount = BigDecimal.valueOf(0.0);
+                BigDecimal toPayAmount = orderTotalAmount.subtract(couponAmount);
+                if(toPayAmount.compareTo(BigDecimal.valueOf(0.0)) == -1) {
+                    toPayAmount = BigDecimal.valueOf(0.0);
                 }
-                sumPayText.setText("¥"+ toPayAccount.setScale(2, RoundingMode.HALF_UP));
-                payText.setText("¥"+ toPayAccount.setScale(2, RoundingMode.HALF_UP));
+                sumPayText.setText("¥"+ toPayAmount.setScale(2, RoundingMode.HALF_UP));
+                payText.setText("¥"+ toPayAmount.setScale(2, RoundingMode.HALF_UP));
             } else {
                 couponText.setText("");
                 this.couponCode = "";

@@ -78,7 +78,7 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
      * Index of the first item whose isMarket() is false, found on the first load that has one. It
      * is never reset to -1, so later reloads keep the first index found.
      */
-    private int firstInStockIndex = -1;
+    private int firstOffMarketIndex = -1;
     private View emptyView;
 
     /**
@@ -457,13 +457,13 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
                         List<ShoppingCartBean> data = ret.getData();
                         // Each loaded item takes the current edit flag, so a reload during editing
                         // keeps the edit layout. The mark starts over for the new list.
-                        firstInStockIndex = -1;
+                        firstOffMarketIndex = -1;
                         cartAdapter.setMarkPosition(-1);
                         for (int i = 0; data != null && i < data.size(); i++) {
                             data.get(i).setEdit(editMode);
-                            if (!data.get(i).isMarket() && firstInStockIndex == -1) {
-                                firstInStockIndex = i;
-                                cartAdapter.setMarkPosition(firstInStockIndex);
+                            if (!data.get(i).isMarket() && firstOffMarketIndex == -1) {
+                                firstOffMarketIndex = i;
+                                cartAdapter.setMarkPosition(firstOffMarketIndex);
                             }
                         }
                         cartAdapter.setNewData(data);

@@ -392,15 +392,15 @@ public class StoreFragment extends BaseMvpFragment implements OnBannerListener, 
                 .subscribe(new DefaultObserver<BasicResponse<UpdateVersionBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<UpdateVersionBean> response) {
-                        UpdateVersionBean bannerBean = response.getData();
+                        UpdateVersionBean versionBean = response.getData();
                         // A prompt appears only when both haveUpdate and showTip are "1"; force
                         // "1" makes the update mandatory.
-                        if ("1".equals(bannerBean.getHaveUpdate())&&"1".equals(bannerBean.getShowTip()) ) {
-                            if ("1".equals(bannerBean.getForce())){
+                        if ("1".equals(versionBean.getHaveUpdate())&&"1".equals(versionBean.getShowTip()) ) {
+                            if ("1".equals(versionBean.getForce())){
                                 //强制升级
-                                UpdateDownloader.with(mActivity).setForce(true).setApkUrl(bannerBean.getPath()).start();
+                                UpdateDownloader.with(mActivity).setForce(true).setApkUrl(versionBean.getPath()).start();
                             }else {
-                                UpdateDownloader.with(mActivity).setForce(false).setApkUrl(bannerBean.getPath()).start();
+                                UpdateDownloader.with(mActivity).setForce(false).setApkUrl(versionBean.getPath()).start();
                             }
                         }
                     }

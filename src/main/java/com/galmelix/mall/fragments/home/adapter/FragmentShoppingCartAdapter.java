@@ -169,8 +169,8 @@ public class FragmentShoppingCartAdapter extends BaseQuickAdapter<ShoppingCartBe
     /**
      * Sets the position the divider-line rules above compare against.
      */
-    public  void setMarkPosition (int isMarkPos) {
-        this.markPosition = isMarkPos;
+    public  void setMarkPosition (int markPosition) {
+        this.markPosition = markPosition;
     }
 
     public interface GoodsCountListener {

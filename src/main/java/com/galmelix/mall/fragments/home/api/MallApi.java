@@ -93,11 +93,11 @@ public interface MallApi {
     Observable<BasicResponse<StockInfoBean>> getStockInfo(@Query("productId") String productId, @Query("addressId") String addressId, @Query("buyCount") String buyCount);
 
     /**
-     * The third parameter is named name in Java but is sent as buyCount.
+     * The third parameter is sent as buyCount.
      */
     @GET("v1/goods-api/product/gift/list")
     Observable<BasicResponse<List<giftItemBean>>> getGiftList(@Query("productId") String productId, @Query("districtCd") String districtCd,
-                                                            @Query("buyCount") String name);
+                                                            @Query("buyCount") String buyCount);
 
     @GET("v1/goods-api/shopping/cart/count")
     Observable<BasicResponse<Integer>> getCartCount(@Query("memberId") String memberId);
