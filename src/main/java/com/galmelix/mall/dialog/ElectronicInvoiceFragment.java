@@ -81,8 +81,8 @@ public class ElectronicInvoiceFragment extends BaseMvpFragment {
         // The taxpayer number may be blank; if given it must be 15, 18 or 20 characters, so 17
         // characters is rejected.
         if (!TextUtils.isEmpty(identifyEdit.getText())) {
-            String mInvoice = identifyEdit.getText().toString();
-            if (!((mInvoice.length() == 18) || (mInvoice.length() == 15) || (mInvoice.length() == 20))) {
+            String identifyNumber = identifyEdit.getText().toString();
+            if (!((identifyNumber.length() == 18) || (identifyNumber.length() == 15) || (identifyNumber.length() == 20))) {
                 ToastUtils.show("请输入正确的纳税人识别号");
                 return;
             }

@@ -94,8 +94,8 @@ public class IncrementInvoiceFragment extends BaseMvpFragment {
             ToastUtils.show("请输入纳税人识别号");
             return;
         } else {
-            String mInvoice = identifyEdit.getText().toString();
-            if (!((mInvoice.length() == 18) || (mInvoice.length() == 15) || (mInvoice.length() == 20))) {
+            String identifyNumber = identifyEdit.getText().toString();
+            if (!((identifyNumber.length() == 18) || (identifyNumber.length() == 15) || (identifyNumber.length() == 20))) {
                 ToastUtils.show("请输入正确的纳税人识别号");
                 return;
             }

@@ -463,10 +463,10 @@ public class OrderFillFragment extends BaseMvpFragment implements View.OnClickLi
         if(this.productInfoList != null) {
             ArrayList<HashMap<String, Object>> productList = new ArrayList<>();
             for(ConfirmOrderBean.ProductInfoBean bean : this.productInfoList) {
-                HashMap<String, Object> prodeuctMap = new HashMap<>();
-                prodeuctMap.put("productId", bean.getProductId());
-                prodeuctMap.put("number",  bean.getBuyCount());
-                productList.add(prodeuctMap);
+                HashMap<String, Object> productMap = new HashMap<>();
+                productMap.put("productId", bean.getProductId());
+                productMap.put("number",  bean.getBuyCount());
+                productList.add(productMap);
             }
 
             bundle.putSerializable("goodsInfo", productList);

@@ -98,12 +98,12 @@ public class PayOrderFragment extends BaseMvpFragment {
         // PaySuccessFragment. The raw argument value is not kept.
         payAmount= PriceFormatUtils.format(payAmount);
 
-        Bundle bun = getArguments();
+        Bundle args = getArguments();
         /**
          * 如果没有来源Fragment，默认回到订单详情页(代付款状态)
          */
-        if (bun.get("FromFragment")!=null){
-            fromFragment =bun.get("FromFragment").toString();
+        if (args.get("FromFragment")!=null){
+            fromFragment =args.get("FromFragment").toString();
             if ("FragmentOrderDetails_toPay".equals(fromFragment)){
                 toolbar.setNavigationOnClickListener(v -> pop());//结束本页面
             }else {
@@ -138,8 +138,8 @@ public class PayOrderFragment extends BaseMvpFragment {
         hashMap.put("platform","wxpay");
         hashMap.put("payType","app");
         hashMap.put("source","app");
-        String json_List = new Gson().toJson(hashMap);
-        RequestBody requestParams = RequestBody.create(MediaType.parse("application/json"), json_List);
+        String requestJson = new Gson().toJson(hashMap);
+        RequestBody requestParams = RequestBody.create(MediaType.parse("application/json"), requestJson);
 
         // onSuccess passes getData() straight to startWechatPay, so a null data body would throw
         // there.
@@ -148,8 +148,8 @@ public class PayOrderFragment extends BaseMvpFragment {
                 .subscribe(new DefaultObserver<BasicResponse<OrderPayCofigBean>>() {
                     @Override
                     public void onSuccess(BasicResponse<OrderPayCofigBean> orderPayCofigBeanBasicResponse) {
-                        OrderPayCofigBean mData = orderPayCofigBeanBasicResponse.getData();
-                        startWechatPay(mData);//开始微信支付
+                        OrderPayCofigBean payConfig = orderPayCofigBeanBasicResponse.getData();
+                        startWechatPay(payConfig);//开始微信支付
                     }
 
                     @Override
@@ -165,24 +165,24 @@ public class PayOrderFragment extends BaseMvpFragment {
 
 
     /*********************开始支付→调用微信支付**************************/
-    private void startWechatPay(OrderPayCofigBean mData) {
+    private void startWechatPay(OrderPayCofigBean payConfig) {
 
         // The app ID is written to the shared UrlConstants.wechatAppId before registering. Other
         // code that reads wechatAppId will see this value.
-        UrlConstants.wechatAppId = mData.getAppid();
+        UrlConstants.wechatAppId = payConfig.getAppid();
         IWXAPI api = WXAPIFactory.createWXAPI(activity, null);
         api.registerApp(UrlConstants.wechatAppId);
 
         // Every field is copied as-is from the server response. The signature is computed over
         // these values, so any change to one of them invalidates the request.
         PayReq request =new PayReq();
-        request.appId = mData.getAppid();//应用ID
-        request.partnerId =mData.getPartnerid();//商户ID
-        request.prepayId =mData.getPrepayid();//预支付码
-        request.packageValue = mData.getPackageX();//扩展字段
-        request.nonceStr =mData.getNoncestr();//随机字符串
-        request.timeStamp =mData.getTimestamp();//时间戳
-        request.sign= mData.getSign();//签名
+        request.appId = payConfig.getAppid();//应用ID
+        request.partnerId =payConfig.getPartnerid();//商户ID
+        request.prepayId =payConfig.getPrepayid();//预支付码
+        request.packageValue = payConfig.getPackageX();//扩展字段
+        request.nonceStr =payConfig.getNoncestr();//随机字符串
+        request.timeStamp =payConfig.getTimestamp();//时间戳
+        request.sign= payConfig.getSign();//签名
         // sendReq only hands the request to WeChat. The result comes back as a "wechatPay_success"
         // or "wechatPay_failed" event.
         api.sendReq(request);//发送支付请求
@@ -199,10 +199,10 @@ public class PayOrderFragment extends BaseMvpFragment {
     public void onPaySuccess(BusEvent event) {
 
         if("wechatPay_success".equals(event.getAction())){
-            Bundle bun = new Bundle();
-            bun.putString("money",payAmount);
-            bun.putString("orderNo",orderNumber);
-            start(PaySuccessFragment.newInstance(bun));
+            Bundle bundle = new Bundle();
+            bundle.putString("money",payAmount);
+            bundle.putString("orderNo",orderNumber);
+            start(PaySuccessFragment.newInstance(bundle));
             return;
         }
 

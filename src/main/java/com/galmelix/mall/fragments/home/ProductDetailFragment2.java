@@ -642,15 +642,15 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
                 args.putString("productId", productId);
                 args.putString("count", count);
 
-                MapUtils.SerializableMap<List<HashMap<String, String>>> serializableMap1 = new MapUtils.SerializableMap<>();
-                MapUtils.SerializableMap<List<Integer>> serializableMap2 = new MapUtils.SerializableMap<>();
+                MapUtils.SerializableMap<List<HashMap<String, String>>> seriesInfoMapBean = new MapUtils.SerializableMap<>();
+                MapUtils.SerializableMap<List<Integer>> productToSeriesMapBean = new MapUtils.SerializableMap<>();
 
                 // The maps may still be null here if the series request has not finished.
-                serializableMap1.setMap(seriesInfoMap);
-                serializableMap2.setMap(productToSeriesMap);
+                seriesInfoMapBean.setMap(seriesInfoMap);
+                productToSeriesMapBean.setMap(productToSeriesMap);
 
-                args.putSerializable("seriesInfoMap", serializableMap1);
-                args.putSerializable("productToSeriesMap", serializableMap2);
+                args.putSerializable("seriesInfoMap", seriesInfoMapBean);
+                args.putSerializable("productToSeriesMap", productToSeriesMapBean);
 
                 chooseGoodsTypeDialog.setArguments(args);
 
@@ -811,17 +811,17 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
                     @Override
                     public void onSuccess(BasicResponse<Integer> response) {
                         // Unboxing fails if the response has no count.
-                        int mSumCount = response.getData();
+                        int cartCount = response.getData();
                         // Zero hides the badge. Counts above 9 show "9+", so 12 shows "9+" and 5
                         // shows "5".
-                        if (mSumCount == 0) {
+                        if (cartCount == 0) {
                             cartCountView.setText("");
                             cartCountView.setVisibility(View.GONE);
                         } else {
-                            if (mSumCount > 9) {
+                            if (cartCount > 9) {
                                 cartCountView.setText("9+");
                             } else {
-                                cartCountView.setText(mSumCount + "");
+                                cartCountView.setText(cartCount + "");
                             }
                             cartCountView.setVisibility(View.VISIBLE);
                         }
@@ -968,13 +968,13 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
     }
 
     /**
-     * Builds one 12sp tag with 9×6 dp padding that opens the gift detail for mProductId.
+     * Builds one 12sp tag with 9×6 dp padding that opens the gift detail for giftProductId.
      */
-    private TextView createGiftView(String text, String mProductId) {
+    private TextView createGiftView(String text, String giftProductId) {
 
         TextView textView = new TextView(getActivity());
 
-        textView.setTag(R.id.tag_product_id, mProductId);
+        textView.setTag(R.id.tag_product_id, giftProductId);
         textView.setText(text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         textView.setTextColor(getResources().getColor(R.color.nine_nine));
@@ -983,7 +983,7 @@ public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnCl
         textView.setOnClickListener(v -> {
             Bundle paramData = new Bundle();
             // The id came from an int, so parsing it as a long always succeeds here.
-            paramData.putLong("productId", Long.parseLong(mProductId));
+            paramData.putLong("productId", Long.parseLong(giftProductId));
 
             ((SupportFragment) getParentFragment()).start(GiftDetailFragment.newInstance(paramData));
         });

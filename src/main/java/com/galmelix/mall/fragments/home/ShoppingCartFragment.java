@@ -236,8 +236,8 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
             // In payment mode, "select all" picks only items with stock status 1 or 2, so items
             // without stock are never sent to checkout.
             case R.id.shopping_card_all:  // 全选 全选有货商品
-                boolean checked = ((CheckBox) v).isChecked();
-                if (checked) {
+                boolean selectAllChecked = ((CheckBox) v).isChecked();
+                if (selectAllChecked) {
                     selectAllInStock();
                     updateTotals();
                 } else {
@@ -271,8 +271,8 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
             // can be deleted.
             case R.id.shopping_card_delete_all:  // 编辑模式下全选
 
-                boolean checked1 = ((CheckBox) v).isChecked();
-                if (checked1) {
+                boolean deleteAllChecked = ((CheckBox) v).isChecked();
+                if (deleteAllChecked) {
                     selectAll();
                     updateTotals();
                 } else {

@@ -110,7 +110,7 @@ public class StoreFragment extends BaseMvpFragment implements OnBannerListener, 
                ((SupportFragment) getParentFragment()).start(SearchFragment.newInstance());
             }
         });
-        initImmersionBar2();
+        initImmersionBar();
         loadBanners("mall");
         loadGoodsList();
         cartLayout.setOnClickListener((View view)->{
@@ -119,7 +119,7 @@ public class StoreFragment extends BaseMvpFragment implements OnBannerListener, 
         checkUpdate();
     }
 
-    private void initImmersionBar2() {
+    private void initImmersionBar() {
         ImmersionBar.with(mActivity).statusBarColor(R.color.white).init();
         // Fade distance is 56dp converted to pixels, so the title bar reaches full opacity after
         // that much scroll.
@@ -321,12 +321,12 @@ public class StoreFragment extends BaseMvpFragment implements OnBannerListener, 
         switch (i){
             case 0:
                 //商品ID
-                long mProductId = 0;
+                long productId = 0;
                 try {
                     // The args string must be JSON holding a numeric "id"; if parsing fails, the
                     // stack trace is printed and no page opens.
-                    mProductId = new JSONObject(bannerBean.getArgs()).getLong("id");
-                    jumpToGoodDetail(mProductId);
+                    productId = new JSONObject(bannerBean.getArgs()).getLong("id");
+                    jumpToGoodDetail(productId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -359,8 +359,8 @@ public class StoreFragment extends BaseMvpFragment implements OnBannerListener, 
         }
     }
 
-    private void jumpToGoodDetail(long mProductId) {
-        ((SupportFragment) getParentFragment()).start(ProductDetailFragment.newInstance(String.valueOf(mProductId)));
+    private void jumpToGoodDetail(long productId) {
+        ((SupportFragment) getParentFragment()).start(ProductDetailFragment.newInstance(String.valueOf(productId)));
     }
 
     private void loadCartCount() {

@@ -33,16 +33,16 @@ public class FragmentFavoriteItemAdapter extends BaseQuickAdapter<MyFavoriteBean
         ImageLoadUtils.loadImage(helper.getView(R.id.iv_pic), item.getProductImage());
         helper.setText(R.id.tv_name,item.getProductName());
 
-        List<ProductSeriesListBean> ProductSeriesList = item.getProductSeriesList();
-        String AttrStr = "";
-        Iterator<ProductSeriesListBean> AttrIts = ProductSeriesList.iterator();
-        while (AttrIts.hasNext()) {
-            ProductSeriesListBean ele = AttrIts.next();
+        List<ProductSeriesListBean> productSeriesList = item.getProductSeriesList();
+        String attrStr = "";
+        Iterator<ProductSeriesListBean> attrIterator = productSeriesList.iterator();
+        while (attrIterator.hasNext()) {
+            ProductSeriesListBean ele = attrIterator.next();
             // Each value gets a leading space, so the text starts with a space, for example " red
             // 64G".
-            AttrStr += " " + ele.getValue();
+            attrStr += " " + ele.getValue();
         }
-        helper.setText(R.id.tv_type,AttrStr);
+        helper.setText(R.id.tv_type,attrStr);
         String goodsPriceStr = String.valueOf(item.getProductPrice());
         // Trailing zeros are trimmed only when there is a decimal point, so "100" keeps its zeros.
         // For example, "12.50" becomes "12.5" and "12.0" becomes "12".
