@@ -368,7 +368,7 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
      * Labels start selected when their id is in productAttrIdList; each label is also added to
      * flytLabelsViewList so later clicks can find and clear it by column.
      */
-    private void addAttrColumn(String title, List<Map> stringList, List<TextView> flytLabelsViewList, int attrSeriesIndex) {
+    private void addAttrColumn(String title, List<Map> attrMapList, List<TextView> flytLabelsViewList, int attrSeriesIndex) {
         LayoutInflater inflater = LayoutInflater.from(context);
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.item_attr_column, null);
 
@@ -377,10 +377,10 @@ public class ChooseGoodsTypeDialog extends BaseSupportFragment implements View.O
 
         tv_attr_title.setText(title);
         //添加TextView
-        int size = stringList.size();
+        int size = attrMapList.size();
         for (int i = 0; i < size; i++) {
-            String attrName = stringList.get(i).get("attrName").toString();
-            String attrId = stringList.get(i).get("attrId").toString();
+            String attrName = attrMapList.get(i).get("attrName").toString();
+            String attrId = attrMapList.get(i).get("attrId").toString();
             attrName = stripDecimal(attrName);
             attrId = stripDecimal(attrId);
             TextView textView;
