@@ -67,8 +67,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Product detail page shown as a child of ProductDetailFragment. Several handlers cast
- * getParentFragment() to ProductDetailFragment or h, so it must only be hosted inside such a
- * parent.
+ * getParentFragment() to ProductDetailFragment or SupportFragment, so it must only be hosted
+ * inside such a parent.
  */
 public class ProductDetailFragment2 extends BaseMvpFragment implements View.OnClickListener {
 

@@ -129,7 +129,7 @@ public class SearchFragment extends BaseMvpFragment {
 
         resultAdapter.setOnItemClickListener((adapter, view, position) -> {
             SearchGoodsBean item = (SearchGoodsBean) adapter.getItem(position);
-            start(com.galmelix.mall.fragments.home.ProductDetailFragment.newInstance(String.valueOf(item.getProductId())));
+            start(ProductDetailFragment.newInstance(String.valueOf(item.getProductId())));
         });
 
         searchEdit.addTextChangedListener(new TextWatcher() {

@@ -179,7 +179,7 @@ public class ShoppingCartFragment extends BaseMvpFragment implements View.OnClic
                 switch (view.getId()) {
                     case R.id.shipping_cart_item_img:
                     case R.id.shipping_cart_item_name:
-                        start(com.galmelix.mall.fragments.home.ProductDetailFragment.newInstance(String.valueOf(item.getProductId())));
+                        start(ProductDetailFragment.newInstance(String.valueOf(item.getProductId())));
                         break;
                     // Toggling one checkbox recomputes the totals first. The matching "select all"
                     // box is then re-synced, because it compares against the fresh selectedCount
