@@ -77,8 +77,7 @@ public class GiftDetailFragment extends BaseMvpFragment implements View.OnClickL
             pop();
         });
         // productId must be passed as a long; getLong returns 0 when the key is missing.
-        long mProductId = getArguments().getLong("productId");
-        productId = Long.toString(mProductId);
+        productId = Long.toString(getArguments().getLong("productId"));
         LogUtils.log("productId: " + productId);
         // Always true, so the price area always shows "赠品" and never a price.
         isGift = true;

@@ -480,7 +480,7 @@ public class OrderFillFragment extends BaseMvpFragment implements View.OnClickLi
 
     private void showInvoiceDialog(){
         FragmentManager fm = getFragmentManager();
-        InvoiceDialogFragment mDialogFragment;
+        InvoiceDialogFragment invoiceDialog;
         Bundle bundle = new Bundle();
 
         // The invoice maps are wrapped so they can be put into the Bundle as Serializable values.
@@ -495,8 +495,8 @@ public class OrderFillFragment extends BaseMvpFragment implements View.OnClickLi
         myIncreMap.setMap(specialInvoiceMap);
         bundle.putSerializable("increMap", myIncreMap);
 
-        mDialogFragment = InvoiceDialogFragment.create(bundle);
-        mDialogFragment.show(fm, "dialogInvoice");
+        invoiceDialog = InvoiceDialogFragment.create(bundle);
+        invoiceDialog.show(fm, "dialogInvoice");
     }
 
     @Override
