@@ -166,10 +166,9 @@ public class PhoneVerifyFragment extends BaseMvpFragment implements View.OnClick
                         params.put("purpose", purpose);
                         params.put("sys", "mall");
                         params.put("templateNo", "member-code");
-                        Gson gson = new Gson();
-                        String stringJosn = gson.toJson(params);
+                        String json = new Gson().toJson(params);
                         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"),
-                                stringJosn);
+                                json);
                         return ApiServiceHolder.getService().sendSmsCode(requestBody);
                     } else {
                         // The dialog is posted to the UI thread because this mapping step may run
@@ -245,10 +244,9 @@ public class PhoneVerifyFragment extends BaseMvpFragment implements View.OnClick
         params.put("verifyCode", codeInput.getText().toString());
         params.put("phone", phoneInput.getText().toString());
 
-        Gson gson = new Gson();
-        String stringJosn = gson.toJson(params);
+        String json = new Gson().toJson(params);
         RequestBody requestBody =
-                RequestBody.create(MediaType.parse("application/json"), stringJosn);
+                RequestBody.create(MediaType.parse("application/json"), json);
 
         ApiServiceHolder.getService()
                 .verifySmsCode(requestBody)
@@ -292,10 +290,9 @@ public class PhoneVerifyFragment extends BaseMvpFragment implements View.OnClick
         params.put("head", bean.getHead());
         params.put("gender", bean.getGender());
 
-        Gson gson = new Gson();
-        String stringJosn = gson.toJson(params);
+        String json = new Gson().toJson(params);
         RequestBody requestBody =
-                RequestBody.create(MediaType.parse("application/json"), stringJosn);
+                RequestBody.create(MediaType.parse("application/json"), json);
 
         ApiServiceHolder.getService()
                 .bindThirdAccount(requestBody)

@@ -361,8 +361,8 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
                         map.put("purpose", "register");
                         map.put("sys", "mall");
                         map.put("templateNo", "member-code");
-                        String sendSMS = new Gson().toJson(map);
-                        RequestBody smsBody = RequestBody.create(MediaType.parse("application/json"), sendSMS);
+                        String smsJson = new Gson().toJson(map);
+                        RequestBody smsBody = RequestBody.create(MediaType.parse("application/json"), smsJson);
                         return ApiServiceHolder.getService().sendSmsCode(smsBody);
                     }
 
@@ -417,13 +417,13 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
         map.put("createPlatform", "mobile");
 
         ApiServiceHolder.getService().getPublicKey()
-                .flatMap((Function<BasicResponse, Observable<BasicResponse>>) v -> {
+                .flatMap((Function<BasicResponse, Observable<BasicResponse>>) keyResponse -> {
                     // Encrypts with the key returned by getPublicKey, fetched fresh on every
                     // registration attempt.
-                    String mRsaPwd = RsaUtils.encrypt(passwordInputEdit.getText().toString(), (String) v.getData());
+                    String mRsaPwd = RsaUtils.encrypt(passwordInputEdit.getText().toString(), (String) keyResponse.getData());
                     map.put("password", mRsaPwd);
-                    String s1 = new Gson().toJson(map);
-                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), s1);
+                    String json = new Gson().toJson(map);
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
                     return ApiServiceHolder.getService().register(requestBody);
                 })
                 .compose(RxSchedulers.applySchedulers(this))

@@ -165,10 +165,9 @@ public class SetPasswordFragment extends BaseMvpFragment implements View.OnClick
                     // Encrypts the password as it was checked when the button was tapped.
                     String mRsaPwd = RsaUtils.encrypt(newPwd, stringBasicResponse.getData());
                     dataMap.put("newPwd", mRsaPwd);
-                    Gson gson = new Gson();
-                    String stringJosn = gson.toJson(dataMap);
+                    String json = new Gson().toJson(dataMap);
                     RequestBody requestBody =
-                            RequestBody.create(MediaType.parse("application/json"), stringJosn);
+                            RequestBody.create(MediaType.parse("application/json"), json);
                     return ApiServiceHolder.getService().resetPassword(requestBody);
                 })
                 .compose(RxSchedulers.applySchedulers(this))

@@ -138,8 +138,8 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
                         map.put("purpose", "login");
                         map.put("sys", "mall");
                         map.put("templateNo", "member-code");
-                        String sendSMS = new Gson().toJson(map);
-                        RequestBody smsBody = RequestBody.create(MediaType.parse("application/json"), sendSMS);
+                        String smsJson = new Gson().toJson(map);
+                        RequestBody smsBody = RequestBody.create(MediaType.parse("application/json"), smsJson);
                         return ApiServiceHolder.getService().sendSmsCode(smsBody);
                     } else {
                         // Unregistered numbers get a prompt to register instead, and the chain
