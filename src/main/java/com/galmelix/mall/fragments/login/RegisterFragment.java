@@ -72,7 +72,7 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
     private boolean isShowConfirmPassWord;
     private RelativeLayout showInviteLayout;
     private EditText referralCodeEdit;
-    private LinearLayout mLinearLayout;
+    private LinearLayout showInviteCodeRow;
 
     /**
      * Arguments bundle is empty; the fragment takes no parameters.
@@ -113,7 +113,7 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
         showPassIcon = rootView.findViewById(R.id.forget_new_pwd_gone);
         ImageView forgetAffirmPwdIco = rootView.findViewById(R.id.forget_affirm_pwd_ico);
         showConfirmPassIcon = rootView.findViewById(R.id.forget_affirm_pwd_gone);
-        mLinearLayout = rootView.findViewById(R.id.ll_show_invite_code);
+        showInviteCodeRow = rootView.findViewById(R.id.ll_show_invite_code);
         // showInviteCodeIcon is looked up a second time here with the same id, so both assignments
         // yield the same view.
         showInviteCodeIcon = rootView.findViewById(R.id.iv_arrow_down);
@@ -123,7 +123,7 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
 
     @Override
     protected void initData() {
-        mLinearLayout.setOnClickListener(this);
+        showInviteCodeRow.setOnClickListener(this);
         initUserLoginProtocol();
         phoneDeleteIcon.setOnClickListener(this);
         smsCodeGetText.setOnClickListener(this);

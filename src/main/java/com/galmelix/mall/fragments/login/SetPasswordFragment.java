@@ -73,7 +73,7 @@ public class SetPasswordFragment extends BaseMvpFragment implements View.OnClick
         newPwdInput = rootView.findViewById(R.id.forget_new_pwd);
         newPwdToggle = rootView.findViewById(R.id.forget_new_pwd_gone);
 
-        ImageView pwdIcon = rootView.findViewById(R.id.forget_affirm_pwd_ico);
+        ImageView affirmPwdIcon = rootView.findViewById(R.id.forget_affirm_pwd_ico);
         affirmPwdInput = rootView.findViewById(R.id.forget_affirm_pwd);
         affirmPwdToggle = rootView.findViewById(R.id.forget_affirm_pwd_gone);
     }

@@ -46,7 +46,7 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
     private EditText userPhoneInput;
     private ImageView userPhoneDelete;
     private EditText smsCodeInput;
-    private TextView sendSmsCode;
+    private TextView sendSmsCodeView;
     private ObserverButton loginButton;
     private TextView goToRegister;
 
@@ -73,7 +73,7 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
         userPhoneDelete = rootView.findViewById(R.id.code_login_phone_delete);
         ImageView smsImage = rootView.findViewById(R.id.code_login_sms_ico);
         smsCodeInput = rootView.findViewById(R.id.code_login_sms);
-        sendSmsCode = rootView.findViewById(R.id.code_login_sms_get);
+        sendSmsCodeView = rootView.findViewById(R.id.code_login_sms_get);
         loginButton = rootView.findViewById(R.id.tv_login);
         goToRegister = rootView.findViewById(R.id.account_register);
         bindClickListeners();
@@ -87,7 +87,7 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
 
     private void bindClickListeners() {
         userPhoneDelete.setOnClickListener(this);
-        sendSmsCode.setOnClickListener(this);
+        sendSmsCodeView.setOnClickListener(this);
         goToRegister.setOnClickListener(this);
         loginButton.setOnClickListener(this);
     }
@@ -128,7 +128,7 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
      * exists.
      */
     private void requestSmsCode() {
-        sendSmsCode.setEnabled(false);
+        sendSmsCodeView.setEnabled(false);
         ApiServiceHolder.getService().checkMemberIsExist(userPhoneInput.getText().toString())
                 .flatMap((Function<BasicResponse, ObservableSource<BasicResponse>>) checkMemberIsExistBeanBasicResponse -> {
                     if (((CheckMemberIsExistBean) checkMemberIsExistBeanBasicResponse.getData()).isCheckResult()) {
@@ -174,14 +174,14 @@ public class SmsLoginFragment extends BaseMvpFragment implements View.OnClickLis
                     @Override
                     public void onSuccess(Long response) {
                         // Each tick fills the code_time format with the remaining seconds.
-                        sendSmsCode.setText(String.format(getResources().getString(R.string.code_time), response));
+                        sendSmsCodeView.setText(String.format(getResources().getString(R.string.code_time), response));
                     }
 
                     @Override
                     public void onFinish(Throwable e) {
                         super.onFinish(e);
-                        sendSmsCode.setEnabled(true);
-                        sendSmsCode.setText(getResources().getString(R.string.get_sms_code));
+                        sendSmsCodeView.setEnabled(true);
+                        sendSmsCodeView.setText(getResources().getString(R.string.get_sms_code));
                     }
                 });
     }
