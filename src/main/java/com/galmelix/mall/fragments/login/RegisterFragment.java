@@ -141,8 +141,7 @@ public class RegisterFragment extends BaseMvpFragment implements View.OnClickLis
      */
     private void initUserLoginProtocol() {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        String str = userRegisterProtocolText.getText().toString().trim();
-        builder.append(str);
+        builder.append(userRegisterProtocolText.getText().toString().trim());
         //协议文本中各协议标题的固定区间
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
