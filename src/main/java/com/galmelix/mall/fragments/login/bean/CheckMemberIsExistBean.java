@@ -1,7 +1,7 @@
 package com.galmelix.mall.fragments.login.bean;
 
 /**
- * Result returned by AuthApi.checkMemberExist. Fields missing from the response keep Java
+ * Result returned by AuthApi.checkMemberIsExist. Fields missing from the response keep Java
  * defaults, so uacId and memberId read 0 and checkResult reads false.
  */
 public class CheckMemberIsExistBean {
