@@ -1,7 +1,6 @@
 package com.galmelix.mall.fragments.my.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import com.galmelix.mall.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -23,7 +22,7 @@ public class BackOrdersDetail_Adapter extends BaseQuickAdapter<String, BaseViewH
         // This checks the whole data list rather than the item. A row gets the add placeholder
         // only when the list is null or empty.
         if (imageList != null && imageList.size() > 0) {
-            ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.iv_commentsImage), item);
+            ImageLoadUtils.loadImage(helper.getView(R.id.iv_commentsImage), item);
         } else {
             helper.setImageResource(R.id.iv_commentsImage, R.drawable.add_comments);
         }

@@ -1,7 +1,5 @@
 package com.galmelix.mall.fragments.my.adapter;
 
-import android.widget.ImageView;
-
 import com.galmelix.mall.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -25,7 +23,7 @@ public class Comments_Adapter extends BaseQuickAdapter<String, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, String item) {
         if (imageList != null && imageList.size() > 0) {
-            ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.iv_commentsImage), item);
+            ImageLoadUtils.loadImage(helper.getView(R.id.iv_commentsImage), item);
         } else {
             helper.setImageResource(R.id.iv_commentsImage, R.drawable.add_comments);
         }

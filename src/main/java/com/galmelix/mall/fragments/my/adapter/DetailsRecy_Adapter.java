@@ -1,8 +1,6 @@
 package com.galmelix.mall.fragments.my.adapter;
 
 import android.content.Context;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,7 +26,7 @@ public class DetailsRecy_Adapter extends BaseQuickAdapter<OrderDetailsBean.Order
     }
     @Override
     protected void convert(BaseViewHolder helper, OrderDetailsBean.OrderProductViewListBean item) {
-        ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.goods_Image), item.getProductImg());
+        ImageLoadUtils.loadImage(helper.getView(R.id.goods_Image), item.getProductImg());
         helper.setText(R.id.tv_goodname, item.getProductName());
         List<ProductSeriesListBean> listBeans = item.getProductSeriesList();
         String textContent = "";
@@ -47,8 +45,8 @@ public class DetailsRecy_Adapter extends BaseQuickAdapter<OrderDetailsBean.Order
         ll_give.removeAllViews();
         if (item.getGiftItemList() != null && item.getGiftItemList().size()>0 && ll_give.getChildCount()==0){
             for (giftItemBean bean : item.getGiftItemList()) {
-                ViewGroup.LayoutParams layoutparams =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                ((LinearLayout.LayoutParams) layoutparams).setMargins(DensityUtils.dp2px(context,18),DensityUtils.dp2px(context,6),DensityUtils.dp2px(context,18),0);
+                LinearLayout.LayoutParams layoutparams =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                layoutparams.setMargins(DensityUtils.dp2px(context,18),DensityUtils.dp2px(context,6),DensityUtils.dp2px(context,18),0);
                 TextView tv_desc = new TextView(context);
                 tv_desc.setText("赠品:"+bean.getProductName());
                 tv_desc.setTextColor(context.getResources().getColor(R.color.three_three));

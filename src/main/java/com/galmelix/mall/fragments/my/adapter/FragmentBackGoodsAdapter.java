@@ -1,7 +1,6 @@
 package com.galmelix.mall.fragments.my.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.my.bean.BackOrderBean;
@@ -37,7 +36,7 @@ public class FragmentBackGoodsAdapter extends BaseQuickAdapter<BackOrderBean.Lis
             helper.setText(R.id.tv_goods_secondName, series.toString());
             helper.setText(R.id.tv_price, "¥" + PriceFormatUtils.format(productViewBean.getPrice()));
 
-            ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.goods_Image), productViewBean.getProductImg());
+            ImageLoadUtils.loadImage(helper.getView(R.id.goods_Image), productViewBean.getProductImg());
         }
 
         helper.setText(R.id.tv_number, "售后数量X" + item.getReturnCount());

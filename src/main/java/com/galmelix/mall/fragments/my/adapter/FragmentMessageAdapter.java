@@ -35,7 +35,7 @@ public class FragmentMessageAdapter extends BaseQuickAdapter<MessageBean, BaseVi
 
         // Without a URL, the recycled image view is cleared of the image an earlier row loaded.
         if (item.getMobileUrl() != null) {
-            ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.iv_shopImage), item.getMobileUrl());
+            ImageLoadUtils.loadImage(helper.getView(R.id.iv_shopImage), item.getMobileUrl());
         } else {
             Glide.with(helper.itemView).clear((ImageView) helper.getView(R.id.iv_shopImage));
         }

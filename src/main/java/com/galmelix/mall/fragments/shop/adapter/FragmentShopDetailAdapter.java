@@ -1,7 +1,5 @@
 package com.galmelix.mall.fragments.shop.adapter;
 
-import android.widget.ImageView;
-
 import com.galmelix.mall.R;
 import com.galmelix.mall.fragments.shop.bean.ShopDetailBean;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -19,7 +17,6 @@ public class FragmentShopDetailAdapter extends BaseQuickAdapter<ShopDetailBean.I
 
     @Override
     protected void convert(BaseViewHolder helper, ShopDetailBean.ImgListBean item) {
-        // The image view is cast explicitly to pick the ImageView overload of the loader.
-        ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.item_shop_img), item.getUrl());
+        ImageLoadUtils.loadImage(helper.getView(R.id.item_shop_img), item.getUrl());
     }
 }
