@@ -2,7 +2,6 @@ package com.galmelix.mall.fragments.my.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -48,15 +47,13 @@ public class Order_Recy_Adapter extends BaseMultiItemQuickAdapter<MultipleItem_O
         // ordernoBean would throw here.
         switch (helper.getItemViewType()) {
             case 1:
-                MultipleItem_Order.OrdernoBean tv_ordernm = item.getOrdernoBean();
-                helper.setText(R.id.tv_ordernm, tv_ordernm.getOrderNo());
-                TextView tv_status = (TextView) helper.getView(R.id.tv_status);
-                OrderStatusHelper.setStatusText(tv_status, tv_ordernm.getStatus(), tv_ordernm.getCommentStatus());
+                MultipleItem_Order.OrdernoBean ordernoBean = item.getOrdernoBean();
+                helper.setText(R.id.tv_ordernm, ordernoBean.getOrderNo());
+                OrderStatusHelper.setStatusText(helper.getView(R.id.tv_status), ordernoBean.getStatus(), ordernoBean.getCommentStatus());
                 break;
             case 2:
                 OrderDetailsBean.OrderProductViewListBean order = item.getProductViewListBean();
-                ImageView goods_image = (ImageView) helper.getView(R.id.goods_Image);
-                ImageLoadUtils.loadImage(goods_image, order.getProductImg());
+                ImageLoadUtils.loadImage(helper.getView(R.id.goods_Image), order.getProductImg());
                 helper.setText(R.id.tv_goodname, order.getProductName());
                 List<ProductSeriesListBean> productSeriesList = order.getProductSeriesList();
                 String productSeries = "";
@@ -79,7 +76,7 @@ public class Order_Recy_Adapter extends BaseMultiItemQuickAdapter<MultipleItem_O
                 helper.setText(R.id.tv_goods_secondName, productSeries);
                 helper.setText(R.id.tv_price, "¥" + PriceFormatUtils.format(order.getPrice()));
                 helper.setText(R.id.tv_number, "数量x" + order.getCount());
-                LinearLayout ll_give = (LinearLayout) helper.getView(R.id.ll_give);
+                LinearLayout ll_give = helper.getView(R.id.ll_give);
                 // A recycled holder drops the gift rows of the order it showed before.
                 ll_give.removeAllViews();
                 if (order.getGiftItemList()!=null&&order.getGiftItemList().size()>0){
@@ -88,7 +85,7 @@ public class Order_Recy_Adapter extends BaseMultiItemQuickAdapter<MultipleItem_O
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             // Margins are given in dp and converted to pixels so the spacing stays
                             // the same across screen densities.
-                            layoutParams.setMargins(DensityUtils.dp2px(context,18.0f),DensityUtils.dp2px(context,6),DensityUtils.dp2px(context,18),0);
+                            layoutParams.setMargins(DensityUtils.dp2px(context,18),DensityUtils.dp2px(context,6),DensityUtils.dp2px(context,18),0);
                             TextView tv_desc=new TextView(context);
                             tv_desc.setText("赠品:"+bean.getProductName());
                             tv_desc.setTextColor(context.getResources().getColor(R.color.three_three));
@@ -104,7 +101,7 @@ public class Order_Recy_Adapter extends BaseMultiItemQuickAdapter<MultipleItem_O
                 helper.setText(R.id.tv_goos_num, "共" + real_pay.getTotalProductCount() + "件商品" + " 实付款");
                 // Shows or hides the two buttons, the button container and the divider line
                 // according to the order status.
-                OrderStatusHelper.setButtonsByStatus(context,(TextView) helper.getView(R.id.tv_cancle),(TextView) helper.getView(R.id.tv_rebuy),real_pay.getStatus(),(LinearLayout) helper.getView(R.id.ll_twoButton),(View)helper.getView(R.id.view_line));
+                OrderStatusHelper.setButtonsByStatus(context,helper.getView(R.id.tv_cancle),helper.getView(R.id.tv_rebuy),real_pay.getStatus(),helper.getView(R.id.ll_twoButton),helper.getView(R.id.view_line));
                 break;
         }
     }
