@@ -64,7 +64,7 @@ public class ImageUploader {
 
                 // The provider returns the same fixed token every time, so uploads that run past
                 // the expiration cannot refresh it.
-                final OSSCredentialProvider credetialProvider = new OSSFederationCredentialProvider() {
+                final OSSCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
                     @Override
                     public OSSFederationToken getFederationToken() {
                         return new OSSFederationToken(accessKeyId, accessKeySecret, securityToken, expiration);
@@ -78,12 +78,12 @@ public class ImageUploader {
                 conf.setMaxConcurrentRequest(5);
                 conf.setMaxErrorRetry(2);
 
-                ossClient = new OSSClient(context, endpoint, credetialProvider, conf);
+                ossClient = new OSSClient(context, endpoint, credentialProvider, conf);
 
-                final List<String> finalUrlConnact = new ArrayList<>();
+                final List<String> uploadedUrls = new ArrayList<>();
 
                 // Collects the access URLs in upload order.
-                uploadNext(context, bean, images, listener, finalUrlConnact);
+                uploadNext(context, bean, images, listener, uploadedUrls);
             }
         });
     }
@@ -94,7 +94,7 @@ public class ImageUploader {
      */
     public static void uploadNext(final Context context, final ImgResponseBean bean,
                                    final List<String> images, final UploadCallback listener,
-                                  final List<String> finalUrlConnact) {
+                                  final List<String> uploadedUrls) {
 
         // Guards against calls made before upload() has created a client.
         if (ossClient == null) {
@@ -107,8 +107,8 @@ public class ImageUploader {
         // An empty or null list reports success right away, with an empty list and an empty joined
         // string.
         if (images == null || images.size() == 0) {
-            listener.onAllUploaded(finalUrlConnact);
-            listener.onUploaded(joinUrls(finalUrlConnact));
+            listener.onAllUploaded(uploadedUrls);
+            listener.onUploaded(joinUrls(uploadedUrls));
             return;
         }
 
@@ -118,7 +118,7 @@ public class ImageUploader {
             // Blank paths are dropped without producing a URL.
             if (TextUtils.isEmpty(url)) {
                 images.remove(0);
-                uploadNext(context, bean, images, listener, finalUrlConnact);
+                uploadNext(context, bean, images, listener, uploadedUrls);
             } else {
                 final File file = new File(url);
 
@@ -138,13 +138,13 @@ public class ImageUploader {
                 });
 
                 //设置回调
-                compressor.setCompressListener(new CompressUploadTask(images, context, bean, listener, finalUrlConnact, url));
+                compressor.setCompressListener(new CompressUploadTask(images, context, bean, listener, uploadedUrls, url));
                 //启动压缩
                 compressor.launch();
             }
         } else {
-            listener.onAllUploaded(finalUrlConnact);
-            listener.onUploaded(joinUrls(finalUrlConnact));
+            listener.onAllUploaded(uploadedUrls);
+            listener.onUploaded(joinUrls(uploadedUrls));
         }
     }
 
@@ -222,13 +222,13 @@ public class ImageUploader {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                LogUtils.log("ossutils: onFailure --  " + (clientExcepion != null ? clientExcepion.getMessage() : null));
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                LogUtils.log("ossutils: onFailure --  " + (clientException != null ? clientException.getMessage() : null));
                 // A single failure can call onUploadFailed twice if both exceptions are set, and
                 // the remaining images are not attempted.
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    compressTask.listener.onUploadFailed(clientExcepion.getMessage());
+                    compressTask.listener.onUploadFailed(clientException.getMessage());
                 }
                 if (serviceException != null) {
                     // 服务异常
@@ -243,17 +243,17 @@ public class ImageUploader {
      * gives "".
      */
     public static String joinUrls(List list) {
-        String filepath = "";
+        String joined = "";
         for (int i = 0, len = list.size() ; i < len; i++) {
             if (len == 1) {
-                filepath += list.get(i);
+                joined += list.get(i);
             } else {
                 if (i < len -1)
-                    filepath += list.get(i) + ",";
+                    joined += list.get(i) + ",";
                 else
-                    filepath += list.get(i);
+                    joined += list.get(i);
             }
         }
-        return filepath;
+        return joined;
     }
 }
