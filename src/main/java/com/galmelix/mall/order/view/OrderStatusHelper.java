@@ -34,8 +34,7 @@ public class OrderStatusHelper {
             ordernoBean.setOrderNo(bean.getOrderNo());
             ordernoBean.setStatus(bean.getStatus());
             ordernoBean.setCommentStatus(bean.getCommentStatus());
-            MultipleItem_Order item1 = new MultipleItem_Order(1,ordernoBean);
-            itemOrderList.add(item1);
+            itemOrderList.add(new MultipleItem_Order(1,ordernoBean));
             // An order with no products still yields its header and summary rows.
             for (int i = 0; i < bean.getOrderProductViewList().size(); i++) {
                 OrderDetailsBean.OrderProductViewListBean orderProductViewListBean = bean.getOrderProductViewList().get(i);
@@ -43,16 +42,14 @@ public class OrderStatusHelper {
                 // openOrderPage can route from the row alone.
                 orderProductViewListBean.setStatus(ordernoBean.getStatus());
                 orderProductViewListBean.setOrderNo(ordernoBean.getOrderNo());
-                MultipleItem_Order item = new MultipleItem_Order(2,orderProductViewListBean);
-                itemOrderList.add(item);
+                itemOrderList.add(new MultipleItem_Order(2,orderProductViewListBean));
             }
             MultipleItem_Order.Real_PayBean real_payBean = new MultipleItem_Order.Real_PayBean();
             real_payBean.setPayPrice(bean.getPayPrice());
             real_payBean.setTotalProductCount(bean.getTotalProductCount());
             real_payBean.setStatus(ordernoBean.getStatus());
             real_payBean.setOrderNo(bean.getOrderNo());
-            MultipleItem_Order item2 = new MultipleItem_Order(3,real_payBean);
-            itemOrderList.add(item2);
+            itemOrderList.add(new MultipleItem_Order(3,real_payBean));
         }
         return itemOrderList;
     }
@@ -290,11 +287,10 @@ public class OrderStatusHelper {
      * empty parts as "". Example: parts "A", null, "C", "D" give "ACD".
      */
     public static String formatReceiveAddress(OrderDetailsBean orderDetailsBean) {
-        String wholeAddress = String.format("%s%s%s%s", nullToEmpty(orderDetailsBean.getReceiveProvinceName()),
+        return String.format("%s%s%s%s", nullToEmpty(orderDetailsBean.getReceiveProvinceName()),
                 nullToEmpty(orderDetailsBean.getReceiveCityName()),
                 nullToEmpty(orderDetailsBean.getReceiveLocationName()),
                 TextUtils.isEmpty(orderDetailsBean.getReceiveMiniAddr()) ? "" : orderDetailsBean.getReceiveMiniAddr());
-        return wholeAddress;
     }
     /**
      * Returns "" for null or empty input and the input unchanged otherwise, so the result is never
