@@ -26,8 +26,8 @@ public class Coupons_Recy_Adapter extends BaseQuickAdapter<DiscountCouponBean, B
      * One style is applied to every row, so the list should hold coupons of a single status. All
      * rows are redrawn.
      */
-    public void setUsedFlag(String userFlag){
-        this.usedFlag = userFlag;
+    public void setUsedFlag(String usedFlag){
+        this.usedFlag = usedFlag;
         notifyDataSetChanged();
     }
 
@@ -58,8 +58,8 @@ public class Coupons_Recy_Adapter extends BaseQuickAdapter<DiscountCouponBean, B
      * Any value other than 0, 1 or 2 leaves the recycled row with its previous background and icon
      * visibility.
      */
-    private void applyLeftStyle(String mUsedFlag) {
-        switch (mUsedFlag) {
+    private void applyLeftStyle(String flag) {
+        switch (flag) {
             case "0":
                 leftLayout.setBackgroundResource(R.drawable.bg_coupons_left);
                 expiredIcon.setVisibility(View.GONE);
