@@ -87,10 +87,10 @@ public class LoginFragment extends BaseMvpFragment {
 
         SmsLoginFragment mSMSLoginFragment = SmsLoginFragment.newInstance();
         PhoneLoginFragment mPhoneLoginFragment = PhoneLoginFragment.newInstance();
-        List<BaseFragment> baseFrg = new ArrayList<>();
-        baseFrg.add(mSMSLoginFragment);
-        baseFrg.add(mPhoneLoginFragment);
-        pagerAdapter = new ListTabPagerAdapter(getChildFragmentManager(), new ArrayList<>(baseFrg), titles);
+        List<BaseFragment> fragments = new ArrayList<>();
+        fragments.add(mSMSLoginFragment);
+        fragments.add(mPhoneLoginFragment);
+        pagerAdapter = new ListTabPagerAdapter(getChildFragmentManager(), new ArrayList<>(fragments), titles);
         viewPager.setAdapter(pagerAdapter);
     }
 
