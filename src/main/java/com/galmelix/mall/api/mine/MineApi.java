@@ -42,7 +42,7 @@ public interface MineApi {
 
     /*删除地址*/
     @GET("v1/member-api/member/address/delById")
-    Observable<BasicResponse> deleteAddress(@Query("memberAddrId") int memberIdId);
+    Observable<BasicResponse> deleteAddress(@Query("memberAddrId") int memberAddrId);
 
     /*地址列表*/
     @GET("v1/member-api/member/address/get")
