@@ -268,11 +268,11 @@ public class OrderDetailsEvaluateFragment extends BaseMvpFragment implements Vie
         productBean.setPrice(productViewListBean.getPrice());
         productBean.setCount(productViewListBean.getCount());
         int viewId = view.getId();
-        // tv_cancle in a row opens the after-sale page, and tv_rebuy opens the return application;
+        // tv_cancle in a row opens the comment page, and tv_rebuy opens the return application;
         // the ids do not match their names' actions.
         if (viewId == R.id.tv_cancle){
 
-            MineApiManager.openAfterSale(this, productBean, false);
+            MineApiManager.openComment(this, productBean, false);
         } else if (viewId == R.id.tv_rebuy) {
             MineApiManager.openReturnApply(this,productBean, false);
         }

@@ -253,7 +253,7 @@ public class OrdersFragment extends BaseMvpFragment implements OnItemClickListen
                 if ("1".equals(selectedProduct.getCommentStatus())) {
                     ToastUtils.show("您已评价过");
                 } else {
-                    MineApiManager.openAfterSale(this, selectedProduct, true);
+                    MineApiManager.openComment(this, selectedProduct, true);
                 }
                 break;
         }

@@ -77,7 +77,7 @@ public class MineApiManager {
     /**
      * Opens CommentCommitFragment for the product.
      */
-    public static void openAfterSale(BaseSwipeBackFragment context, OrderDetailsBean.OrderProductViewListBean productBean,boolean isvpgoods) {
+    public static void openComment(BaseSwipeBackFragment context, OrderDetailsBean.OrderProductViewListBean productBean,boolean isvpgoods) {
         if (isvpgoods){ ((SupportFragment)context.getParentFragment()).start(CommentCommitFragment.newInstance(productBean));
         }else {  context.start(CommentCommitFragment.newInstance(productBean));
 
