@@ -44,20 +44,20 @@ public class MineApiManager {
 
 
     /**
-     * When the reorder succeeds, the shopping cart opens. isvpgoods picks the parent fragment as
+     * When the reorder succeeds, the shopping cart opens. inViewPager picks the parent fragment as
      * the host, which must be a SupportFragment, or the current fragment. Failures are left to
      * DefaultObserver.
      */
-    public static void reBuy(BaseSwipeBackFragment context, String mMemberId, String orderNo,boolean isvpgoods) {
-        // Schedulers are tied to the fragment through applySchedulers(context).
-        getApiService().reBuyOrder(mMemberId, orderNo).compose(RxSchedulers.applySchedulers(context)).subscribe(new DefaultObserver<BasicResponse>() {
+    public static void reBuy(BaseSwipeBackFragment fragment, String memberId, String orderNo,boolean inViewPager) {
+        // Schedulers are tied to the fragment through applySchedulers(fragment).
+        getApiService().reBuyOrder(memberId, orderNo).compose(RxSchedulers.applySchedulers(fragment)).subscribe(new DefaultObserver<BasicResponse>() {
             @Override
             public void onSuccess(BasicResponse response) {
-                if (isvpgoods){//VPcart
-                    ((SupportFragment)context.getParentFragment()).start(ShoppingCartFragment.newInstance());
+                if (inViewPager){//VPcart
+                    ((SupportFragment)fragment.getParentFragment()).start(ShoppingCartFragment.newInstance());
 
                 }else {//menucart
-                    context.start(ShoppingCartFragment.newInstance());
+                    fragment.start(ShoppingCartFragment.newInstance());
                 }
             }
         });
@@ -66,31 +66,31 @@ public class MineApiManager {
     /**
      * Opens LogisticsFragment for the order.
      */
-    public static void showLogistics(BaseSwipeBackFragment context, String orderNo,boolean isvpgoods) {
-        if (isvpgoods){//vp
-            ((SupportFragment)context.getParentFragment()).start(LogisticsFragment.newInstance(orderNo));
+    public static void showLogistics(BaseSwipeBackFragment fragment, String orderNo,boolean inViewPager) {
+        if (inViewPager){//vp
+            ((SupportFragment)fragment.getParentFragment()).start(LogisticsFragment.newInstance(orderNo));
         }else {//menu
-            context.start(LogisticsFragment.newInstance(orderNo));
+            fragment.start(LogisticsFragment.newInstance(orderNo));
         }
     }
 
     /**
      * Opens CommentCommitFragment for the product.
      */
-    public static void openComment(BaseSwipeBackFragment context, OrderDetailsBean.OrderProductViewListBean productBean,boolean isvpgoods) {
-        if (isvpgoods){ ((SupportFragment)context.getParentFragment()).start(CommentCommitFragment.newInstance(productBean));
-        }else {  context.start(CommentCommitFragment.newInstance(productBean));
+    public static void openComment(BaseSwipeBackFragment fragment, OrderDetailsBean.OrderProductViewListBean productBean,boolean inViewPager) {
+        if (inViewPager){ ((SupportFragment)fragment.getParentFragment()).start(CommentCommitFragment.newInstance(productBean));
+        }else {  fragment.start(CommentCommitFragment.newInstance(productBean));
 
         }
     }
 
     /**
-     * When isvpgoods is true, getParentFragment() must be a SupportFragment, or the cast throws.
+     * When inViewPager is true, getParentFragment() must be a SupportFragment, or the cast throws.
      */
-    public static void openReturnApply(BaseSwipeBackFragment context, OrderDetailsBean.OrderProductViewListBean productBean,boolean isvpgoods) {
-        if (isvpgoods){   ((SupportFragment)context.getParentFragment()).start(RequestAfterSaleFragment.newInstance(productBean));
+    public static void openReturnApply(BaseSwipeBackFragment fragment, OrderDetailsBean.OrderProductViewListBean productBean,boolean inViewPager) {
+        if (inViewPager){   ((SupportFragment)fragment.getParentFragment()).start(RequestAfterSaleFragment.newInstance(productBean));
 
-        }else {  context.start(RequestAfterSaleFragment.newInstance(productBean));
+        }else {  fragment.start(RequestAfterSaleFragment.newInstance(productBean));
         }
     }
 }
