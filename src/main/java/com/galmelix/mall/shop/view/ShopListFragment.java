@@ -68,8 +68,8 @@ public class ShopListFragment extends BaseMvpFragment implements com.scwang.smar
 
     @Override
     protected void initViews() {
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smart_refresh);
-        shopList = (RecyclerView) rootView.findViewById(R.id.shop_list);
+        refreshLayout = rootView.findViewById(R.id.smart_refresh);
+        shopList = rootView.findViewById(R.id.shop_list);
 
         headView = View.inflate(activity, R.layout.fragment_shop_head, null);
     }
