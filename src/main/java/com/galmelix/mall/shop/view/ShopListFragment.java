@@ -126,10 +126,10 @@ public class ShopListFragment extends BaseMvpFragment implements com.scwang.smar
     private void loadShopList(){
 
         Map<String, Object> jsonParams = new HashMap<>();
-        Location mLocation = LocationUtils.getLocation();
-        if (mLocation != null) {
-            jsonParams.put("longitude", mLocation.getLongitude());
-            jsonParams.put("latitude", mLocation.getLatitude());
+        Location location = LocationUtils.getLocation();
+        if (location != null) {
+            jsonParams.put("longitude", location.getLongitude());
+            jsonParams.put("latitude", location.getLatitude());
         } else {
             // Without a location, empty strings are sent instead of numbers, so the request body
             // always has the same set of keys.
@@ -137,8 +137,8 @@ public class ShopListFragment extends BaseMvpFragment implements com.scwang.smar
             jsonParams.put("latitude", "");
         }
 
-        if (mLocation != null && !TextUtils.isEmpty(mLocation.getCityCode())) {
-            jsonParams.put("cityCode", mLocation.getCityCode());
+        if (location != null && !TextUtils.isEmpty(location.getCityCode())) {
+            jsonParams.put("cityCode", location.getCityCode());
         } else {
             jsonParams.put("cityCode", "");
         }
