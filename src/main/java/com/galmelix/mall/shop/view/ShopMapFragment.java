@@ -63,7 +63,6 @@ public class ShopMapFragment extends BaseMvpFragment {
         addressView = findView(R.id.address_name);
         mapView = findView(R.id.baidu_mapview);
 
-        mapView = findView(R.id.baidu_mapview);
         toolbar = findView(R.id.toolbar);
         shopNameView = findView(R.id.shop_name);
         RelativeLayout mapAddressView = findView(R.id.map_ll);
