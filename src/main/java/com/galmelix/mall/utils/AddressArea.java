@@ -101,13 +101,13 @@ public class AddressArea{
      * code matching nothing leaves that level's name and index unchanged, and the lower levels are
      * then searched under the old index.
      */
-    public void selectByCodes(String mProvinceCode,String mCityCode,String mDistrictCode){
+    public void selectByCodes(String provinceCode,String cityCode,String districtCode){
         if(provinces == null){
             LogUtils.log("请先初始化init");
             return;
         }
         for (int i = 0; i < provinces.size();i++){
-            if(mProvinceCode.equals(provinces.get(i).getId())){
+            if(provinceCode.equals(provinces.get(i).getId())){
                 provinceName = provinces.get(i).getName();
                 provinceIndex = i;
             }
@@ -116,17 +116,17 @@ public class AddressArea{
         List<DataBean> cityList = cities.get(provinceIndex);
 
         for (int i = 0; i < cityList.size();i++){
-            if(mCityCode.equals(cityList.get(i).getId())){
+            if(cityCode.equals(cityList.get(i).getId())){
                 cityName = cityList.get(i).getName();
                 cityIndex = i;
             }
         }
 
-        List<List<DataBean>> districtList1 = districts.get(provinceIndex);
+        List<List<DataBean>> provinceDistricts = districts.get(provinceIndex);
 
-        List<DataBean> districtList = districtList1.get(cityIndex);
+        List<DataBean> districtList = provinceDistricts.get(cityIndex);
         for (int i = 0; i < districtList.size();i++){
-            if(mDistrictCode.equals(districtList.get(i).getId())){
+            if(districtCode.equals(districtList.get(i).getId())){
                 districtName = districtList.get(i).getName();
                 districtIndex = i;
             }
