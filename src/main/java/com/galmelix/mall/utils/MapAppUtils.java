@@ -44,10 +44,10 @@ public class MapAppUtils {
         // Longitude goes first, and the result is {longitude, latitude}. Only the Amap link
         // converts: the inputs are taken as Baidu coordinates, while the Baidu and Tencent links
         // get them unchanged.
-        double[] bdll = MapAppUtils.convertBdToGcj(longitude,latitude);
+        double[] gcjLonLat = MapAppUtils.convertBdToGcj(longitude,latitude);
         Intent intent = new Intent();
         // %f prints six decimal places.
-        String uri = String.format("androidamap://viewMap?lon=%f&lat=%f&poiname=%s&sourceApplication=%s&dev=0",bdll[0],bdll[1],name,"com.galmelix.omo");
+        String uri = String.format("androidamap://viewMap?lon=%f&lat=%f&poiname=%s&sourceApplication=%s&dev=0",gcjLonLat[0],gcjLonLat[1],name,"com.galmelix.omo");
         intent.setData(Uri.parse(uri));
         // startActivity throws ActivityNotFoundException if no installed app handles this URI.
         context.startActivity(intent);
