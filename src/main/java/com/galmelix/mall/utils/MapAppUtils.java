@@ -80,8 +80,7 @@ public class MapAppUtils {
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * xPi);
         double gg_lng = z * Math.cos(theta);
         double gg_lat = z * Math.sin(theta);
-        double[] gg = new double[]{gg_lng, gg_lat};
-        return gg;
+        return new double[]{gg_lng, gg_lat};
     }
 
     private static List<String> installedMapNames;
