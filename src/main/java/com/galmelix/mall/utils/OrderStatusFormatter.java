@@ -5,7 +5,7 @@ public class OrderStatusFormatter {
      * An unknown type gives an empty string. A null argument throws, as any switch on a String
      * does.
      */
-    public static String formatStatus(String storeType){
+    public static String formatStoreType(String storeType){
         String typeName = "";
         switch (storeType){
             case "hbg":typeName = "移动健康";break;

@@ -31,10 +31,10 @@ public class OrderStatusFormatterTest {
 
     @Test
     public void storeTypeAndOpenStatus() {
-        assertEquals("移动健康", OrderStatusFormatter.formatStatus("hbg"));
-        assertEquals("数字艺术", OrderStatusFormatter.formatStatus("sbg"));
-        assertEquals("旗舰店", OrderStatusFormatter.formatStatus("ultimate"));
-        assertEquals("", OrderStatusFormatter.formatStatus("other"));
+        assertEquals("移动健康", OrderStatusFormatter.formatStoreType("hbg"));
+        assertEquals("数字艺术", OrderStatusFormatter.formatStoreType("sbg"));
+        assertEquals("旗舰店", OrderStatusFormatter.formatStoreType("ultimate"));
+        assertEquals("", OrderStatusFormatter.formatStoreType("other"));
 
         assertEquals("营业中", OrderStatusFormatter.formatOpenStatus("0"));
         assertEquals("休息中", OrderStatusFormatter.formatOpenStatus("1"));

@@ -39,7 +39,7 @@ public class ShopFragmentAdapter extends BaseQuickAdapter<ShopBean.ListBean, Bas
 
         // Text is set first and the visibility is then decided from what the view actually holds,
         // so a formatter that returns empty also hides the tag.
-        helper.setText(R.id.shop_item_type, TextUtils.isEmpty(item.getProductType()) ? "" : OrderStatusFormatter.formatStatus(item.getProductType()));
+        helper.setText(R.id.shop_item_type, TextUtils.isEmpty(item.getProductType()) ? "" : OrderStatusFormatter.formatStoreType(item.getProductType()));
         if (TextUtils.isEmpty(view.getText())) {
             view.setVisibility(View.GONE);
 
