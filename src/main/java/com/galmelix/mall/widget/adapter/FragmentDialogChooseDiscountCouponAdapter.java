@@ -27,7 +27,6 @@ public class FragmentDialogChooseDiscountCouponAdapter extends BaseQuickAdapter<
         helper.setText(R.id.tv_date_begin,item.getStartDate());
         // The dates sit in two views, with the dash placed before the end date.
         helper.setText(R.id.tv_date_end," - "+item.getEndDate());
-        item.isSelect();
 
     }
 }
