@@ -83,15 +83,15 @@ public class AddressEditFragment extends BaseMvpFragment implements View.OnClick
     @Override
     protected void initViews() {
 
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
 
-        nameEdit = (EditText) findView(R.id.address_add_name);
-        phoneEdit = (EditText) findView(R.id.address_add_phone);
-        cityText = (TextView) findView(R.id.address_add_city);
-        postcodeEdit = (EditText) findView(R.id.address_add_postcode);
-        contentEdit = (EditText) findView(R.id.address_add_content);
-        submitButton = (Button) findView(R.id.address_add_btn);
-        cityLayout = (RelativeLayout) findView(R.id.address_add_city_ll);
+        nameEdit = findView(R.id.address_add_name);
+        phoneEdit = findView(R.id.address_add_phone);
+        cityText = findView(R.id.address_add_city);
+        postcodeEdit = findView(R.id.address_add_postcode);
+        contentEdit = findView(R.id.address_add_content);
+        submitButton = findView(R.id.address_add_btn);
+        cityLayout = findView(R.id.address_add_city_ll);
 
     }
 

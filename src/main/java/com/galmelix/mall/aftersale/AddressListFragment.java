@@ -74,10 +74,10 @@ public class AddressListFragment extends BaseMvpFragment implements OnRefreshLis
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh);
-        addressList = (RecyclerView) findView(R.id.address_list);
-        addButton = (TextView) findView(R.id.member_add);
+        toolbar = findView(R.id.toolbar);
+        refreshLayout = findView(R.id.smart_refresh);
+        addressList = findView(R.id.address_list);
+        addButton = findView(R.id.member_add);
         // Request code 10 is shared with the edit path. onFragmentResult reloads the list only for
         // this code when the result is RESULT_OK.
         addButton.setOnClickListener(v -> startForResult(AddressEditFragment.newInstance(), 10));

@@ -64,8 +64,8 @@ public class CouponsFragment extends BaseMvpFragment implements OnRefreshListene
 
     @Override
     protected void initViews() {
-        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh);
-        recyclerView = (RecyclerView) findView(R.id.recy_coupons);
+        refreshLayout = findView(R.id.smart_refresh);
+        recyclerView = findView(R.id.recy_coupons);
     }
 
     @Override

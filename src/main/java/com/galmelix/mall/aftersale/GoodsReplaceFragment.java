@@ -137,7 +137,7 @@ public class GoodsReplaceFragment extends BaseMvpFragment implements View.OnClic
         returnReasons.add("物品破损");
         returnReasons.add("其他");
 
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         goodsNameView = findView(R.id.tv_goodname);
         typeView = findView(R.id.tv_reback_name);
         goodsSpecView = findView(R.id.tv_goods_secondName);

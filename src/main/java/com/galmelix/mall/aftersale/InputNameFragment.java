@@ -40,9 +40,9 @@ public class InputNameFragment extends BaseMvpFragment {
     @Override
     protected void initViews() {
         String name = getArguments().getString("name");
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
-        nameInput = (EditText) findView(R.id.edt_name);
-        saveButton = (Button) findView(R.id.btn_save);
+        Toolbar toolbar = findView(R.id.toolbar);
+        nameInput = findView(R.id.edt_name);
+        saveButton = findView(R.id.btn_save);
 
         nameInput.setText(name);
         // The back button pops without posting anything, so the caller keeps the old name.

@@ -91,12 +91,12 @@ public class MyFragment extends BaseMvpFragment implements View.OnClickListener 
         evaluateLayout = rootView.findViewById(R.id.ll_toEvulate);
         backLayout = rootView.findViewById(R.id.ll_toBack);
 
-        payCountView = (TextView) findView(R.id.tv_number_topay);
-        sendCountView = (TextView) findView(R.id.tv_number_tosend);
-        receiveCountView = (TextView) findView(R.id.tv_number_toRecieve);
-        evaluateCountView = (TextView) findView(R.id.tv_number_toEvulate);
-        TextView backCountView = (TextView) findView(R.id.tv_number_toBack);
-        messageCountView = (TextView) findView(R.id.tv_messageNum);
+        payCountView = findView(R.id.tv_number_topay);
+        sendCountView = findView(R.id.tv_number_tosend);
+        receiveCountView = findView(R.id.tv_number_toRecieve);
+        evaluateCountView = findView(R.id.tv_number_toEvulate);
+        TextView backCountView = findView(R.id.tv_number_toBack);
+        messageCountView = findView(R.id.tv_messageNum);
     }
 
     @Override

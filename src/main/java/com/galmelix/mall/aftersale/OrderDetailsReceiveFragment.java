@@ -117,9 +117,9 @@ public class OrderDetailsReceiveFragment extends BaseMvpFragment implements View
         invoiceTypeText = rootView.findViewById(R.id.tv_type);
         invoiceTypeText.setOnClickListener(this);
 
-        orderButton1 = (TextView) rootView.findViewById(R.id.tv_orButton1);
-        orderButton2 = (TextView) rootView.findViewById(R.id.tv_orButton2);
-        orderButton3 = (TextView) rootView.findViewById(R.id.tv_orButton3);
+        orderButton1 = rootView.findViewById(R.id.tv_orButton1);
+        orderButton2 = rootView.findViewById(R.id.tv_orButton2);
+        orderButton3 = rootView.findViewById(R.id.tv_orButton3);
         orderButton1.setVisibility(View.VISIBLE);
         orderButton1.setText("查看物流");
         orderButton2.setVisibility(View.VISIBLE);

@@ -113,9 +113,9 @@ public class OrderDetailsToSendFragment extends BaseMvpFragment implements View.
         sendWayText = rootView.findViewById(R.id.tv_send_Way);
         invoiceTypeText = rootView.findViewById(R.id.tv_type);
         invoiceTypeText.setOnClickListener(this);
-        orderButton1 = (TextView) rootView.findViewById(R.id.tv_orButton1);
-        orderButton2 = (TextView) rootView.findViewById(R.id.tv_orButton2);
-        orderButton3 = (TextView) rootView.findViewById(R.id.tv_orButton3);
+        orderButton1 = rootView.findViewById(R.id.tv_orButton1);
+        orderButton2 = rootView.findViewById(R.id.tv_orButton2);
+        orderButton3 = rootView.findViewById(R.id.tv_orButton3);
         // Button 2 gets a label and a listener but stays GONE, so the logistics branch in onClick
         // is reachable only if its visibility changes.
         orderButton1.setVisibility(View.GONE);

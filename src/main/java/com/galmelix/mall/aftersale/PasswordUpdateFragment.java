@@ -66,13 +66,13 @@ public class PasswordUpdateFragment extends BaseMvpFragment {
     @Override
     protected void initViews() {
 
-        toolbar = (Toolbar) findView(R.id.toolbar);
+        toolbar = findView(R.id.toolbar);
 
-        oldPwdEdit = (EditText) findView(R.id.update_pwd_old);
-        newPwdEdit = (EditText) findView(R.id.update_pwd_new);
-        confirmPwdEdit = (EditText) findView(R.id.update_pwd_affirm);
-        forgotText = (TextView) findView(R.id.update_other);
-        submitButton = (ObserverButton) findView(R.id.btnSubmit);
+        oldPwdEdit = findView(R.id.update_pwd_old);
+        newPwdEdit = findView(R.id.update_pwd_new);
+        confirmPwdEdit = findView(R.id.update_pwd_affirm);
+        forgotText = findView(R.id.update_other);
+        submitButton = findView(R.id.btnSubmit);
 
     }
 

@@ -105,31 +105,31 @@ public class ReturnDetailFragment extends BaseMvpFragment {
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) findView(R.id.toolbar);
-        returnNoText = (TextView) findView(R.id.tv_orderBack);
-        statusText = (TextView) findView(R.id.tv_status);
-        orderNoText = (TextView) findView(R.id.tv_ordernm);
-        goodsImage = (ImageView) findView(R.id.goods_Image);
-        goodsName = (TextView) findView(R.id.tv_goodname);
-        goodsSecondName = (TextView) findView(R.id.tv_goods_secondName);
-        priceText = (TextView) findView(R.id.tv_price);
-        countText = (TextView) findView(R.id.tv_number);
-        applyReasons = (TextView) findView(R.id.apply_reasons);
-        issueContent = (TextView) findView(R.id.issue_content);
-        imageList = (RecyclerView) findView(R.id.img);
-        applyLayout = (RelativeLayout) findView(R.id.apply_ll);
-        backLayout = (RelativeLayout) findView(R.id.back_ll);
-        refuseLayout = (RelativeLayout) findView(R.id.refuse_ll);
-        refuseContent = (TextView) findView(R.id.tv_refuse_content);
-        backNamePhone = (TextView) findView(R.id.back_name_phone);
-        backAddress = (TextView) findView(R.id.back_address);
-        logisticsNameEdit = (EditText) findView(R.id.logistics_name);
-        logisticsNumberEdit = (EditText) findView(R.id.logistics_number);
-        submitButton = (TextView) findView(R.id.submit);
-        contactService = (TextView) findView(R.id.tv_contact_service);
-        serviceNumberLabel = (TextView) findView(R.id.textView4);
-        returnTitle = (TextView) findView(R.id.tv_return_title);
-        returnGiftTips = (TextView) findView(R.id.tv_return_gift_tips);
+        toolbar = findView(R.id.toolbar);
+        returnNoText = findView(R.id.tv_orderBack);
+        statusText = findView(R.id.tv_status);
+        orderNoText = findView(R.id.tv_ordernm);
+        goodsImage = findView(R.id.goods_Image);
+        goodsName = findView(R.id.tv_goodname);
+        goodsSecondName = findView(R.id.tv_goods_secondName);
+        priceText = findView(R.id.tv_price);
+        countText = findView(R.id.tv_number);
+        applyReasons = findView(R.id.apply_reasons);
+        issueContent = findView(R.id.issue_content);
+        imageList = findView(R.id.img);
+        applyLayout = findView(R.id.apply_ll);
+        backLayout = findView(R.id.back_ll);
+        refuseLayout = findView(R.id.refuse_ll);
+        refuseContent = findView(R.id.tv_refuse_content);
+        backNamePhone = findView(R.id.back_name_phone);
+        backAddress = findView(R.id.back_address);
+        logisticsNameEdit = findView(R.id.logistics_name);
+        logisticsNumberEdit = findView(R.id.logistics_number);
+        submitButton = findView(R.id.submit);
+        contactService = findView(R.id.tv_contact_service);
+        serviceNumberLabel = findView(R.id.textView4);
+        returnTitle = findView(R.id.tv_return_title);
+        returnGiftTips = findView(R.id.tv_return_gift_tips);
     }
 
     @Override

@@ -54,17 +54,17 @@ public class SettingFragment extends BaseMvpFragment implements View.OnClickList
 
     @Override
     protected void initViews() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
 
-        loginPwdLayout= (RelativeLayout) rootView.findViewById(R.id.setting_login_pwd);
-        userAgreementLayout= (RelativeLayout) rootView.findViewById(R.id.setting_user_agreement);
-        shopGuideLayout= (RelativeLayout) rootView.findViewById(R.id.setting_shop_guide);
-        aboutLayout= (RelativeLayout) rootView.findViewById(R.id.setting_about);
-        logoutButton= (TextView) rootView.findViewById(R.id.setting_login_out);
+        loginPwdLayout= rootView.findViewById(R.id.setting_login_pwd);
+        userAgreementLayout= rootView.findViewById(R.id.setting_user_agreement);
+        shopGuideLayout= rootView.findViewById(R.id.setting_shop_guide);
+        aboutLayout= rootView.findViewById(R.id.setting_about);
+        logoutButton= rootView.findViewById(R.id.setting_login_out);
         // These two use findView instead of rootView.findViewById; both must resolve inside this
         // layout.
-        updateLayout = (RelativeLayout) findView(R.id.setting_update);
-        versionText = (TextView) findView(R.id.version_tv);
+        updateLayout = findView(R.id.setting_update);
+        versionText = findView(R.id.version_tv);
     }
 
     @Override
